@@ -1,0 +1,6 @@
+package com.taltenia.GongMing.Beans
+
+/**
+ * Data class, so two events are equal when their i values match.
+ */
+data class CouponSuccessEvent(val i: Int)

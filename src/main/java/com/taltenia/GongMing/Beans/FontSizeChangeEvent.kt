@@ -1,0 +1,6 @@
+package com.taltenia.GongMing.Beans
+
+/**
+ * Data class: two events carrying the same i compare equal.
+ */
+data class FontSizeChangeEvent(val i: Int)

@@ -1,0 +1,6 @@
+package com.taltenia.GongMing.Beans
+
+/**
+ * This event carries a single Int. Equality comes from the data class.
+ */
+data class NewFeedBackNoticeEvent(val i: Int)

@@ -1,0 +1,27 @@
+package com.taltenia.GongMing.UI.Activity.Launch
+
+import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
+
+import okhttp3.ResponseBody
+
+import bramenix.kyle.library_third.gson.GsonUtils
+
+internal object SplashPullSuccessHandler: Function1<ResponseBody?, Unit> {
+    override fun invoke(bodyparam: ResponseBody?) {
+        var itemList : SplashItemList? = null
+        try {
+            // A malformed or empty body leaves itemList null, and nothing is merged.
+            itemList = GsonUtils.getGsonInstance().fromJson<SplashItemList>(bodyparam?.string(), SplashItemList::class.java)
+        }catch (e :Exception){
+
+        }
+        if (itemList != null) {
+            // Appended without removing duplicates, then sorted and saved.
+            SplashManager.itemList.addAll(itemList.splashlist)
+            SplashManager.sortList()
+            SplashManager.saveToLocal()
+        }
+        // Runs whether or not parsing succeeded.
+        asyncUI(pullUiTask)
+    }
+}

@@ -1,0 +1,22 @@
+package com.taltenia.GongMing.UI.Activity.Setting
+
+import com.taltenia.GongMing.Beans.SystemConfigManager
+import com.taltenia.GongMing.Beans.sysConf_FontSize
+
+object YYFontSizeManager {
+    val fontSizeRatio: Double
+        get() = 1.05 + fontChooseStep * com.taltenia.GongMing.UI.Activity.Setting.fontStepPercent
+
+    fun saveToLocal() {
+        SystemConfigManager.setUnClearableConfig(sysConf_FontSize, fontChooseStep.toString(), true)
+    }
+
+    var fontChooseStep = 0
+
+    init {
+        val fontStep = SystemConfigManager.getConf(sysConf_FontSize)
+        fontStep?.let {
+            fontChooseStep = it.toString().toInt()
+        }
+    }
+}

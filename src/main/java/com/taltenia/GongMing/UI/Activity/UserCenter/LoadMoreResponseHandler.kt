@@ -1,0 +1,54 @@
+package com.taltenia.GongMing.UI.Activity.UserCenter
+
+import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
+import com.taltenia.GongMing.Beans.CommentList
+import com.taltenia.GongMing.UI.Component.YYToast
+import com.taltenia.GongMing.Utils.UIUtils
+import okhttp3.ResponseBody
+import bramenix.kyle.library_third.gson.GsonUtils
+
+/**
+ * On a parse failure it shows a toast and reports the failure on the UI thread, then returns
+ * before the list is changed.
+ */
+internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Function1<ResponseBody?, Unit> {
+        override fun invoke(responseBody: ResponseBody?) {
+            val commentList: CommentList? = try {
+                GsonUtils.getGsonInstance().fromJson(responseBody?.string(), CommentList::class.java)
+            } catch (e: Exception) {
+                asyncUI {
+                    YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000).show()
+                    task.fragment.onLoadMoreFailed()
+                }
+                return
+            }
+            commentList?.let { clist ->
+                if (task.fragment.getDataSource()?.user != null) {
+                    // 评论的作者即为该用户
+                    clist.commentlist.forEach {
+                        it.creator = task.fragment.getDataSource()?.user
+                    }
+                }
+            }
+
+            // The size is taken before appending, so the notify below covers only the new rows.
+            // For example, 20 loaded plus 5 new gives notifyItemRangeChanged(20, 5). commentList
+            // must be non-null here.
+            val oldSize = task.fragment.getDataSource()?.commentList?.size!!
+
+            commentList?.let {
+                task.fragment.getDataSource()?.commentList?.addAll(it.commentlist)
+            }
+
+            asyncUI {
+                task.fragment.onLoadMoreSuccess()
+                when {
+                    // A missing body or a page of fewer than 5 comments ends paging.
+                    commentList == null || commentList.commentlist.size < 5 -> task.fragment.onNoMoreData()
+                }
+                //定点刷新
+                task.fragment.getAdapter()?.notifyItemRangeChanged(oldSize, (task.fragment.getAdapter()?.itemCount
+                        ?: throw NullPointerException()) - oldSize)
+            }
+        }
+    }

@@ -1,0 +1,11 @@
+package com.taltenia.GongMing.UI.Component
+
+import java.io.IOException
+
+/**
+ * Failures are ignored, so the like state shown before the request stays.
+ */
+internal object DetailTextCardViewLoadLikeState1Callback3: Function2<IOException?, String, Unit> {
+    override fun invoke(e: IOException?, errString: String) {
+    }
+}

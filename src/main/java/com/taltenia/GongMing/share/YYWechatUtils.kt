@@ -1,0 +1,8 @@
+package com.taltenia.GongMing.share
+
+object YYWechatUtils {
+    /**
+     * One shared instance, so registerApp once and every caller sees the same api.
+     */
+    val instance: YYWechatApi = YYWechatApi()
+}
