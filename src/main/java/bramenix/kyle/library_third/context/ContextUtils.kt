@@ -16,7 +16,9 @@ class ContextUtils {
         }
 
         val appContext: Context
-            get() = mContext
+            @JvmName("appContextProperty") get() = mContext
+
+        fun getAppContext(): Context = mContext
 
         val appResource: Resources
             get() = mContext.resources

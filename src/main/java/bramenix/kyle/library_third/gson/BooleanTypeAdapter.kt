@@ -35,6 +35,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean?>() {
                 val intValue = reader?.nextInt()
                 return intValue!! > 0
             }
+            else -> {}
         }
         // Other tokens, including JSON null, give false.
         return false
