@@ -44,7 +44,7 @@ extra=$(IFS=:; echo "${extra_pkgs[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" \
+  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
   -I "$framework" \
   -J "$target/generated-sources/r" \
   --custom-package "$rpkg" \
