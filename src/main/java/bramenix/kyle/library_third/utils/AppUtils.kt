@@ -7,7 +7,10 @@ import bramenix.kyle.library_third.context.ContextUtils
 
 object AppUtils {
 
-    var appChannel=""
+    private var appChannel=""
+
+    // 调用方都以 getAppChannel() 读取渠道
+    fun getAppChannel(): String = appChannel
 
 
     fun initValues() {

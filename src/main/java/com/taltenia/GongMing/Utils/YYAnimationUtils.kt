@@ -173,3 +173,30 @@ fun backgroundAnimation(view: View?, fromColor: Int, toColor: Int) {
         backgroundObjAnimator.start()
     }
 }
+
+/*
+ * 以上动画的扩展函数写法：view.fadeAnimation(...) 等同于 fadeAnimation(view, ...)
+ */
+@JvmName("fadeAnimationOf")
+fun View?.fadeAnimation(fromAlpha: Float, toAlpha: Float, duration: Long, endCallback: (() -> Unit)?): ObjectAnimator? =
+    fadeAnimation(this, fromAlpha, toAlpha, duration, endCallback)
+
+@JvmName("fadeAnimationOf")
+fun View?.fadeAnimation(fromAlpha: Float, toAlpha: Float, duration: Long, repeatCount: Int, repeatMode: Int = 1, endCallback: (() -> Unit)?): ObjectAnimator? =
+    fadeAnimation(this, fromAlpha, toAlpha, duration, repeatCount, repeatMode, endCallback)
+
+@JvmName("scaleAnimationOf")
+fun View?.scaleAnimation(fromScale: Float, toScale: Float, duration: Long, repeatCount: Int, repeatMode: Int = 2, endCallback: (() -> Unit)?): AnimatorSet? =
+    scaleAnimation(this, fromScale, toScale, duration, repeatCount, repeatMode, endCallback)
+
+@JvmName("translateAnimationOf")
+fun View?.translateAnimation(fromX: Float, toX: Float, fromY: Float, toY: Float, duration: Long, endCallback: (() -> Unit)?, timeInterpolator: TimeInterpolator = DecelerateInterpolator()): AnimatorSet? =
+    translateAnimation(this, fromX, toX, fromY, toY, duration, endCallback, timeInterpolator)
+
+@JvmName("rotationAnimationOf")
+fun View?.rotationAnimation(duration: Long, endCallback: (() -> Unit)?): ObjectAnimator? =
+    rotationAnimation(this, duration, endCallback)
+
+@JvmName("backgroundAnimationOf")
+fun View?.backgroundAnimation(fromColor: Int, toColor: Int) =
+    backgroundAnimation(this, fromColor, toColor)

@@ -138,10 +138,10 @@ class YYHomepageFragment : YYFragment() {
         if (newTempBubbleView?.visibility == View.VISIBLE) {
             return
         }
-        val oldVersion = AppInitManager.oldInstallVersion
+        val oldVersion = AppInitManager.OldInstallVersion
         // Shown only on an upgrade from a version below 4.99, and only until the flag is saved.
         // oldInstallVersion must parse as a float here.
-        if (AppInitManager.launchType == AppInitManager.launchType_Upgrade && oldVersion != null && oldVersion.toFloat() < 4.99 && !SPUtils.getInstance(ContextUtils.appContext).getBoolean(SPKey_HasShowNewTempBubble, false)) {
+        if (AppInitManager.LaunchType == AppInitManager.LaunchType_Upgrade && oldVersion != null && oldVersion.toFloat() < 4.99 && !SPUtils.getInstance(ContextUtils.appContext).getBoolean(SPKey_HasShowNewTempBubble, false)) {
             newTempBubbleView?.setTitleText("新模板上线")
             newTempBubbleView?.show()
             // Posted so the bubble has been laid out after show(); before that its width can still

@@ -105,13 +105,29 @@ abstract class YYFragmentActivity : AppCompatActivity() {
      */
     var autoPaddingTop = false
 
+    // 子类在调用 super.onCreate 之前以 setXxx(...) 的形式设置以上开关（JVM 名另取，避免与属性的 setter 冲突）
+    @JvmName("changeUseFadeAnimation")
+    protected fun setUseFadeAnimation(use: Boolean) { useFadeAnimation = use }
+
+    @JvmName("changeUsePushAnimation")
+    protected fun setUsePushAnimation(use: Boolean) { usePushAnimation = use }
+
+    @JvmName("changeSwipeBackEnableFlag")
+    protected fun setSwipeBackEnable(enable: Boolean) { swipeBackEnable = enable }
+
+    @JvmName("changeUseSlideActivityAnimation")
+    protected fun setUseSlideActivityAnimation(use: Boolean) { useSlideActivityAnimation = use }
+
+    @JvmName("changeTransparentStatusBar")
+    fun setTransparentStatusBar(transparent: Boolean) { transparentStatusBar = transparent }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Vivo/Oppo 渠道只在应用被强杀后重启；其他渠道只要存在恢复状态就清空并重启到启动页
         if (AppUtils.getAppChannel() == "Vivo" || AppUtils.getAppChannel() == "Oppo") {
-            if (AppStatusManager.getAppStatus() == YYAPP_STATUS_FORCE_KILLED) {
+            if (AppStatusManager.appStatus == YYAPP_STATUS_FORCE_KILLED) {
                 if (null != savedInstanceState) {
                     savedInstanceState?.clear()
                 }
@@ -181,7 +197,7 @@ abstract class YYFragmentActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         // Only the automatic night mode depends on the system configuration, so other modes skip
         // the re-check.
-        if (YanNightModeManager.curNightMode == YanNightModeManager.yanNightMode_Auto) {
+        if (YanNightModeManager.curNightMode == YanNightModeManager.YanNightMode_Auto) {
             YanNightModeManager.reCheckNightMode()
             onNightModeChanged()
         }

@@ -26,7 +26,11 @@ open class YYTitleFragment : YYFragment() {
      * Read by getLeftIconDrawable and onLeftIconClick. It must be set before addTitleViewToRoot
      * for the back arrow to appear.
      */
-    var addBackButton = false
+    private var addBackButton = false
+    fun setAddBackButton(add: Boolean) {
+        addBackButton = add
+    }
+
     private var mIvLeft: ImageView? = null
     var mIvRight: ImageView? = null
     var mIvRight2: ImageView? = null
@@ -147,7 +151,7 @@ open class YYTitleFragment : YYFragment() {
         return null
     }
 
-    open fun getRightTextViewContent(): String {
+    open fun getRightTextViewContent(): String? {
         return ""
     }
 
@@ -283,7 +287,7 @@ open class YYTitleFragment : YYFragment() {
 
     }
 
-    open fun getTitleContent(): String {
+    open fun getTitleContent(): String? {
         return ""
     }
 
@@ -341,7 +345,7 @@ open class YYTitleFragment : YYFragment() {
     }
 
     fun getTitleWrapView(): ViewGroup? {
-        return multiTitleView?.getTitleContainer() as ViewGroup?
+        return multiTitleView?.titleContainer as ViewGroup?
     }
 
     /**

@@ -93,7 +93,7 @@ open class YYMultiTagFragment : YYTitleFragment()
 
             override fun onPageSelected(position: Int) {
                 viewPager?.setCurrentItem(position)
-                getMultiTitleView()?.doSelectAtIndex(position)
+                multiTitleView?.doSelectAtIndex(position)
                 // Bounds check guards against yanTags changing size after the fragments were
                 // built.
                 if(position < yanTags.size)
@@ -109,7 +109,7 @@ open class YYMultiTagFragment : YYTitleFragment()
         if(!fragmentArray.isEmpty() && sindex < fragmentArray.size)
         {
             viewPager?.setCurrentItem(sindex , false)
-            getMultiTitleView()?.doSelectAtIndex(sindex)
+            multiTitleView?.doSelectAtIndex(sindex)
             onFragmentShowAtIndex(sindex)
 
         if(sindex < yanTags.size)

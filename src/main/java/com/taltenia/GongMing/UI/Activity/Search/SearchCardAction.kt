@@ -33,7 +33,7 @@ internal class SearchCardAction(
                                 asyncUI {
                                     fragment.showDotloading(false)
                                     YYToast.makeText(
-                                            UIUtils.context,
+                                            UIUtils.getContext(),
                                             "Sorry, 请重试",
                                             1000
                                     )
@@ -72,7 +72,7 @@ internal class SearchCardAction(
                     //防止子线程中直接UI操作的方法
                     asyncUI {
                         YYToast.makeText(
-                                UIUtils.context,
+                                UIUtils.getContext(),
                                 errString,
                                 1000
                         ).show()

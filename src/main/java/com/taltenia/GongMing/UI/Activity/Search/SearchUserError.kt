@@ -17,7 +17,7 @@ class SearchUserError(
         asyncUI {
             fragment.showDotloading(false)
             YYToast.makeText(
-                    UIUtils.context,
+                    UIUtils.getContext(),
                     errString,
                     1000
             ).show()

@@ -22,7 +22,7 @@ class SearchUserResponse(
                 } catch (e: java.lang.Exception) {
                     asyncUI {
                         YYToast.makeText(
-                                UIUtils.context,
+                                UIUtils.getContext(),
                                 "Sorry, 请重试",
                                 1000
                         ).show()

@@ -25,7 +25,7 @@ internal class UserLoadMoreAction(
                         // hide the dot loader before showing the error.
                         fragment.userAdapter?.loadingMore = false
                         fragment.showDotloading(false)
-                        YYToast.makeText(UIUtils.context, errString, 1000).show()
+                        YYToast.makeText(UIUtils.getContext(), errString, 1000).show()
                     }
                 })
     }

@@ -117,7 +117,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         }
 
         if (onListScroll != null) {
-            this.getShortTextCardListView()?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
+            this.shortTextCardListView?.addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Running sum of every dy since the listener was attached and never reset
                     // here, so it tracks net scroll: down 30 then up 10 gives 20. It goes stale if
@@ -205,16 +205,16 @@ class TagTextCardListFragment:CommonCardListFragment() {
     }
 
     fun setTopInset(inset:Float){
-        if (getShortTextCardListView() == null) {
+        if (shortTextCardListView == null) {
             return
         }
-        getShortTextCardListView()?.apply {
+        shortTextCardListView?.apply {
             // Only the top padding changes; the other three sides are kept.
             this.setPadding(this.paddingLeft,inset.toInt(),
                 this.paddingRight,this.paddingBottom)
         }
-        getShortTextCardListView()?.requestLayout()
-        (getShortTextCardListView()?.layoutManager as LinearLayoutManager)
+        shortTextCardListView?.requestLayout()
+        (shortTextCardListView?.layoutManager as LinearLayoutManager)
             .scrollToPositionWithOffset(0,0)
         // Moves the pull-to-refresh header down by the same inset so it appears below the top
         // padding. The !! throws if the frame has no header.

@@ -476,11 +476,11 @@ class DetailTopicFragment: YYTitleFragment() {
             var currentList: TagTextCardListFragment? = null
 
             for (fragment in fragmentArray){
-                if ((fragment is TagTextCardListFragment) && fragment.getShortTextCardListView() != recyclerView){
+                if ((fragment is TagTextCardListFragment) && fragment.shortTextCardListView != recyclerView){
                     val anchorfragment = fragment
-                    (anchorfragment.getShortTextCardListView()?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0,  -scrollOffset)
+                    (anchorfragment.shortTextCardListView?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0,  -scrollOffset)
                     if (anchorfragment.mPtrFrameLayout_Vertical != null){
-                        anchorfragment.mPtrFrameLayout_Vertical!!.checkSelfEnabled(anchorfragment.getShortTextCardListView(), 0)
+                        anchorfragment.mPtrFrameLayout_Vertical!!.checkSelfEnabled(anchorfragment.shortTextCardListView, 0)
                     }
                 }
                 else{

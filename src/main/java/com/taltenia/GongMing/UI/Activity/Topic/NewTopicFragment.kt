@@ -33,24 +33,24 @@ import java.io.IOException
 
 class NewTopicFragment : NewTextCardFragment() {
 
-    override val contentTopPadding: Int
-        get() = UIUtils.dip2Px(8)
+    override fun getContentTopPadding(): Int
+        = UIUtils.dip2Px(8)
 
-    override val contentBottomPadding: Int
-        get() = UIUtils.dip2Px(8)
+    override fun getContentBottomPadding(): Int
+        = UIUtils.dip2Px(8)
 
-    override val contentBottomPadding_Expand: Int
-        get() = UIUtils.dip2Px(8)
+    override fun getContentBottomPadding_Expand(): Int
+        = UIUtils.dip2Px(8)
 
-    override val contentTextViewHeight: Int
-        get() = UIUtils.dip2Px(140)
+    override fun getContentTextViewHeight(): Int
+        = UIUtils.dip2Px(140)
 
-    override val rightTextViewContent: String
-        get() = "完成"
+    override fun getRightTextViewContent(): String
+        = "完成"
 
 
-    override val titleContent: String
-        get() = "创建话题"
+    override fun getTitleContent(): String
+        = "创建话题"
 
     override fun onRightIconClick() {
         // A title is required; a topic with an empty title is rejected before any request is

@@ -43,7 +43,7 @@ open class YYCommonMultiSubTagFragment : YYTitleFragment() {
         // fragmentArray. A title's index is used directly as the page index, so titles must be in
         // the same order as fragmentArray.
         subTitleScrollView?.fillData(getSubTitles(), "null", null, UIUtils.getColor(R.color.basicBlue))
-        subTitleScrollView?.setOnSelectTitleAtIndex { index ->
+        subTitleScrollView?.onSelectTitleAtIndex = { index ->
             this@YYCommonMultiSubTagFragment.run {
                 onSelectSubTitleAtIndex(index)
             }
