@@ -23,6 +23,10 @@ public class LogUtils {
         Log.i(TAG, String.valueOf(msg));
     }
 
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
     public static void v(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
     }

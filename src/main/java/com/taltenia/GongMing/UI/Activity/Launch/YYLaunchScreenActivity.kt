@@ -60,7 +60,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
     internal var trySessionSucceed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppStatusManager.setAppStatus(YYAPP_STATUS_NORMAL)
+        AppStatusManager.appStatus = YYAPP_STATUS_NORMAL
         setSwipeBackEnable(false)
         setUseSlideActivityAnimation(false)
         setTransparentStatusBar(false)
@@ -227,7 +227,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         val application = ContextUtils.getAppContext() as BaseApplication
         val activity = application.curTopActivity()
         if (trySessionSucceed && SplashManager.splashShowEnd && (activity == null || activity == this || activity.isFinishing)) {
-            if (isRunning()) {
+            if (isRunning) {
                 YanNightModeManager.reCheckNightMode()
                 doJumpToHomePage()
             }

@@ -545,9 +545,9 @@ class DetailTopicFragment: YYTitleFragment() {
 
         // 数据列表设定
         if (multiTagView?.titles != null && multiTagView?.titles!!.size == 0) {
-            var mTitles = arrayListOf<String?>()
+            var mTitles = arrayListOf<String>()
             for (tag in yanTags) {
-                mTitles.add(tag.tagname)
+                mTitles.add(tag.tagname ?: "")
             }
             multiTagView?.fillData(mTitles, "null", null, UIUtils.getColor(R.color.basicBlue))
         }

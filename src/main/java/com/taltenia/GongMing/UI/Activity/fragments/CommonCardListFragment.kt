@@ -471,7 +471,7 @@ open class CommonCardListFragment : YYTitleFragment() {
         startActivity(intent)
     }
 
-    override fun getTitleContent(): String {
+    override fun getTitleContent(): String? {
         return getString(R.string.home_nav_title)
     }
 
