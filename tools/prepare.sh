@@ -9,6 +9,8 @@ target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
 rpkg=com.taltenia.GongMing
 
+# every build starts from clean class folders, so no class of an earlier build is left behind
+rm -rf "$target/classes" "$target/kotlin-classes"
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r" "$target/generated-sources/glide"
 
 # AARs: classes and bundled jars into target/classes; resource dirs and their R packages for aapt
@@ -21,14 +23,14 @@ for aar in "$target"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
-    done
     # aapt (v1) does not read the shorthand <id name="x"/>
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' {} +
     fi
   fi
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+  done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
   fi
