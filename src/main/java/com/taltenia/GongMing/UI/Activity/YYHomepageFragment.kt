@@ -42,7 +42,7 @@ class YYHomepageFragment : YYFragment() {
         mRootView = inflater.inflate(R.layout.fragment_homepage, container, false) as? RelativeLayout
         newTempBubbleView = mRootView?.findViewById(R.id.yy_homepage_newtemp_bubble)
         mToolbarFragment = YYToolbarFragment()
-        mToolbarFragment?.setTabWillBeShow { newIndex, isDoubleClick ->
+        mToolbarFragment?.tabWillBeShow = { newIndex, isDoubleClick ->
             var oldIndex = mCurrentTabPosition
             mCurrentTabPosition = newIndex
             when (newIndex) {
@@ -62,7 +62,7 @@ class YYHomepageFragment : YYFragment() {
                         mToolbarFragment?.showExploreReddot(false)
                         // A double tap on the find tab clears its red dot and records the pending
                         // dot task as shown.
-                        YanRedDotManager.hasShowRedDotTask(YanRedDotManager.shouldShowRedDot(YanRedDotManager.redDotTask_FindTab))
+                        YanRedDotManager.hasShowRedDotTask(YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_FindTab))
                     }
                 }
                 2 -> {
@@ -74,7 +74,7 @@ class YYHomepageFragment : YYFragment() {
                 3 -> showUserCenterFragment()
             }
         }
-        mToolbarFragment?.setTabWillBeHide { currentIndex ->
+        mToolbarFragment?.tabWillBeHide = { currentIndex ->
             when (currentIndex) {
                 0 -> hideFragment(mHomeFragment)
                 1 -> hideFragment(curFindFragment())
@@ -82,7 +82,7 @@ class YYHomepageFragment : YYFragment() {
                 3 -> hideFragment(mUserCenterFragment)
             }
         }
-        mToolbarFragment?.setOnTapNewTextcard {
+        mToolbarFragment?.onTapNewTextcard = {
             if (newTempBubbleView?.visibility == View.VISIBLE) {
                 newTempBubbleView?.close()
             }
@@ -138,10 +138,10 @@ class YYHomepageFragment : YYFragment() {
         if (newTempBubbleView?.visibility == View.VISIBLE) {
             return
         }
-        val oldVersion = AppInitManager.oldInstallVersion
+        val oldVersion = AppInitManager.OldInstallVersion
         // Shown only on an upgrade from a version below 4.99, and only until the flag is saved.
         // oldInstallVersion must parse as a float here.
-        if (AppInitManager.launchType == AppInitManager.launchType_Upgrade && oldVersion != null && oldVersion.toFloat() < 4.99 && !SPUtils.getInstance(ContextUtils.appContext).getBoolean(SPKey_HasShowNewTempBubble, false)) {
+        if (AppInitManager.LaunchType == AppInitManager.LaunchType_Upgrade && oldVersion != null && oldVersion.toFloat() < 4.99 && !SPUtils.getInstance(ContextUtils.appContext).getBoolean(SPKey_HasShowNewTempBubble, false)) {
             newTempBubbleView?.setTitleText("新模板上线")
             newTempBubbleView?.show()
             // Posted so the bubble has been laid out after show(); before that its width can still
@@ -154,7 +154,7 @@ class YYHomepageFragment : YYFragment() {
                 // Arrow offset from the bubble's left edge. With 1080 px width, 3 px per dp and a
                 // 300 px bubble: center = 1080 - 60 - (1080 - 120) / 5 / 2 = 924, left = 1080 - 12
                 // - 300 = 768, offset = 924 - 768 - 18 = 138 px.
-                newTempBubbleView?.triangleMarginLeft = (marginCenterToHalf - horizontalCenterMarginLeft - UIUtils.dip2Px(7 - 1)).toInt()
+                newTempBubbleView?.setTriangleMarginLeft((marginCenterToHalf - horizontalCenterMarginLeft - UIUtils.dip2Px(7 - 1)).toInt())
             }
             // The flag is saved only when the bubble closes, so it keeps reappearing on each
             // resume until closed.
@@ -166,7 +166,7 @@ class YYHomepageFragment : YYFragment() {
 
     private fun tryShowExporeReddot() {
         // A non-null result means the find tab dot task is still pending.
-        if (YanRedDotManager.shouldShowRedDot(YanRedDotManager.redDotTask_FindTab) != null) {
+        if (YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_FindTab) != null) {
             mToolbarFragment?.showExploreReddot(true)
         }
     }
@@ -266,9 +266,9 @@ class YYHomepageFragment : YYFragment() {
             // The message tab lists notices without auto refresh. A double tap on the tab
             // refreshes it.
             val noticeFragmentDataSource = NoticeFragmentDataSource()
-            noticeFragmentDataSource.setListType(NoticeListType.Notice)
-            noticeFragmentDataSource.setAutoRefresh(false)
-            mMessageFragment?.setDataSource(noticeFragmentDataSource)
+            noticeFragmentDataSource.listType = NoticeListType.Notice
+            noticeFragmentDataSource.autoRefresh = false
+            mMessageFragment?.dataSource = noticeFragmentDataSource
         }
         if (mMessageFragment?.isAdded == true) {
             showFragment(mMessageFragment)
@@ -288,9 +288,9 @@ class YYHomepageFragment : YYFragment() {
 
         if (mUserCenterFragment == null) {
             mUserCenterFragment = UserCenterFragment()
-            mUserCenterFragment?.setMyUserCenter(true)
-            mUserCenterFragment?.setUser(AccountManager.getSharedInstance().user)
-            mUserCenterFragment?.setBooklist(AccountManager.getSharedInstance().booklist)
+            mUserCenterFragment?.isMyUserCenter = true
+            mUserCenterFragment?.user = AccountManager.getSharedInstance().user
+            mUserCenterFragment?.booklist = AccountManager.getSharedInstance().booklist
         }
         if (mUserCenterFragment?.isAdded == true) {
             showFragment(mUserCenterFragment)

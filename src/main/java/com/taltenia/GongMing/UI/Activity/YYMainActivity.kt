@@ -91,7 +91,7 @@ class YYMainActivity : YYFragmentActivity() {
         val duration = curTimeStamp - lastResumeTime
         lastResumeTime = curTimeStamp
 
-        CodeManager.isInvited()
+        CodeManager.isInvited
         CMDManager.getSharedInstance().tryRefreshFromServer(duration)
         FeedManager.tryGetNewFeedsCount(duration)
         NoticeManager.doRequestNewNotiCountWithCompletion { }

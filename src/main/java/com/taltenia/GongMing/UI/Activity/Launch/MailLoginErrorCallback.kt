@@ -6,8 +6,8 @@ import com.taltenia.GongMing.UI.Component.YYToastLoading
 import com.taltenia.GongMing.Utils.UIUtils
 import java.io.IOException
 
-class MailLoginErrorCallback(val outer: MailLoginCallback): (IOException, String) -> Unit {
-    override fun invoke(e: IOException, errString: String) {
+class MailLoginErrorCallback(val outer: MailLoginCallback): (IOException?, String) -> Unit {
+    override fun invoke(e: IOException?, errString: String) {
 
         // Restore the form on the UI thread so the user can retry, then replace the loading
         // indicator with the caller's error text.

@@ -44,8 +44,8 @@ internal class MailLoginResultCallback(private val outer: MailLoginCallback): Fu
         }
         asyncUI {
             // trySessionSucceed is set before jumpToHomePage within the same UI-thread block.
-            outer.outer.trySessionSucceed = true
-            outer.outer.jumpToHomePage()
+            outer.activity.trySessionSucceed = true
+            outer.activity.jumpToHomePage()
         }
 
     }

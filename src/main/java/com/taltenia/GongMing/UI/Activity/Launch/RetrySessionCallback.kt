@@ -6,8 +6,8 @@ import com.taltenia.GongMing.Beans.NoticeManager
 import com.taltenia.GongMing.UI.Component.YYToastLoading
 import java.util.HashMap
 
-class RetrySessionCallback(val activity: YYLaunchScreenActivity): (HashMap<String, Any>) -> Unit {
-    override fun invoke(p1: HashMap<String, Any>) {
+class RetrySessionCallback(val activity: YYLaunchScreenActivity): (HashMap<String, Any?>?) -> Unit {
+    override fun invoke(p1: HashMap<String, Any?>?) {
         // Cached lists are read before switching to the UI thread, so they are loaded before the
         // home page opens.
         NoticeManager.readNoticeListFromLocal()

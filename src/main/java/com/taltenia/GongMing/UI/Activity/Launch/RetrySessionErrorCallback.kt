@@ -8,8 +8,8 @@ import com.taltenia.GongMing.UI.Component.YYToast
 import com.taltenia.GongMing.UI.Component.YYToastLoading
 import java.io.IOException
 
-class RetrySessionErrorCallback(val activity: YYLaunchScreenActivity): (IOException, String) -> Unit {
-    override fun invoke(e: IOException, errString: String) {
+class RetrySessionErrorCallback(val activity: YYLaunchScreenActivity): (IOException?, String) -> Unit {
+    override fun invoke(e: IOException?, errString: String) {
         // In offline mode, fall back to the locally cached lists and continue to the home page
         if(CMDManager.sharedInstance.integerValueForCMD("CMD_UseOfflineMode", 1) > 0) {
             NoticeManager.readNoticeListFromLocal()

@@ -12,6 +12,7 @@ import com.taltenia.GongMing.Beans.SplashActivityFinishedEvent
 import com.taltenia.GongMing.Utils.DateTimeUtils
 import com.taltenia.GongMing.Utils.FileUtils
 import com.taltenia.GongMing.Utils.UIUtils
+import com.taltenia.GongMing.network.YYHttpRequestUtils
 
 import java.io.File
 import java.util.Date
@@ -120,6 +121,20 @@ object SplashManager {
         asyncDispatchDelay(setNeedSaveToLocalTask, 1000)
     }
 
+    // 延迟执行的保存：清掉标记后写入本地
+    private val setNeedSaveToLocalTask: () -> Unit = {
+        synchronized(this) {
+            needSaveToLocal = false
+        }
+        saveToLocal()
+    }
+
+    // 拉取启动图列表（getsplashscreen）
+    private fun tryPullSplashItemsTask(params: HashMap<String, String>): () -> Unit = {
+        YYHttpRequestUtils.getRequestForRspBody(YYHttpRequestUtils.url_GetSplash, YYHttpRequestUtils.BASE_URL,
+                params, SplashPullSuccessHandler, SplashPullErrorHandler)
+    }
+
     fun tryPullSplashItems() {
         val params = HashMap<String, String>()
         if (itemList.size > 0)
@@ -184,11 +199,11 @@ object SplashManager {
     fun getCurSplashItem(): SplashItem? {
         val curDate = Date()
         // List order sets priority: the first downloaded item whose needShow passes wins, and its
-        // showtimes is counted.
+        // hasshowtimes is counted against showtimes.
         itemList.forEach {
             if (it.finishdownload) {
                 if (it.needShow(curDate)) {
-                    it.showtimes++
+                    it.hasshowtimes++
                     setNeedSaveToLocal()
                     return it
                 }
@@ -212,4 +227,13 @@ object SplashManager {
         }
     }
 
+}
+
+/**
+ * 启动图排序：按 splashid 从小到大（数字比较，非数字按字符串），最后一个即最新的，拉取时作为 splashid 上传。
+ */
+internal fun splashItemComparator(): Comparator<SplashItem> = Comparator { a, b ->
+    val idA = a.splashid?.toLongOrNull()
+    val idB = b.splashid?.toLongOrNull()
+    if (idA != null && idB != null) idA.compareTo(idB) else (a.splashid ?: "").compareTo(b.splashid ?: "")
 }

@@ -24,4 +24,9 @@ internal object SplashPullSuccessHandler: Function1<ResponseBody?, Unit> {
         // Runs whether or not parsing succeeded.
         asyncUI(pullUiTask)
     }
+
+    // 新拉到的启动图在主线程开始下载（Glide 的 into 须在主线程调用）
+    private val pullUiTask: () -> Unit = {
+        SplashManager.startDownloadImages()
+    }
 }

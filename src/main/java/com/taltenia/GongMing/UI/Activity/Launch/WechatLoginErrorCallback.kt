@@ -11,6 +11,6 @@ internal object WechatLoginErrorCallback: Function2<IOException?, String, Unit> 
      * asyncUI runs the error toast on the UI thread.
      */
     override fun invoke(p1: IOException?, errString: String) {
-        asyncUI(WechatLoginErrorToast(errString))
+        asyncUI(ThirdPlatformLoginErrorToast(errString))
     }
 }

@@ -12,9 +12,9 @@ import java.io.IOException
 /**
  * 使用Wechat Token去获取用户信息：
  */
-internal class WechatUserInfoCallback(private val outer: WechatLoginResponseCallback): Function1<HashMap<String?, Any?>?, Unit> {
+internal class WechatUserInfoCallback(private val outer: WechatLoginResponseCallback): Function1<HashMap<String, Any?>?, Unit> {
 
-    override fun invoke(p1: HashMap<String?, Any?>?) {
+    override fun invoke(p1: HashMap<String, Any?>?) {
         // An "errorcode" key in the token response ends the flow here, before any user-info
         // request; the loading toast is closed on the UI thread.
         if(p1?.get("errorcode")!=null) {

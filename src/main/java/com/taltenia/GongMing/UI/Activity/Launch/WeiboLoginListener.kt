@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.common.UiError
 
-class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthListener {
+class WeiboLoginListener(val activity: YYLaunchScreenActivity) : WbAuthListener {
 
     override fun onComplete(token: Oauth2AccessToken?) {
         // Both uid and accessToken are read into non-null Strings below, so a token lacking either
@@ -19,7 +19,7 @@ class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthL
         if (token != null
                 && token.uid != null
                 && token.accessToken != null) {
-            asyncUI { activity.onLoginStarted(this@WeiboLoginListener) }
+            asyncUI(WeiboLoginOnCompleteCallback(this@WeiboLoginListener))
             asyncDispatch {
                 val weiboAccessToken: String = token.accessToken
                 val uid: String = token.uid
@@ -33,7 +33,7 @@ class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthL
                 user.platuid = uid
 
                 val urlStr = "https://api.weibo.com/2/users/show.json"
-                val getParams = hashMapOf<String, Any>(
+                val getParams = hashMapOf<String, String>(
                     "access_token" to weiboAccessToken,
                     "uid" to uid
                 )

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.taltenia.GongMing.UI.Component.YYToastLoading
 import com.taltenia.GongMing.Utils.UIUtils
 
-class WeiboLoginOnCompleteCallback(val outer: WeiboLoginCallback) : () -> Unit {
+class WeiboLoginOnCompleteCallback(val outer: WeiboLoginListener) : () -> Unit {
     override fun invoke() {
         // The loading indicator is attached to the activity's root content view, without going
         // through asyncUI.

@@ -136,7 +136,7 @@ class YYLaunchFragment : YYFragment() {
             YYOpenApi.openWebPage("https://app.example/terms/privacy.html", true)
         }
         val privCheckSpan = YYClickSpan(
-            onClickAction = {
+            onClickFunc = {
                 switchPrivLineChecked(!privLineChecked)
             }
         )
@@ -276,7 +276,7 @@ class YYLaunchFragment : YYFragment() {
             (privacyPhraseStartAt + privacyPhraseLength),
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        alert.setSpannableContent(ss)
+        alert.spannableContent = ss
         // Overrides the alert's content size with 13 dp text.
         alert.contentTv?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
         val globalWindow = UIUtils.getGlobalWindow(mRootView)
@@ -299,7 +299,7 @@ class YYLaunchFragment : YYFragment() {
 
     private fun onPhoneLogin() {
         val enterDataSource = YYEnterPhoneDataSource()
-        enterDataSource.setFragType(YYEnterPhoneFragment.type_Login)
+        enterDataSource.fragType = YYEnterPhoneFragment.type_Login
         // The data source is handed over through IntentExtraManager under this key, not as an
         // intent extra. YYEnterPhoneActivity has to read the same key.
         IntentExtraManager.addExtra("YYEnterPhoneActivity", enterDataSource)
@@ -368,7 +368,7 @@ class YYLaunchFragment : YYFragment() {
             fadeAnimation(privacyWindow, 0f, 1f, 250L, null)
             // The window slides up from 40 dp below its place while fading in, over the same 250
             // ms as the fades.
-            translateAnimation(privacyWindow, 0f, 0f, UIUtils.dip2Px(40), 0f, 250L, null)
+            translateAnimation(privacyWindow, 0f, 0f, UIUtils.dip2Px(40).toFloat(), 0f, 250L, null)
         } else {
             fadeAnimation(privacyView, 1f, 0f, 250L, null)
             fadeAnimation(privacyWindow, 1f, 0f, 250L, null)
@@ -379,7 +379,7 @@ class YYLaunchFragment : YYFragment() {
                 0f,
                 0f,
                 0f,
-                UIUtils.dip2Px(40),
+                UIUtils.dip2Px(40).toFloat(),
                 250L,
                 {
                     privacyView?.visibility = View.GONE
@@ -389,11 +389,11 @@ class YYLaunchFragment : YYFragment() {
 
     fun showOtherLogin() {
         val releaseAction = YYActionSheetItem().apply {
-            style = YYActionSheetItem.style_TopTitle
+            style = YYActionSheetItem.Style_TopTitle
             title = "其他登录方式"
         }
         val first = YYActionSheetItem().apply {
-            style = YYActionSheetItem.style_BigImageStyle
+            style = YYActionSheetItem.Style_BigImageStyle
             imageName = R.mipmap.phone_login
             title = "手机号登录"
             desc = "仅限于已在App内绑定手机号的用户，新用户请先通过微信/微博登录。"
@@ -401,7 +401,7 @@ class YYLaunchFragment : YYFragment() {
             topMargin = 0
         }
         val second = YYActionSheetItem().apply {
-            style = YYActionSheetItem.style_BigImageStyle
+            style = YYActionSheetItem.Style_BigImageStyle
             imageName = R.mipmap.icon_mail_login_full
             title = "邮箱登录"
             desc = "仅适用于部分老用户，新用户请先通过微信/微博登录。"

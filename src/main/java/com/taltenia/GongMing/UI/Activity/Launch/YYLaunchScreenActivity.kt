@@ -23,7 +23,7 @@ import com.taltenia.GongMing.R
 import com.taltenia.GongMing.UI.Activity.Login.YYLoginFragment
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Vertical
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
 import com.taltenia.GongMing.UI.Activity.YYMainActivity
 import com.taltenia.GongMing.UI.Component.YYAlertView
 import com.taltenia.GongMing.UI.Component.YYToast
@@ -60,7 +60,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
     internal var trySessionSucceed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppStatusManager.setAppStatus(YYAPP_STATUS_NORMAL)
+        AppStatusManager.appStatus = YYAPP_STATUS_NORMAL
         setSwipeBackEnable(false)
         setUseSlideActivityAnimation(false)
         setTransparentStatusBar(false)
@@ -89,11 +89,11 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
 
         mLoginFragment = YYLoginFragment()
         addFragmentToView(R.id.yy_launch_rootview, mLoginFragment!!)
-        mLoginFragment?.setOnClickCloseLoginFragment {
+        mLoginFragment?.onClickCloseLoginFragment = {
             mLoginFragment?.closeKeyBoard()
             showLoginFragment(false)
         }
-        mLoginFragment?.setOnClickLogin {
+        mLoginFragment?.onClickLogin = {
             mLoginFragment?.closeKeyBoard()
             val username = mLoginFragment?.mLoginAccountInput?.text?.toString()?.trim()
             val password = mLoginFragment?.mLoginPwdInput?.text?.toString()?.trim()
@@ -105,14 +105,14 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         mLaunchFragment = YYLaunchFragment()
         addFragmentToView(R.id.yy_launch_rootview, mLaunchFragment!!)
 
-        mLaunchFragment?.setOnClickWeiboLogin {
+        mLaunchFragment?.onClickWeiboLogin = {
             if (!FastClickUtils.isFastClick(1000)) {
                 weiboLogin()
             }
         }
 
-        mLaunchFragment?.setOnClickWechatLogin {
-            if (YYWechatUtils.getInstance().isInstalled) {
+        mLaunchFragment?.onClickWechatLogin = {
+            if (YYWechatUtils.getInstance().isInstalled()) {
                 if (!FastClickUtils.isFastClick(1000)) {
                     wechatLogin()
                 }
@@ -120,16 +120,16 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
                 YYToast.makeText(UIUtils.getContext(), "未安装微信", 1000).show()
             }
         }
-        mLaunchFragment?.setOnClickMailLogin {
+        mLaunchFragment?.onClickMailLogin = {
             mailLogin()
         }
-        mLaunchFragment?.setOnClickRetry {
+        mLaunchFragment?.onClickRetry = {
             retrySession()
         }
 
         mSplashFragment = YYSplashFragment()
 
-        mSplashFragment?.setOnFinishSplash {
+        mSplashFragment?.onFinishSplash = {
             hideSplashView()
             SplashManager.splashShowEnd = true
         }
@@ -160,7 +160,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         } else {
             mLaunchFragment?.showRetryView(false)
             mLaunchFragment?.showLoginView(false)
-            asyncUIDelay(onStartTask(this@YYLaunchScreenActivity), 100)
+            asyncUIDelay(OnStartCallback(this@YYLaunchScreenActivity), 100)
         }
     }
 
@@ -200,14 +200,14 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         val params = HashMap<String, String>()
         params["ac"] = account
         params["p"] = pwd
-        asyncDispatch(mailLoginTask(this@YYLaunchScreenActivity, params))
+        asyncDispatch(MailLoginCallback(this@YYLaunchScreenActivity, params))
     }
 
     private fun weiboLogin() {
         if (null == wbApi) {
             wbApi = WBAPIFactory.createWBAPI(ContextUtils.getAppContext())
         }
-        wbApi?.authorizeClient(this@YYLaunchScreenActivity, weiboAuthListener(this@YYLaunchScreenActivity))
+        wbApi?.authorizeClient(this@YYLaunchScreenActivity, WeiboLoginListener(this@YYLaunchScreenActivity))
     }
 
     private fun wechatLogin() {
@@ -220,14 +220,14 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
     private fun retrySession() {
         mLaunchFragment?.showLoginView(false)
         mLaunchFragment?.showRetryView(false)
-        YYOpenApi.retrySession(retrySessionSuccessTask(this@YYLaunchScreenActivity), retrySessionFailureTask(this@YYLaunchScreenActivity))
+        YYOpenApi.retrySession(RetrySessionCallback(this@YYLaunchScreenActivity), RetrySessionErrorCallback(this@YYLaunchScreenActivity))
     }
 
     internal fun jumpToHomePage() {
         val application = ContextUtils.getAppContext() as BaseApplication
         val activity = application.curTopActivity()
         if (trySessionSucceed && SplashManager.splashShowEnd && (activity == null || activity == this || activity.isFinishing)) {
-            if (isRunning()) {
+            if (isRunning) {
                 YanNightModeManager.reCheckNightMode()
                 doJumpToHomePage()
             }
@@ -260,9 +260,9 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
                 if (index == 1) {
                     val source = TagTextCardListDataSource()
                     source.user = AccountManager.getSharedInstance().user
-                    source.isAutoRefresh = true
-                    source.inMyBook = true
-                    source.listStyle = tagListStyle_Vertical
+                    source.autoRefresh = true
+                    source.isInMyBook = true
+                    source.listStyle = getTagListStyle_Vertical()
 
                     IntentExtraManager.addExtra("TagTextCardListActivity", source)
                     val intent = Intent(this@YYLaunchScreenActivity, TagTextCardListActivity::class.java)
@@ -310,6 +310,11 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         animateOut.fadeAnimation(1f, 0f, 300, showLoginFragmentTask(animateOut))
     }
 
+    // 淡出结束后隐藏该视图（onBackPressed 以启动页 GONE 判断登录页是否在前）
+    private fun showLoginFragmentTask(view: View?): () -> Unit = {
+        view?.visibility = View.GONE
+    }
+
     private fun hideSplashView() {
         mSplashFragment?.view?.visibility = View.GONE
     }
@@ -340,11 +345,11 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
                 "secret" to YYWechatUtils.getInstance().APP_SEC,
                 "code" to code,
                 "grant_type" to "authorization_code")
-        asyncDispatch(handleWechatLoginTask(this@YYLaunchScreenActivity, params))
+        asyncDispatch(WechatLoginResponseCallback(this@YYLaunchScreenActivity, params))
     }
 
     internal fun loginFromThirdPlatform() {
-        asyncDispatch(loginFromThirdPlatformTask(this@YYLaunchScreenActivity))
+        asyncDispatch(LoginFromThirdPlatformCallback(this@YYLaunchScreenActivity))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -60,7 +60,7 @@ class YYSplashFragment : YYTitleFragment(),SplashADListener,SplashADZoomOutListe
         yySplashView = rootView?.findViewById(R.id.yy_splash_screen_view)
         gdtSplashView = rootView?.findViewById(R.id.yy_splash_gdt_screen_view)
         yySplashView?.imageView?.onClick {
-            var url = yySplashView?.getSplashItem()?.jumpurl
+            var url = yySplashView?.splashItem?.jumpurl
             url?.apply()
             {
                 if (!isEmpty())
@@ -77,7 +77,7 @@ class YYSplashFragment : YYTitleFragment(),SplashADListener,SplashADZoomOutListe
                     {
                         // Outside YYSplashActivity the URL is not opened here. It is handed to
                         // SplashManager instead.
-                        SplashManager.setTmpDelayLoadUrl(this)
+                        SplashManager.tmpDelayLoadUrl = this
                     }
                 }
             }

@@ -26,7 +26,7 @@ internal class AliPayResultHandler(val fragment: VipCenterFragment) : (String, B
             val context = UIUtils.getContext()
             val view = YYAlertView(context)
             // The alert's buttons are 取消 then 重试, in the order passed to showInView below.
-            view.setOnClickAlertButtonAtIndex(AliPayAlertClickListener(this))
+            view.setOnClickAlertButtonAtIndex(VipInfoAfterAliPayAlertListener(fragment))
             view.showInView(fragment!!.rootView!!, "刷新会员状态失败", "已购买成功。会员状态刷新失败，请关闭App再进入会员中心。", "取消", "重试")
         }
         // Runs in both branches, so the loading indicator is dismissed whatever the result.

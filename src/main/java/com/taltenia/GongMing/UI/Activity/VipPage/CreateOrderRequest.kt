@@ -24,7 +24,7 @@ class CreateOrderRequest(private val fragment: VipCenterFragment, private val pa
                         LogUtils.i("alipay order id : ${fragment.curYanOrderId}")
                         // The WeChat path passes the whole response map on and leaves the loading
                         // dots as they are.
-                        if (fragment.curPlatform == payPlatform_Wechat) {
+                        if (fragment.curPlatform == PayPlatform_Wechat) {
                             YYWechatUtils.getInstance().requestPayWithOrderInfo(map)
                         } else {
                             val result = map["result"]?.toString()

@@ -6,8 +6,8 @@ import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.Utils.LogUtils
 import bramenix.kyle.library_third.gson.GsonUtils
 
-class PageDataResponseHandler(private val fragment: VipCenterFragment) : Function1<HashMap<String, Any>?, Unit> {
-    override fun invoke(map: HashMap<String, Any>?) {
+class PageDataResponseHandler(private val fragment: VipCenterFragment) : Function1<HashMap<String, Any?>?, Unit> {
+    override fun invoke(map: HashMap<String, Any?>?) {
         // Without a "product" entry nothing is parsed and the refresh spinner is not completed.
         if (map != null && map["product"] != null) {
             // The product map is round-tripped through JSON so Gson can bind it into

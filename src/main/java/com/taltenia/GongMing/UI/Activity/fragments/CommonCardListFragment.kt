@@ -38,7 +38,7 @@ import com.taltenia.GongMing.UI.Activity.Home.SnapCenterHelper
 import com.taltenia.GongMing.UI.Activity.Home.TextCardViewHolder
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Horizontal
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Horizontal
 import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageDataSource
@@ -131,26 +131,26 @@ open class CommonCardListFragment : YYTitleFragment() {
         }
 
 
-        cardListAdapter?.setOnClickItem {onClickItem(it)}
-        cardListAdapter?.setOnClickComment {onClickComment(it)}
-        cardListAdapter?.setOnClickCollect {onClickCollect(it)}
-        cardListAdapter?.setOnClickCardJumpButton {onClickCardJumpButton(it)}
-        cardListAdapter?.setOnClickAvatar {onClickAvatar(it)}
+        cardListAdapter?.onClickItem = {onClickItem(it)}
+        cardListAdapter?.onClickComment = {onClickComment(it)}
+        cardListAdapter?.onClickCollect = {onClickCollect(it)}
+        cardListAdapter?.onClickCardJumpButton = {onClickCardJumpButton(it)}
+        cardListAdapter?.onClickAvatar = {onClickAvatar(it)}
 
-        cardListAdapter?.setOnClickBook { book ->
+        cardListAdapter?.onClickBook = { book ->
             YYOpenApi.openBook(book, this@CommonCardListFragment, false)
         }
 
-        cardListAdapter?.setOnClickTopic { card ->
+        cardListAdapter?.onClickTopic = { card ->
             YYOpenApi.openTopic(card, this@CommonCardListFragment)
         }
-        cardListAdapter?.setOnOpenCardListActivity { dataSource ->
+        cardListAdapter?.onOpenCardListActivity = { dataSource ->
             IntentExtraManager.addExtra<TagTextCardListDataSource>("TagTextCardListActivity", dataSource)
             val intent = Intent(getActivity(), TagTextCardListActivity::class.java)
             startActivity(intent)
         }
 
-        cardListAdapter?.setOnJumpBannerUrl {url ->
+        cardListAdapter?.onJumpBannerUrl = {url ->
             url?.let {
                 openWebPage(it)
             }
@@ -164,9 +164,9 @@ open class CommonCardListFragment : YYTitleFragment() {
 
     open fun updateListLayout() {
         cardListAdapter?.listStyle = dataSource.listStyle
-        cardListAdapter?.setAuthorCardList(dataSource.isAuthorCardList)
+        cardListAdapter?.isAuthorCardList = dataSource.isAuthorCardList
 
-        if (dataSource.listStyle == tagListStyle_Horizontal) {
+        if (dataSource.listStyle == getTagListStyle_Horizontal()) {
             shortTextCardListView?.setHasFixedSize(true)
             // The 20dp left inset with clipToPadding off lets the first card start indented while
             // cards still scroll through the padded area.
@@ -374,7 +374,7 @@ open class CommonCardListFragment : YYTitleFragment() {
     }
 
     fun curPtrFrame() : PtrFrameLayout? {
-        return if (dataSource?.listStyle == tagListStyle_Horizontal) mPtrFrameLayout_Horizontal else mPtrFrameLayout_Vertical
+        return if (dataSource?.listStyle == getTagListStyle_Horizontal()) mPtrFrameLayout_Horizontal else mPtrFrameLayout_Vertical
     }
 
     override fun onStart() {
@@ -415,7 +415,7 @@ open class CommonCardListFragment : YYTitleFragment() {
      * Returns true when the click was handled here. A jump url with empty button text takes
      * precedence over opening a topic.
      */
-    open fun onClickItem(textCard: BaseTextCard?) : Boolean{
+    open fun onClickItem(textCard: BaseTextCard) : Boolean{
         // Cards with a jump url but an empty jump button text open the url on item click
         if (textCard != null && textCard.jumpurl?.isNotEmpty() == true && textCard.jumpbuttontext?.isEmpty() == true) {
             openWebPage(textCard.jumpurl!!)
@@ -502,7 +502,7 @@ open class CommonCardListFragment : YYTitleFragment() {
 
     open fun onNoMoreData() {
         dataSource?.noMoreData = true
-        cardListAdapter?.setNoMoreData(true)
+        cardListAdapter?.noMoreData = true
         // The last adapter item is rebound so it can show the end-of-list state.
         cardListAdapter?.notifyItemChanged((cardListAdapter?.itemCount!! - 1))
     }
@@ -514,7 +514,7 @@ open class CommonCardListFragment : YYTitleFragment() {
     fun scrollToPosition(position: Int) {
         shortTextCardListView?.scrollToPosition(position)
 
-        if (dataSource.listStyle == tagListStyle_Horizontal) {
+        if (dataSource.listStyle == getTagListStyle_Horizontal()) {
             shortTextCardListView?.smoothScrollBy(1, 0)
         } else {
             shortTextCardListView?.smoothScrollBy(0, 1)
@@ -536,7 +536,7 @@ open class CommonCardListFragment : YYTitleFragment() {
     }
 
     open fun notifyDataChanged(notifyStartIndex: Int) {
-        cardListAdapter?.setBannerList(dataSource.bannerList)
+        cardListAdapter?.bannerList = dataSource.bannerList
         cardListAdapter?.updateDataList(dataSource.textCardList, notifyStartIndex)
     }
 

@@ -36,14 +36,14 @@ open class YYCommonMultiSubTagFragment : YYTitleFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_common_multisubtag, container, false) as FrameLayout
-        addTitleViewToRoot(mRootView)
+        addTitleViewToRoot(mRootView!!)
         viewPager = mRootView!!.findViewById(R.id.commonmst_viewpager)
         subTitleScrollView = mRootView!!.findViewById(R.id.commonmst_multititleview)
         // Titles are filled before initFragments runs, so getSubTitles must not depend on
         // fragmentArray. A title's index is used directly as the page index, so titles must be in
         // the same order as fragmentArray.
         subTitleScrollView?.fillData(getSubTitles(), "null", null, UIUtils.getColor(R.color.basicBlue))
-        subTitleScrollView?.setOnSelectTitleAtIndex { index ->
+        subTitleScrollView?.onSelectTitleAtIndex = { index ->
             this@YYCommonMultiSubTagFragment.run {
                 onSelectSubTitleAtIndex(index)
             }

@@ -37,7 +37,7 @@ open class YYCommonMultiTagFragment : YYTitleFragment() {
         // Inflate the layout for this fragment
         mRootView =
             inflater.inflate(R.layout.fragment_multitag, container, false) as FrameLayout
-        addTitleViewToRoot(mRootView)
+        addTitleViewToRoot(mRootView!!)
         viewPager = mRootView!!.findViewById(R.id.multitag_viewpager)
         setupFramgmets()
         return mRootView

@@ -23,7 +23,7 @@ import com.taltenia.GongMing.R
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.CheckInviteCodeActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivityConfig
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.newTextCardActType_NewCard
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewCard
 import com.taltenia.GongMing.UI.Component.YYRedDotView
 import com.taltenia.GongMing.UI.base.YYFragment
 import com.taltenia.GongMing.Utils.FastClickUtils
@@ -102,7 +102,7 @@ class YYToolbarFragment : YYFragment() {
         asyncUIDelay({
             // The counts are read straight from the managers after 100 ms. The handlers ignore
             // their event argument, so the new events only trigger a re-read.
-            onFeedsCountEvent(NewFeedsCountEvent(FeedManager.getNewFeedsCount()))
+            onFeedsCountEvent(NewFeedsCountEvent(FeedManager.newFeedsCount))
             onNoticeCountEvent(GotNewNoticeEvent(NoticeManager.newNoticeCount()))
         }, 100)
 
@@ -299,11 +299,11 @@ class YYToolbarFragment : YYFragment() {
         // command is absent and defaults to 0, everyone passes. VIP accounts pass regardless.
         if (CMDManager.getSharedInstance().integerValueForCMD("CMD_XC1",0) == 1){
             // 是否验证邀请码
-            inviteChecked = CodeManager.isInvited()
+            inviteChecked = CodeManager.isInvited
         }
         val roleVip = AccountManager.getSharedInstance()!!.isVip()
         if (roleVip || inviteChecked) {
-            val config = NewTextCardActivityConfig(null, newTextCardActType_NewCard, true)
+            val config = NewTextCardActivityConfig(null, NewTextCardActType_NewCard, true)
             // The config goes through IntentExtraManager under the key "NewTextCardActivity"
             // rather than as an Intent extra, so NewTextCardActivity must read it from that key.
             IntentExtraManager.addExtra("NewTextCardActivity", config)
@@ -326,7 +326,7 @@ class YYToolbarFragment : YYFragment() {
      */
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun onFeedsCountEvent(feedsCountEvent: NewFeedsCountEvent) {
-        if (FeedManager.getNewFeedsCount() > 0) {
+        if (FeedManager.newFeedsCount > 0) {
             homeRedDot?.show()
         } else {
             homeRedDot?.hide()
