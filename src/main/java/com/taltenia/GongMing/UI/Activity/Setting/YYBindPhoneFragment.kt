@@ -180,10 +180,10 @@ class YYBindPhoneFragment : YYTitleFragment() {
         // The server sends the code first. On any server failure the same number is retried
         // through Umeng.
         phone?.let {
-            YYSmsManager.requestServerVerifyCode(it, onSuccess = {
+            YYSmsManager.requestServerVerifyCode(it, successCallback = {
                 verifyCodeSource = 1
                 didSendVerifyCode()
-            }, onFailed = { errCode, _ ->
+            }, failCallback = { errCode, _ ->
                 requestVerifyCodeWithUmeng(it)
             })
         }
@@ -275,10 +275,10 @@ class YYBindPhoneFragment : YYTitleFragment() {
 
         // The check has to go to the provider that sent the code, as recorded in verifyCodeSource.
         if (verifyCodeSource == 1) {
-            YYSmsManager.checkServerVerifyCode(phone, code, onSuccess = {
+            YYSmsManager.checkServerVerifyCode(phone, code, successCallback = {
                 showDotloading(false, null)
                 YYToast.makeText(UIUtils.getContext(), "验证成功", 1000).show()
-            }, onFailed = { _, errString ->
+            }, failCallback = { _, errString ->
                 showDotloading(false, null)
                 YYToast.makeText(UIUtils.getContext(), errString, 1000).show()
             })

@@ -65,8 +65,8 @@ class YYLogoffConfirmFragment : YYTitleFragment() {
         asyncDispatch {
             // The request token is the MD5 of the user id plus a salt
             val token = StringUtils.md5(AccountManager.getSharedInstance().user.uid.toString() + "SALT_PLACEHOLDER", null)
-            val params = hashMapOf("token" to token)
-            YYHttpRequestUtils.postRequestForRspMap(YYHttpRequestUtils.url_userLogOff, YYHttpRequestUtils.BASE_URL, params, onReceiveData = { _ ->
+            val params = hashMapOf<String, Any>("token" to token)
+            YYHttpRequestUtils.postRequestForRspMap(YYHttpRequestUtils.url_userLogOff, YYHttpRequestUtils.BASE_URL, params, successCallback = { _ ->
                 asyncUI {
                     YYSettingFragment.logoutData()
                     SPUtils.getInstance(ContextUtils.getAppContext()).remove("kltact")
@@ -78,7 +78,7 @@ class YYLogoffConfirmFragment : YYTitleFragment() {
                     EventBus.getDefault().post(FinishMainActivity(0))
                     YYToast.makeText(UIUtils.getContext(), "账号已注销", 2000).show()
                 }
-            }, onGetError = { _, errString ->
+            }, failCallback = { _, errString ->
                 asyncUI {
                     showDotloading(false)
                     YYToast.makeText(UIUtils.getContext(), errString, 2000).show()

@@ -57,7 +57,7 @@ class YYSetFontFragment: YYTitleFragment() {
         tmpTextCard.layoutType = TextCardLayoutType.DefaultLayouts.yyvTextCardLayoutType()
         cardView?.fillData(tmpTextCard, true, UIUtils.screenWidth)
 
-        initialChooseStep = YYFontSizeManager.getFontChooseStep()
+        initialChooseStep = YYFontSizeManager.fontChooseStep
 
         // The slider's middle position stands for step 0
         val initialPosition: Int = stepView!!.stepCount / 2 + initialChooseStep
@@ -80,7 +80,7 @@ class YYSetFontFragment: YYTitleFragment() {
     private fun onStepChanged() {
         // Inverse of the mapping in onCreateView: with 5 steps, position 3 gives step 3 - 2 = 1.
         val chooseStep = stepView!!.curPosition - stepView!!.stepCount / 2
-        YYFontSizeManager.setFontChooseStep(chooseStep)
+        YYFontSizeManager.fontChooseStep = chooseStep
         // The same sample card is filled again after the step is stored, so the preview follows
         // every slider move.
         cardView?.fillData(tmpTextCard, true, UIUtils.screenWidth)
@@ -91,7 +91,7 @@ class YYSetFontFragment: YYTitleFragment() {
         // Saved on every stop, even if unchanged; the cache clear and the event happen only when
         // the step differs from the one at creation.
         YYFontSizeManager.saveToLocal()
-        if (YYFontSizeManager.getFontChooseStep() != initialChooseStep) {
+        if (YYFontSizeManager.fontChooseStep != initialChooseStep) {
             VerticalTextCardViewCacheManager.clearCache()
             EventBus.getDefault().post(FontSizeChangeEvent(1))
         }

@@ -26,16 +26,16 @@ class YYWidgetSettingFragment: YYCommonMultiSubTagFragment() {
         if (fromWidgetType != null) {
             sIndex = fromWidgetType
         }
-        setSindex(sIndex)
+        sindex = sIndex
 
         setAddBackButton(true)
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        getViewPager()?.setCanScroll(false)
+        viewPager?.setCanScroll(false)
 
         // The custom tab (index 1) shows a red dot until the user has selected it once, which
         // stores YYHint_WidgetCus1.
         if (SPUtils.getInstance(getContext()).getBoolean("YYHint_WidgetCus1", false) == false) {
-            getSubTitleScrollView()?.showRedDotAtIndex(1, true)
+            subTitleScrollView?.showRedDotAtIndex(1, true)
         }
         // Written every time this screen is created.
         SPUtils.getInstance(getContext()).putBoolean("YYHint_NewWidget", true)
@@ -49,8 +49,8 @@ class YYWidgetSettingFragment: YYCommonMultiSubTagFragment() {
 
         // Order must match getSubTitles, and the red-dot logic assumes the custom page sits at
         // index 1.
-        getFragmentArray().add(auto)
-        getFragmentArray().add(custom)
+        fragmentArray.add(auto)
+        fragmentArray.add(custom)
     }
 
     override fun getSubTitles(): ArrayList<String> {
@@ -61,7 +61,7 @@ class YYWidgetSettingFragment: YYCommonMultiSubTagFragment() {
     override fun afterSelectSubTitleAtIndex(index: Int) {
         if (index == 1) {
             SPUtils.getInstance(getContext()).putBoolean("YYHint_WidgetCus1", true)
-            getSubTitleScrollView()?.showRedDotAtIndex(1, false)
+            subTitleScrollView?.showRedDotAtIndex(1, false)
         }
     }
 

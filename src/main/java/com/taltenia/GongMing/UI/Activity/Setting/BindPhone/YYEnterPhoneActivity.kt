@@ -16,10 +16,10 @@ class YYEnterPhoneActivity: YYFragmentActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setSwipeBackEnable(true)
-        isUseSlideActivityAnimation = false
+        useSlideActivityAnimation = false
         setTransparentStatusBar(false)
-        isUseFadeAnimation = false
-        isUsePushAnimation = true
+        useFadeAnimation = false
+        usePushAnimation = true
         super.onCreate(savedInstanceState)
         YYSmsManager.requestSmsTemplateId()
         //获取从上个界面传入的分发对象

@@ -99,8 +99,8 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
 
         // Without a stored value, the bar starts at the position derived from the provider's
         // default background alpha.
-        var bgAlphaValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDBGALPHA, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.defaultBgAlpha))
-        var textSizeValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDTEXTSIZE, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.defaultContentTextSize))
+        var bgAlphaValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDBGALPHA, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.DefaultBgAlpha))
+        var textSizeValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDTEXTSIZE, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.DefaultContentTextSize))
         widgetAlphaBar?.progress = bgAlphaValue
         widgetTextSizeBar?.progress = textSizeValue
         widgewPreviewView?.updateTextSize(textSizeValue)
@@ -217,13 +217,13 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         inputView.initConfig(this, "完成", "debugratio", true, true)
         inputView.editText?.setText(ration.toString())
         inputView.editText?.setHint("DebugRatio")
-        inputView.setOnClickFinish {
+        inputView.onClickFinish = {
             // Finish and cancel both store the typed value. A null result is stored as 0.
             MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
         }
-        inputView.setOnCancel{
+        inputView.onCancel = {
             MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
@@ -241,17 +241,17 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
      * pure-colour branch re-enables alpha, so it starts as false.
      */
     private fun updateBgMenuAndCustomView() {
-        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
+        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
         var pattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")
         var colorPattern: YanColorPattern = YanColorPattern()
         colorPattern.fillDataWithStr(pattern)
         bgAlphaEnable = false
-        if(bgType==YanWidgetProvider.theme_AutoBg) {
+        if(bgType==YanWidgetProvider.Theme_AutoBg) {
             widgetBgMenu?.setRightText("自动推荐背景图")
             widgetBgMenu?.rightIcon?.visibility = View.INVISIBLE
             widgetBgMenu?.colorView?.visibility = View.INVISIBLE
         }
-        else if(bgType == YanWidgetProvider.theme_Bg) {
+        else if(bgType == YanWidgetProvider.Theme_Bg) {
             widgetBgMenu?.setRightText(null)
             widgetBgMenu?.rightIcon?.visibility = View.VISIBLE
             widgetBgMenu?.rightIcon?.setImageBitmap(widgetBg)
@@ -288,28 +288,28 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         // Marks the new background-type hint as seen, so the red dot never returns.
         SPUtils.getInstance(context).putBoolean(YYHint_NewWidgetBgType, true)
         bgRedDot?.hide()
-        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
+        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
         var pattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")
         var panel = YYWidgetBgChoosePanel(context!!)
         panel.doSelectInitItem(bgType, pattern)
         panel.showInView(UIUtils.getGlobalWindow())
-        panel.setOnChooseAutoBg {
-            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
+        panel.onChooseAutoBg = {
+            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
             updateBgMenuAndCustomView()
             doForceRefreshWidget()
             YYToast.makeText(context!!, "请在桌面查看效果", 1000).show()
         }
-        panel.setOnChoosePhotoAlbumBg{
+        panel.onChoosePhotoAlbumBg = {
             openPhotoAlbum()
         }
-        panel.setOnChoosePattern {
+        panel.onChoosePattern = {
             panel.close()
             var patternStr = it.colorStr
             var oldPattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")
             if(patternStr!=null) {
                 // When the chosen pattern has no colour string, the stored type and pattern are
                 // left unchanged.
-                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_Pure)
+                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_Pure)
                 MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, patternStr)
             }
             updateBgMenuAndCustomView()
@@ -441,7 +441,7 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
                 widgetBg=bitmap
                 widgetBgPath=newPath
                 MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_WIDGETBG, widgetBgPath)
-                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_Bg)
+                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_Bg)
                 updateBgMenuAndCustomView()
                 doForceRefreshWidget()
                 YYToast.makeText(context!!, "请在桌面查看效果", 1000).show()

@@ -55,9 +55,9 @@ class YYWidgetBgChoosePanel : FrameLayout {
         autoPhotoButton = contentView.findViewById(R.id.yy_widgetbg_photo_auto)
         addPhotoButton = contentView.findViewById(R.id.yy_widgetbg_photo_custom)
         autoPhotoButton?.setImageResource(R.mipmap.icon_photo_auto_3x)
-        autoPhotoButton?.text = "自动推荐背景图"
+        autoPhotoButton?.setText("自动推荐背景图")
         addPhotoButton?.setImageResource(R.mipmap.icon_photo_add_3x)
-        addPhotoButton?.text = "相册选择背景图"
+        addPhotoButton?.setText("相册选择背景图")
         panelBgView?.setBackgroundResource( if (YanNightModeManager.isNight()) R.drawable.shadow_font_panel_bg_night else R.drawable.shadow_font_panel_bg)
         // Reduce the column count until the grid fits the screen width
         var col = 10
@@ -111,12 +111,12 @@ class YYWidgetBgChoosePanel : FrameLayout {
      * Any other theme leaves both unselected.
      */
     fun doSelectInitItem(curTheme: Int, colorStr: String?) {
-        if (curTheme == YanWidgetProvider.theme_Pure) {
+        if (curTheme == YanWidgetProvider.Theme_Pure) {
             val pattern = YanColorPattern()
             pattern.fillDataWithStr(colorStr)
             adapter?.setSelectedPattern(pattern)
             adapter?.reload()
-        } else if (curTheme == YanWidgetProvider.theme_AutoBg) {
+        } else if (curTheme == YanWidgetProvider.Theme_AutoBg) {
             autoPhotoButton?.isSelectedStyle = true
         }
     }
