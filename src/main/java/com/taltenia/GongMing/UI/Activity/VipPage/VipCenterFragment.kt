@@ -385,8 +385,8 @@ class VipCenterFragment : YYTitleFragment() {
 
     private fun doCreateOrder(platform : Int) {
 
-        val params = HashMap<String, Any?>()
-        params["pid"] = curBuyItem?.pid
+        val params = HashMap<String, Any>()
+        curBuyItem?.pid?.let { params["pid"] = it }
         params["platform"] = curPlatform
 
         asyncDispatch(CreateOrderRequest(this, params))

@@ -99,7 +99,7 @@ class YYPayAlertView : FrameLayout {
         fadeAnimation(cardView, 1f, 0f, 250, null)
         // Detach only after the slide-out completes, otherwise the close animation would not be
         // visible.
-        translateAnimation(cardView, 0f, 0f, 0f, UIUtils.dip2Px(40).toFloat(), 250, completion = {
+        translateAnimation(cardView, 0f, 0f, 0f, UIUtils.dip2Px(40).toFloat(), 250, endCallback = {
             if (this.parent != null)
             {
                 (this.parent as ViewGroup).removeView(this)

@@ -114,7 +114,7 @@ class YYWebPageFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDataSour
         }
 
         // 旧版 WebView 调用的隐藏回调
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             openFileChooserImpl(uploadMsg)
         }
 

@@ -145,7 +145,7 @@ open class CommonCardListFragment : YYTitleFragment() {
             YYOpenApi.openTopic(card, this@CommonCardListFragment)
         }
         cardListAdapter?.onOpenCardListActivity = { dataSource ->
-            IntentExtraManager.addExtra<TagTextCardListDataSource>("TagTextCardListActivity", dataSource)
+            IntentExtraManager.addExtra("TagTextCardListActivity", dataSource)
             val intent = Intent(getActivity(), TagTextCardListActivity::class.java)
             startActivity(intent)
         }
@@ -447,7 +447,7 @@ open class CommonCardListFragment : YYTitleFragment() {
 
     open fun onClickAvatar(textCard: BaseTextCard?) {
         textCard?.creator?.run {
-            IntentExtraManager.addExtra<User>("UserCenterActivity", this)
+            IntentExtraManager.addExtra("UserCenterActivity", this)
             val intent = Intent(getActivity(), UserCenterActivity::class.java)
             startActivity(intent)
         }
@@ -466,7 +466,7 @@ open class CommonCardListFragment : YYTitleFragment() {
         }
         val webPageDataSource = YYWebPageDataSource()
         webPageDataSource.url = url
-        IntentExtraManager.addExtra<YYWebPageDataSource>("YYWebPageActivity", webPageDataSource)
+        IntentExtraManager.addExtra("YYWebPageActivity", webPageDataSource)
         val intent = Intent(getActivity(), YYWebPageActivity::class.java)
         startActivity(intent)
     }
