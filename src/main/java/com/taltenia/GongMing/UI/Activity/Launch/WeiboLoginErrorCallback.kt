@@ -6,8 +6,8 @@ import com.taltenia.GongMing.UI.Component.YYToastLoading
 import com.taltenia.GongMing.Utils.UIUtils
 import java.io.IOException
 
-object WeiboLoginErrorCallback: (IOException, String) -> Unit  {
-    override fun invoke(e: IOException, errString: String) {
+object WeiboLoginErrorCallback: (IOException?, String) -> Unit  {
+    override fun invoke(e: IOException?, errString: String) {
         // The loading indicator is dismissed on the UI thread.
         asyncUI {
             YYToastLoading.getInstance().finish()

@@ -48,10 +48,10 @@ class WeiboLoginListener(val activity: YYLaunchScreenActivity) : WbAuthListener 
                         user.smallavatar = it?.get("profile_image_url")?.toString()
                         user.largeavatar = it?.get("avatar_large")?.toString()
 
-                        // Login continues only from this success callback; the failure callback
-                        // does nothing.
+                        // Login continues only from this success callback; a failure closes the
+                        // loading indicator and asks the user to retry.
                         activity.loginFromThirdPlatform()
-                    }, { _, _ -> }
+                    }, WeiboLoginErrorCallback
                 )
             }
         } else {
