@@ -14,7 +14,7 @@ class OnStartCallback(val activity: YYLaunchScreenActivity): () -> Unit {
             this@OnStartCallback.activity.checkLogin();
 
             // The flag is set before the network and third-party init calls below run.
-            AppInitManager.agreePrivacy = true
+            AppInitManager.setAgreePrivacy(true)
 
             YYHttpRequestUtils.doSomeInit()
             AppInitManager.doThirdPartInit()

@@ -301,7 +301,7 @@ class YYSettingFragment : YYTitleFragment() {
         versionTextView?.setText("一言YAN V" + AppUtils.getVersionName())
         // A long press on the version label shows the install channel.
         versionTextView?.onLongClick {
-            YYToast.makeText(UIUtils.getContext(), "channel:" + AppUtils.appChannel, 1000).show()
+            YYToast.makeText(UIUtils.getContext(), "channel:" + AppUtils.getAppChannel(), 1000).show()
         }
 
         // CMD_ShowSponsor defaults to 1, so the sponsor item stays visible unless the value is 0

@@ -16,10 +16,10 @@ class YYEnterPhoneActivity: YYFragmentActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setSwipeBackEnable(true)
-        useSlideActivityAnimation = false
+        setUseSlideActivityAnimation(false)
         setTransparentStatusBar(false)
-        useFadeAnimation = false
-        usePushAnimation = true
+        setUseFadeAnimation(false)
+        setUsePushAnimation(true)
         super.onCreate(savedInstanceState)
         YYSmsManager.requestSmsTemplateId()
         //获取从上个界面传入的分发对象

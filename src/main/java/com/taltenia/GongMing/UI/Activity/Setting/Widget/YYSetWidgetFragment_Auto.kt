@@ -99,8 +99,8 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
 
         // Without a stored value, the bar starts at the position derived from the provider's
         // default background alpha.
-        var bgAlphaValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDBGALPHA, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.DefaultBgAlpha))
-        var textSizeValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDTEXTSIZE, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.DefaultContentTextSize))
+        var bgAlphaValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDBGALPHA, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.defaultBgAlpha))
+        var textSizeValue = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_WIDTEXTSIZE, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.defaultContentTextSize))
         widgetAlphaBar?.progress = bgAlphaValue
         widgetTextSizeBar?.progress = textSizeValue
         widgewPreviewView?.updateTextSize(textSizeValue)
@@ -241,17 +241,17 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
      * pure-colour branch re-enables alpha, so it starts as false.
      */
     private fun updateBgMenuAndCustomView() {
-        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
+        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
         var pattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")
         var colorPattern: YanColorPattern = YanColorPattern()
         colorPattern.fillDataWithStr(pattern)
         bgAlphaEnable = false
-        if(bgType==YanWidgetProvider.Theme_AutoBg) {
+        if(bgType==YanWidgetProvider.theme_AutoBg) {
             widgetBgMenu?.setRightText("自动推荐背景图")
             widgetBgMenu?.rightIcon?.visibility = View.INVISIBLE
             widgetBgMenu?.colorView?.visibility = View.INVISIBLE
         }
-        else if(bgType == YanWidgetProvider.Theme_Bg) {
+        else if(bgType == YanWidgetProvider.theme_Bg) {
             widgetBgMenu?.setRightText(null)
             widgetBgMenu?.rightIcon?.visibility = View.VISIBLE
             widgetBgMenu?.rightIcon?.setImageBitmap(widgetBg)
@@ -288,13 +288,13 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         // Marks the new background-type hint as seen, so the red dot never returns.
         SPUtils.getInstance(context).putBoolean(YYHint_NewWidgetBgType, true)
         bgRedDot?.hide()
-        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
+        var bgType = MMKVUtils.getInstance(context).decodeInt(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
         var pattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")
         var panel = YYWidgetBgChoosePanel(context!!)
         panel.doSelectInitItem(bgType, pattern)
         panel.showInView(UIUtils.getGlobalWindow())
         panel.onChooseAutoBg = {
-            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_AutoBg)
+            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
             updateBgMenuAndCustomView()
             doForceRefreshWidget()
             YYToast.makeText(context!!, "请在桌面查看效果", 1000).show()
@@ -309,7 +309,7 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
             if(patternStr!=null) {
                 // When the chosen pattern has no colour string, the stored type and pattern are
                 // left unchanged.
-                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_Pure)
+                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_Pure)
                 MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, patternStr)
             }
             updateBgMenuAndCustomView()
@@ -441,7 +441,7 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
                 widgetBg=bitmap
                 widgetBgPath=newPath
                 MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_WIDGETBG, widgetBgPath)
-                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.Theme_Bg)
+                MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_Bg)
                 updateBgMenuAndCustomView()
                 doForceRefreshWidget()
                 YYToast.makeText(context!!, "请在桌面查看效果", 1000).show()

@@ -45,9 +45,9 @@ import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Compa
 import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.SPKEY_WIDGETBG_CUSTOM
 import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.SPKEY_WIDGET_COLOR_PATTERN_Custom
 import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.SPKEY_WIDTEXTSIZE_Custom
-import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.Theme_AutoBg
-import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.Theme_Bg
-import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.Theme_Pure
+import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.theme_AutoBg
+import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.theme_Bg
+import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom.Companion.theme_Pure
 import com.taltenia.GongMing.widget.YanWidgetProvider
 import com.taltenia.GongMing.widget.forceRefreshWidget
 import com.taltenia.GongMing.widget.YanWidgewPreviewView
@@ -148,8 +148,8 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
         // The store holds seek bar positions, not alpha or text size; defaults are converted to
         // bar values here, and bgAlphaFromSeekBarValue turns a position back into an alpha for the
         // preview.
-        val widgetBgAlpha = MMKVUtils.getInstance(getContext()!!).decodeInt(SPKEY_WIDBGALPHA_Custom, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.DefaultBgAlpha))
-        val widgetTextsize = MMKVUtils.getInstance(getContext()!!).decodeInt(SPKEY_WIDTEXTSIZE_Custom, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.DefaultContentTextSize))
+        val widgetBgAlpha = MMKVUtils.getInstance(getContext()!!).decodeInt(SPKEY_WIDBGALPHA_Custom, YanWidgetProvider.barValueFromBgAlpha(YanWidgetProvider.defaultBgAlpha))
+        val widgetTextsize = MMKVUtils.getInstance(getContext()!!).decodeInt(SPKEY_WIDTEXTSIZE_Custom, YanWidgetProvider.barValueFromContentSize(YanWidgetProvider.defaultContentTextSize))
 
         widgetAlphaBar?.progress = widgetBgAlpha
         widgetTextSizeBar?.progress = widgetTextsize
@@ -276,7 +276,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
             }
         }
 
-        // Must run after widgetBg is loaded, since the Theme_Bg branch shows that bitmap.
+        // Must run after widgetBg is loaded, since the theme_Bg branch shows that bitmap.
         updateBgMenuAndCustomView()
         updateSourceMenus()
 
@@ -317,9 +317,9 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
     }
 
     private fun updateBgMenuAndCustomView() {
-        // With nothing stored, the theme defaults to Theme_AutoBg and the colour pattern string to
+        // With nothing stored, the theme defaults to theme_AutoBg and the colour pattern string to
         // empty.
-        val themeType = MMKVUtils.getInstance(getContext()).decodeInt(SPKEY_THEMETYPE_Custom, Theme_AutoBg)
+        val themeType = MMKVUtils.getInstance(getContext()).decodeInt(SPKEY_THEMETYPE_Custom, theme_AutoBg)
 
         var colorPatternStr = MMKVUtils.getInstance(getContext()).decodeString(SPKEY_WIDGET_COLOR_PATTERN_Custom, "")
         var colorPattern = YanColorPattern()
@@ -328,11 +328,11 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
         // reads it to decide whether a drag is accepted.
         bgAlphaEnable = false
 
-        if (themeType == Theme_AutoBg) {
+        if (themeType == theme_AutoBg) {
             widgetBgMenu?.setRightText("默认背景图")
             widgetBgMenu?.rightIcon?.visibility = View.INVISIBLE
             widgetBgMenu?.colorView?.visibility = View.INVISIBLE
-        } else if (themeType == Theme_Bg) {
+        } else if (themeType == theme_Bg) {
             widgetBgMenu?.setRightText(null)
             widgetBgMenu?.rightIcon?.visibility = View.VISIBLE
             // widgetBg is null when no saved background exists or the file could not be decoded.
@@ -525,7 +525,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
 
     fun onTapWidgetBg() {
         context?.let {
-            val themeType = MMKVUtils.getInstance(getContext()).decodeInt(SPKEY_THEMETYPE_Custom, YanWidgetProvider.Theme_AutoBg)
+            val themeType = MMKVUtils.getInstance(getContext()).decodeInt(SPKEY_THEMETYPE_Custom, YanWidgetProvider.theme_AutoBg)
             val colorPatternStr = MMKVUtils.getInstance(getContext()).decodeString(SPKEY_WIDGET_COLOR_PATTERN_Custom, "")
 
             val dialog = YYWidgetBgChoosePanel(context!!)
@@ -534,7 +534,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
             dialog.autoPhotoButton?.setText("使用默认背景图")
 
             dialog.onChooseAutoBg = {
-                MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, Theme_AutoBg)
+                MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, theme_AutoBg)
                 updateBgMenuAndCustomView()
                 forceRefreshWidget(context!!, YanWidgetProvider_Custom::class.java)
             }
@@ -553,7 +553,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
                 var lastColorStr = MMKVUtils.getInstance(getContext()).decodeString(SPKEY_WIDGET_COLOR_PATTERN_Custom, "")
 
                 if (newColorStr != null) {
-                    MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, Theme_Pure)
+                    MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, theme_Pure)
                     MMKVUtils.getInstance(getContext()).encode(SPKEY_WIDGET_COLOR_PATTERN_Custom, newColorStr)
                 }
 
@@ -677,7 +677,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
 
     /**
      * Every picked image is written to the same file name, so a new pick overwrites the last one.
-     * Prefs, in-memory state and the theme change to Theme_Bg only after the write succeeds; on
+     * Prefs, in-memory state and the theme change to theme_Bg only after the write succeeds; on
      * failure the old background stays.
      */
     private fun onFinishChoosePic(img: Bitmap?) {
@@ -690,7 +690,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
                 widgetBgPath = path
 
                 MMKVUtils.getInstance(getContext()).encode(SPKEY_WIDGETBG_CUSTOM, widgetBgPath)
-                MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, Theme_Bg)
+                MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, theme_Bg)
 
                 updateBgMenuAndCustomView()
 

@@ -111,12 +111,12 @@ class YYWidgetBgChoosePanel : FrameLayout {
      * Any other theme leaves both unselected.
      */
     fun doSelectInitItem(curTheme: Int, colorStr: String?) {
-        if (curTheme == YanWidgetProvider.Theme_Pure) {
+        if (curTheme == YanWidgetProvider.theme_Pure) {
             val pattern = YanColorPattern()
             pattern.fillDataWithStr(colorStr)
             adapter?.setSelectedPattern(pattern)
             adapter?.reload()
-        } else if (curTheme == YanWidgetProvider.Theme_AutoBg) {
+        } else if (curTheme == YanWidgetProvider.theme_AutoBg) {
             autoPhotoButton?.isSelectedStyle = true
         }
     }
