@@ -224,7 +224,7 @@ class YYVerifyCodeFragment : YYTitleFragment() {
     }
 
     internal fun onVerifyCodeSuccess() {
-        val phone = AppConst.phone
+        val phone = AppConst.phone ?: ""
         val key = StringUtils.md5("jh" + phone + "yy", null)
         val timestamp: Long = System.currentTimeMillis() / 1000
         var url = ""
