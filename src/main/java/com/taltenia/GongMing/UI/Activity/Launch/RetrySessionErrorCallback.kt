@@ -11,7 +11,7 @@ import java.io.IOException
 class RetrySessionErrorCallback(val activity: YYLaunchScreenActivity): (IOException?, String) -> Unit {
     override fun invoke(e: IOException?, errString: String) {
         // In offline mode, fall back to the locally cached lists and continue to the home page
-        if(CMDManager.sharedInstance.integerValueForCMD("CMD_UseOfflineMode", 1) > 0) {
+        if(CMDManager.getSharedInstance().integerValueForCMD("CMD_UseOfflineMode", 1) > 0) {
             NoticeManager.readNoticeListFromLocal()
             FeedManager.readFeedListFromLocal()
 

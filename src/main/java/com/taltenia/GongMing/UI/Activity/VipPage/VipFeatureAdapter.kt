@@ -13,8 +13,8 @@ class VipFeatureAdapter(): BaseAdapter() {
     var onClickItem:((VipFeatureItem)->Unit)? = null
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var itemView : View? = null
-        var holder : VipFeatureItemViewHolder? = null
+        val itemView : View
+        val holder : VipFeatureItemViewHolder
         if(convertView == null){
             itemView = LayoutInflater.from(UIUtils.getContext()).inflate(R.layout.ui_vip_feature_item,parent,false);
             holder = VipFeatureItemViewHolder(itemView)

@@ -420,7 +420,7 @@ open class CommonCardListFragment : YYTitleFragment() {
         if (textCard != null && textCard.jumpurl?.isNotEmpty() == true && textCard.jumpbuttontext?.isEmpty() == true) {
             openWebPage(textCard.jumpurl!!)
             return true
-        } else if (textCard?.isTopicCard == true) {
+        } else if (textCard.isTopicCard()) {
             YYOpenApi.openTopic(textCard, this@CommonCardListFragment)
             return true
         }

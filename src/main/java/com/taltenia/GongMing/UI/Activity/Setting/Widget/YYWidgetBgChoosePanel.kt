@@ -117,7 +117,7 @@ class YYWidgetBgChoosePanel : FrameLayout {
             adapter?.setSelectedPattern(pattern)
             adapter?.reload()
         } else if (curTheme == YanWidgetProvider.theme_AutoBg) {
-            autoPhotoButton?.isSelectedStyle = true
+            autoPhotoButton?.setSelectedStyle(true)
         }
     }
 
