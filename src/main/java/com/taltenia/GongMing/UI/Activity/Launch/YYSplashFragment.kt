@@ -280,7 +280,7 @@ class YYSplashFragment : YYTitleFragment(),SplashADListener,SplashADZoomOutListe
     }
 
     override fun onADClicked() {
-        LogUtils.i("AD_DEMO: SplashADClicked")
+        LogUtils.i("AD_DEMO", "SplashADClicked")
     }
 
     override fun onADTick(millisUntilFinished: Long) {
@@ -288,7 +288,7 @@ class YYSplashFragment : YYTitleFragment(),SplashADListener,SplashADZoomOutListe
     }
 
     override fun onADDismissed() {
-        LogUtils.i("AD_DEMO: SplashADDismissed")
+        LogUtils.i("AD_DEMO", "SplashADDismissed")
 
         finish()
     }

@@ -195,7 +195,7 @@ class YYBindPhoneFragment : YYTitleFragment() {
                 // These listener callbacks update views and toasts, so the work is routed through
                 // asyncUI.
                 asyncUI {
-                    LogUtils.i("获取验证码成功：" + p0)
+                    LogUtils.i("获取验证码成功：", p0)
                     verifyCodeSource = 0
                     didSendVerifyCode()
                 }
