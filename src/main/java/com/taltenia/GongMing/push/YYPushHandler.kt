@@ -207,6 +207,13 @@ object YYPushHandler {
         }
     }
 
+    /**
+     * 新通知数写到桌面图标角标上
+     */
+    fun updateNewNoticeCount(count: Int) {
+        setBadge(count)
+    }
+
     fun setBadge(num: Int) {
         val isEmui = YanRomUtils.isEmui()
         // Any exception is swallowed, so a badge failure never reaches the caller.
@@ -243,7 +250,7 @@ object YYPushHandler {
                 asyncUIDelay({
                     val extra = TagTextCardListDataSource()
                     extra.autoRefresh = true
-                    extra.todayCard = true
+                    extra.isTodayCard = true
                     extra.textCardList = arrayListOf(textCard)
                     // The extra is registered under the target activity's key before it starts, so
                     // the activity can read it.

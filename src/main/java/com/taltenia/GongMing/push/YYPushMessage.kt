@@ -33,10 +33,10 @@ class YYPushMessage {
 
 
     companion object {
-        val Action_HomePageRefresh = 1            // 首页刷新运营标签
+        val action_HomePageRefresh = 1            // 首页刷新运营标签
         val Action_RecommandRefresh = 2           // 推荐页刷新
-        val Action_OpenVip = 3                    // 打开Vip页面
-        val Action_OpenWidgetSet = 4              // 打开配置小卡片
+        val action_OpenVip = 3                    // 打开Vip页面
+        val action_OpenWidgetSet = 4              // 打开配置小卡片
     }
 
     /**

@@ -66,7 +66,7 @@ public class YYColorPatternView: FrameLayout {
         })
 
         adapter = ColorPatternGridAdapter(context)
-        adapter?.setOnChoosePattern { pattern ->
+        adapter?.onChoosePattern = { pattern ->
             this@YYColorPatternView.onChoosePattern?.invoke(pattern)
         }
         gridView?.adapter = adapter
@@ -76,7 +76,7 @@ public class YYColorPatternView: FrameLayout {
     }
 
     public fun choosePattern(pattern: YanColorPattern?) {
-        adapter?.setSelectedPattern(pattern)
+        adapter?.selectedPattern = pattern
         adapter?.reload()
     }
 

@@ -68,7 +68,7 @@ class YYShareCenter(dataSource: YYShareCenterDataSource, activity: YYFragmentAct
 
         if (dataSource.sharedDataType() == YYSharedDataType.WebPage) {
             // Web page shares offer only these three platforms.
-            allowedActions.setSharePlatforms(arrayListOf(YYSharePlatform.WechatCircle, YYSharePlatform.Wechat, YYSharePlatform.Weibo))
+            allowedActions.sharePlatforms = arrayListOf(YYSharePlatform.WechatCircle, YYSharePlatform.Wechat, YYSharePlatform.Weibo)
         }
 
         var sheetItems = ArrayList<YYActionSheetItem>().apply {
@@ -84,12 +84,12 @@ class YYShareCenter(dataSource: YYShareCenterDataSource, activity: YYFragmentAct
             setupCardView()
         }
 
-        actionSheet?.setOnTapShareToPlatform {platform ->
+        actionSheet?.onTapShareToPlatform = tap@{platform ->
             if (dataSource.sharedDataType() == YYSharedDataType.Image) {
                     // Extra taps are ignored while a snapshot or share is in flight. The flag is
                     // cleared only in doShareBitmap.
                     if (isSharingImage) {
-                        return@setOnTapShareToPlatform
+                        return@tap
                     }
                     isSharingImage = true
                     if (editView != null) {

@@ -141,7 +141,7 @@ class YYSharePicEditView : FrameLayout {
             if (!FastClickUtils.isFastClick()) {
                 val textCard = textCard ?: return@onClick
                 val source = ChooseTemplateActivityDataSource()
-                source.changeLayout = true
+                source.isChangeLayout = true
                 val copyCard = BaseTextCard()
                 copyCard.fillDataWithTextCard(textCard)
                 copyCard.layoutType = null
@@ -323,7 +323,7 @@ class YYSharePicEditView : FrameLayout {
                 val context = UIUtils.getContext()
                 patternView = YYColorPatternView(context)
                 patternView?.layoutParams = ViewGroup.LayoutParams(-1, -1)
-                patternView?.setOnChoosePattern {
+                patternView?.onChoosePattern = {
                     onChoosePattern(it)
                 }
             }

@@ -4,5 +4,7 @@ object YYWechatUtils {
     /**
      * One shared instance, so registerApp once and every caller sees the same api.
      */
-    val instance: YYWechatApi = YYWechatApi()
+    private val instance: YYWechatApi = YYWechatApi()
+
+    fun getInstance(): YYWechatApi = instance
 }

@@ -588,7 +588,7 @@ class Yan43WidgetProvider : AppWidgetProvider() {
         } else {
             intent = Intent(context, YYWidgetSettingActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("today_widget_set", yanWidgetType_Auto)
+            intent.putExtra("today_widget_set", YanWidgetType_Auto)
             intent.setAction("" + Math.random())
         }
         return PendingIntent.getActivity(
@@ -607,7 +607,7 @@ class Yan43WidgetProvider : AppWidgetProvider() {
         val intent: Intent
         intent = Intent(context, YYWidgetSettingActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra("today_widget_set", yanWidgetType_Auto)
+        intent.putExtra("today_widget_set", YanWidgetType_Auto)
         intent.setAction("" + Math.random())
         return PendingIntent.getActivity(
             context,
@@ -730,7 +730,7 @@ class Yan43WidgetProvider : AppWidgetProvider() {
             LogUtils.writeLog(DateTimeUtils.getCurrentTime() + " 一言widget - onReceive: " + intent?.action)
         }
         intent?.extras?.let {
-            it.getBoolean(extra_AccountChanged)
+            it.getBoolean(Extra_AccountChanged)
         }
 
         val action: String? = intent?.action
@@ -747,9 +747,9 @@ class Yan43WidgetProvider : AppWidgetProvider() {
         var appId = intent?.extras?.getString("yyWidgetId")
         if (action != null && action!!.startsWith(Action_Refresh)) {
             val timeNow = Date().time
-            // Taps closer together than `yanWidgetHandRefreshInterval` to the last accepted one
+            // Taps closer together than `YanWidgetHandRefreshInterval` to the last accepted one
             // are dropped. The time is shared by all instances.
-            if (timeNow - lastTimeHandRefresh < yanWidgetHandRefreshInterval) {
+            if (timeNow - lastTimeHandRefresh < YanWidgetHandRefreshInterval) {
                 return
             }
             lastTimeHandRefresh = timeNow

@@ -745,6 +745,10 @@ open class YanWidgetProvider : AppWidgetProvider() {
         val Theme_White = 2
         val Theme_Bg = 3
         val Theme_AutoBg = 4
+        // 设置页与预览按小写名读取主题值
+        @JvmField val theme_Pure = Theme_Pure
+        @JvmField val theme_Bg = Theme_Bg
+        @JvmField val theme_AutoBg = Theme_AutoBg
 
         val SPKEY_THEMETYPE = "yy_widget_theme"
         val SPKEY_WIDGET_COLOR_PATTERN = "SPKEY_WIDGET_COLOR_PATTERN"
@@ -760,7 +764,6 @@ open class YanWidgetProvider : AppWidgetProvider() {
         private var curIndex = 0
         private var curTheme = 0
 
-        private var contentType: Int = ContentType_Content
         private var curTopBarTintColor: Int = Color.WHITE
 
         private val loadingImagePaths = HashSet<String>()
@@ -769,6 +772,9 @@ open class YanWidgetProvider : AppWidgetProvider() {
         val MinContentTextSize = 11
         val DefaultContentTextSize = 15
         val MaxContentTextSize = 18
+        // 设置页与 Widget_Custom 按小写名读取默认值；字号默认值以 Float 传给 barValueFromContentSize
+        @JvmField val defaultBgAlpha = DefaultBgAlpha
+        @JvmField val defaultContentTextSize = DefaultContentTextSize.toFloat()
 
 
         val MinFromTextSize = 9
@@ -785,6 +791,8 @@ open class YanWidgetProvider : AppWidgetProvider() {
         private const val ContentType_Content = 0
         private const val ContentType_NoLogin = 1
         private const val ContentType_NoVip = 2
+        // 声明在常量之后：初始化时常量须已定义
+        private var contentType: Int = ContentType_Content
 
 
         /**

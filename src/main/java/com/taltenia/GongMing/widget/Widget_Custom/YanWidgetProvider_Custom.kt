@@ -43,7 +43,7 @@ import com.taltenia.GongMing.widget.YanWidgetProvider.Companion.defaultBgAlpha
 import com.taltenia.GongMing.widget.YanWidgetProvider.Companion.defaultContentTextSize
 import com.taltenia.GongMing.widget.YanWidgetProvider.Companion.fromSizeFromSeekBarValue
 import com.taltenia.GongMing.widget.calcMaxLine
-import com.taltenia.GongMing.widget.extra_AccountChanged
+import com.taltenia.GongMing.widget.Extra_AccountChanged
 import com.taltenia.GongMing.widget.getBgRoundBgImage
 import com.taltenia.GongMing.widget.getWidgetSizeAndPadding
 import com.taltenia.GongMing.widget.hasLogined
@@ -52,7 +52,7 @@ import com.taltenia.GongMing.widget.isMiuiWidgetSupported
 import com.taltenia.GongMing.widget.isVip
 import com.taltenia.GongMing.widget.parseColorPattern
 import com.taltenia.GongMing.widget.releaseBitmap
-import com.taltenia.GongMing.widget.yanWidgetType_Custom
+import com.taltenia.GongMing.widget.YanWidgetType_Custom
 
 import bramenix.kyle.library_third.GlideApp
 import bramenix.kyle.library_third.gson.GsonUtils
@@ -77,6 +77,10 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
         val Theme_Pure = 1
         val Theme_Bg = 3
         val Theme_AutoBg = 4
+        // 自定义小组件设置页按小写名读取主题值
+        @JvmField val theme_Pure = Theme_Pure
+        @JvmField val theme_Bg = Theme_Bg
+        @JvmField val theme_AutoBg = Theme_AutoBg
         val SPKEY_THEMETYPE_Custom = "yy_widget_theme_Custom"
         val SPKEY_WIDGET_COLOR_PATTERN_Custom = "SPKEY_WIDGET_COLOR_PATTERN_Custom"
         val SPKEY_WIDBGALPHA_Custom = "SPKEY_WIDBGALPHA_Custom"
@@ -651,7 +655,7 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
         showToast("widget onReceive ${intent?.action}", context)
 
         intent?.extras?.apply {
-            getBoolean(extra_AccountChanged)
+            getBoolean(Extra_AccountChanged)
         }
 
         val action = intent?.action
@@ -693,7 +697,7 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
 
         val intent = Intent(context, YYWidgetSettingActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("today_widget_set", yanWidgetType_Custom)
+        intent.putExtra("today_widget_set", YanWidgetType_Custom)
 
         // The random action makes each Intent distinct, so the PendingIntents all created with
         // request code 0 and FLAG_UPDATE_CURRENT do not collapse into one. Without it, building a

@@ -461,9 +461,9 @@ class ChooseTemplateFragment : YYTitleFragment() {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                patternView?.setOnChoosePattern({
+                patternView?.onChoosePattern = {
                     onChoosePattern(it)
-                })
+                }
             }
             patternView?.showInView(rootView!!)
             if (alloc) {

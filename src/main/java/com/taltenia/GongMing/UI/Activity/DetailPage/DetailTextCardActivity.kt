@@ -51,8 +51,8 @@ class DetailTextCardActivity : YYFragmentActivity() {
             LogUtils.i("widget intent get and finish detail.")
             // A fresh message replaces any pending one, so the launch screen receives only this
             // card.
-            YYPushHandler.setMessage(YYPushMessage())
-            YYPushHandler.getMessage()?.todaycard = todayCard
+            YYPushHandler.message = YYPushMessage()
+            YYPushHandler.message?.todaycard = todayCard
             needRestart = true
             val intent = Intent(this, YYLaunchScreenActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -9,7 +9,7 @@ import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
 import com.taltenia.GongMing.UI.base.YYFragmentActivity
 import com.taltenia.GongMing.push.YYPushHandler
 import com.taltenia.GongMing.push.YYPushMessage
-import com.taltenia.GongMing.widget.getYanWidgetType_Auto
+import com.taltenia.GongMing.widget.YanWidgetType_Auto
 
 class YYWidgetSettingActivity : YYFragmentActivity() {
 
@@ -32,8 +32,8 @@ class YYWidgetSettingActivity : YYFragmentActivity() {
         super.onCreate(savedInstanceState)
 
         val extras = getIntent()?.getExtras()
-        // With extras present this is never null: a missing key yields getYanWidgetType_Auto().
-        fromWidgetType = extras?.getInt("today_widget_set", getYanWidgetType_Auto())
+        // With extras present this is never null: a missing key yields YanWidgetType_Auto.
+        fromWidgetType = extras?.getInt("today_widget_set", YanWidgetType_Auto)
 
         // Opened from a widget without a running app: go through the launch screen first
         if (fromWidgetType != null && fromWidgetType!! >= 0 &&

@@ -114,7 +114,7 @@ class YYWidgetBgChoosePanel : FrameLayout {
         if (curTheme == YanWidgetProvider.theme_Pure) {
             val pattern = YanColorPattern()
             pattern.fillDataWithStr(colorStr)
-            adapter?.setSelectedPattern(pattern)
+            adapter?.selectedPattern = pattern
             adapter?.reload()
         } else if (curTheme == YanWidgetProvider.theme_AutoBg) {
             autoPhotoButton?.isSelectedStyle = true
@@ -122,7 +122,7 @@ class YYWidgetBgChoosePanel : FrameLayout {
     }
 
     fun choosePattern(pattern: YanColorPattern?) {
-        adapter?.setSelectedPattern(pattern)
+        adapter?.selectedPattern = pattern
         adapter?.reload()
     }
 
