@@ -53,7 +53,7 @@ class YYColorItemView: FrameLayout {
 
 
         // The empty pattern shows a single backslash. Every other pattern shows "A".
-        if (colorPattern.isEmpty()) {
+        if (colorPattern.isEmpty) {
             textView?.text = "\\";
 
         } else {
@@ -96,7 +96,7 @@ class YYColorItemView: FrameLayout {
             // half of the stroke lies outside the fill.
             if (choosed) {
                 paint.setStyle(Paint.Style.STROKE)
-                paint.setStrokeWidth(UIUtils.dip2Px(2));
+                paint.setStrokeWidth(UIUtils.dip2Px(2).toFloat());
                 paint.setColor(UIUtils.getColor(R.color.basicBlue));
                 canvas?.drawCircle(paddingX.toFloat(), paddingY.toFloat(), radius.toFloat(), paint)
             }

@@ -285,7 +285,7 @@ class Yan43WidgetProvider : AppWidgetProvider() {
                 var from = ""
                 if (curCardList.size > 0 && curIndex < curCardList.size) {
                     val cardItem = curCardList.get(curIndex)
-                    cardContent = cardItem.trimedContent()
+                    cardContent = cardItem.trimedContent() ?: ""
                     from = cardItem.from ?: ""
                     // Reloads only if no reload has completed yet or it was more than 10 minutes
                     // ago.

@@ -150,7 +150,7 @@ open class YanWidgetProvider : AppWidgetProvider() {
                 }
                 if (curCardList.size > 0 && curIndex < curCardList.size) {
                     val card = curCardList[curIndex]
-                    content = card.trimedContent()
+                    content = card.trimedContent() ?: ""
                     from = card.from ?: ""
                     // The cached card is shown now. A new list is fetched only if the last fetch
                     // is over 10 minutes old.

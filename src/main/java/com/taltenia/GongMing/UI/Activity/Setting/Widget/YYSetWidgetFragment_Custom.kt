@@ -134,7 +134,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
         widgewPreviewView?.setWidgetWidth(UIUtils.screenWidth - UIUtils.dip2Px(16) * 2)
         widgewPreviewView?.contentPanel?.visibility = View.VISIBLE
         widgewPreviewView?.refreshImageView?.visibility = View.GONE
-        widgewPreviewView?.setDefaultAutoBgMipId(R.mipmap.today_preview_bg3)
+        widgewPreviewView?.defaultAutoBgMipId = R.mipmap.today_preview_bg3
 
         // The cast is not null-safe; it throws if settingImageView is absent or its params are not
         // RelativeLayout params.
