@@ -103,7 +103,7 @@ class YYWechatApi {
      * Keys must match these exact lower-case names. A missing key leaves its field null, and
      * numbers are sent as their string form. The send result is only logged.
      */
-    fun requestPayWithOrderInfo(params: HashMap<String, Any>) {
+    fun requestPayWithOrderInfo(params: Map<String, Any?>) {
         val request = PayReq()
 
         request.appId = params["appid"]?.toString()
