@@ -62,7 +62,7 @@ object YYPushHandler {
             return
         }
 
-        val climberManager = CMDManager.sharedInstance
+        val climberManager = CMDManager.getSharedInstance()
 
         val mPushAgent = PushAgent.getInstance(ContextUtils.appContext)
 
@@ -140,7 +140,7 @@ object YYPushHandler {
             return
         }
 
-        val uid = AccountManager.sharedInstance.user.uid
+        val uid = AccountManager.getSharedInstance().user.uid
         val mPushAgent = PushAgent.getInstance(ContextUtils.appContext)
 
         mPushAgent.setResourcePackageName("com.taltenia.GongMing")
@@ -167,7 +167,7 @@ object YYPushHandler {
 
     fun logout (){
 
-        val uid = AccountManager.sharedInstance.user.uid
+        val uid = AccountManager.getSharedInstance().user.uid
 
         uid?.let {
             // Checked inside let, but return still exits logout, so nothing is deleted when push
