@@ -112,7 +112,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         }
 
         mLaunchFragment?.setOnClickWechatLogin {
-            if (YYWechatUtils.getInstance().isInstalled()) {
+            if (YYWechatUtils.getInstance().isInstalled) {
                 if (!FastClickUtils.isFastClick(1000)) {
                     wechatLogin()
                 }
