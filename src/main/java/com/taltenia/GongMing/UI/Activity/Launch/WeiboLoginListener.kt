@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken
 import com.sina.weibo.sdk.auth.WbAuthListener
 import com.sina.weibo.sdk.common.UiError
 
-class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthListener {
+class WeiboLoginListener(val activity: YYLaunchScreenActivity) : WbAuthListener {
 
     override fun onComplete(token: Oauth2AccessToken?) {
         // Both uid and accessToken are read into non-null Strings below, so a token lacking either
@@ -19,7 +19,7 @@ class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthL
         if (token != null
                 && token.uid != null
                 && token.accessToken != null) {
-            asyncUI { activity.onLoginStarted(this@WeiboLoginListener) }
+            asyncUI(WeiboLoginOnCompleteCallback(this@WeiboLoginListener))
             asyncDispatch {
                 val weiboAccessToken: String = token.accessToken
                 val uid: String = token.uid
@@ -33,7 +33,7 @@ class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthL
                 user.platuid = uid
 
                 val urlStr = "https://api.weibo.com/2/users/show.json"
-                val getParams = hashMapOf<String, Any>(
+                val getParams = hashMapOf<String, String>(
                     "access_token" to weiboAccessToken,
                     "uid" to uid
                 )
@@ -48,10 +48,10 @@ class WeiboLoginListener(private val activity: YYLaunchScreenActivity) : WbAuthL
                         user.smallavatar = it?.get("profile_image_url")?.toString()
                         user.largeavatar = it?.get("avatar_large")?.toString()
 
-                        // Login continues only from this success callback; the failure callback
-                        // does nothing.
+                        // Login continues only from this success callback; a failure closes the
+                        // loading indicator and asks the user to retry.
                         activity.loginFromThirdPlatform()
-                    }, { _, _ -> }
+                    }, WeiboLoginErrorCallback
                 )
             }
         } else {
