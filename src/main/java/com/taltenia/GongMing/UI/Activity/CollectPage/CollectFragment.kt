@@ -104,7 +104,7 @@ class CollectFragment : YYTitleFragment() {
         adapter?.setOnTapBookView { it ->
             if (it.book != null && it.book!!.isCreateBook()) {
                 val dataResource = NewBookDataSource()
-                dataResource.setMode(NewBookMode.NEWOREDIT)
+                dataResource.mode = NewBookMode.NEWOREDIT
                 IntentExtraManager.addExtra("NewBookActivity", dataResource)
 
                 val newIntent = Intent(activity!!, NewBookActivity::class.java)

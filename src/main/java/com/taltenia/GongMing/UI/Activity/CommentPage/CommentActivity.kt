@@ -22,7 +22,7 @@ class CommentActivity : YYFragmentActivity() {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_comment)
         this.commentFragment = CommentFragment()
-        this.commentFragment?.setDataSource(dataSource)
+        this.commentFragment?.dataSource = dataSource
 
         this.addFragmentToView(R.id.yy_cm_activity_root, commentFragment)
     }

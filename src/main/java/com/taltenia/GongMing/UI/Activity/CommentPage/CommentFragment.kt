@@ -69,10 +69,10 @@ class CommentFragment : YYTitleFragment() {
   internal var mPtrFrameLayout: PtrFrameLayout? = null
   private var dotLoadingView: YYDotLoading? = null
 
-  val ActionSheetTag_Delete = 0x01
-  val ActionSheetTag_Reply = 0x02
-  val ActionSheetTag_Report = 0x03
-  val ActionSheetTag_CopyComment = 0x04
+  val actionSheetTag_Delete = 0x01
+  val actionSheetTag_Reply = 0x02
+  val actionSheetTag_Report = 0x03
+  val actionSheetTag_CopyComment = 0x04
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     rootView = inflater.inflate(R.layout.fragment_comment, container, false) as ViewGroup
@@ -122,7 +122,7 @@ class CommentFragment : YYTitleFragment() {
     })
 
     adapter = CommentListAdapter()
-    adapter?.setDataSource(dataSource)
+    adapter?.dataSource = dataSource
     recyclerView?.adapter = adapter
     initAdapterActions()
 
@@ -133,7 +133,7 @@ class CommentFragment : YYTitleFragment() {
     mPtrFrameLayout?.setDurationToCloseHeader(3000)
     mPtrFrameLayout?.headerView = header
     mPtrFrameLayout?.addPtrUIHandler(header)
-    mPtrFrameLayout?.addPtrUIHandler(commentPtrUIHandler())
+    mPtrFrameLayout?.addPtrUIHandler(CommentPtrUiHandler())
     mPtrFrameLayout?.setPtrHandler(object : PtrHandler {
       override fun onRefreshBegin(frame: PtrFrameLayout?) {
         //a new ptr cycle.
@@ -160,14 +160,14 @@ class CommentFragment : YYTitleFragment() {
 
   private fun initAdapterActions() {
     //enter user center
-    adapter?.setOnTapUserAvatar {
+    adapter?.onTapUserAvatar = {
       IntentExtraManager.addExtra("UserCenterActivity", it)
       var intent = Intent(activity as Context?, UserCenterActivity::class.java)
       startActivity(intent)
     }
-    adapter?.setOnTapCommentContent(commentContentAction(this))
+    adapter?.onTapCommentContent = CommentActionHandler(this)
 
-    adapter?.setOnTapAllComment {
+    adapter?.onTapAllComment = {
       // Opens a new page for the same text card that refreshes itself on open.
       var ds = CommentActivityDataSource()
       ds.listType = CommentListType.LikeAndComment
@@ -179,7 +179,7 @@ class CommentFragment : YYTitleFragment() {
       openFragment(acm, R.id.yy_cm_activity_root, YYFragmentAnimationType.SLIDE)
     }
 
-    adapter?.setOnTapMoreHotComment {
+    adapter?.onTapMoreHotComment = {
       var ds = CommentActivityDataSource()
       ds.listType = CommentListType.JustHotComment
       ds.autoRefresh = true
@@ -191,12 +191,12 @@ class CommentFragment : YYTitleFragment() {
     }
 
     // comment zan
-    adapter?.setOnTapZan { comment: Comment, toZan: Boolean, position: Int -> doLikeComment(comment, toZan, position) }
+    adapter?.onTapZan = { comment: Comment, toZan: Boolean, position: Int -> doLikeComment(comment, toZan, position) }
   }
 
   //keyboard
   private fun initKeyboardAction() {
-    SoftKeyBoardListener.setListener(this@CommentFragment, keyboardChangeListener(this))
+    SoftKeyBoardListener.setListener(this@CommentFragment, KeyboardActionHandler(this))
 
     //send on tap
     commentSendButton?.onClick {
@@ -211,7 +211,7 @@ class CommentFragment : YYTitleFragment() {
   fun onRefresh() {
     // Refresh is skipped when there is no text card id to query.
     dataSource?.textCard?.textcardid ?: return
-    asyncDispatch(onRefreshTask(this@CommentFragment))
+    asyncDispatch(OnRefreshTask(this@CommentFragment))
   }
 
   fun tryLoadMore() {
@@ -230,7 +230,7 @@ class CommentFragment : YYTitleFragment() {
     if (adapter!!.itemCount <= 0) {
       return
     }
-    asyncDispatch(onLoadMoreTask(this@CommentFragment))
+    asyncDispatch(OnLoadMoreTask(this@CommentFragment))
   }
 
   /**
@@ -295,7 +295,7 @@ class CommentFragment : YYTitleFragment() {
       return
     }
     showDotloading(true)
-    asyncDispatch(deleteCommentTask(this@CommentFragment, comment))
+    asyncDispatch(DeleteCommentCallback(this@CommentFragment, comment))
   }
 
   fun onReplay(comment: Comment) {
@@ -351,7 +351,7 @@ class CommentFragment : YYTitleFragment() {
       return
     }
     showDotloading(true)
-    asyncDispatch(sendCommentTask(this@CommentFragment, content, text))
+    asyncDispatch(SendCommentTask(this@CommentFragment, content, text))
   }
 
   /**
@@ -408,6 +408,6 @@ class CommentFragment : YYTitleFragment() {
     // The server flag is inverted: 0 means like, 1 means cancel the like.
     params.put("cancel", if(doLike)  0 else 1)
     params.put("content", content)
-    asyncDispatch(doLikeCommentTask(this@CommentFragment, params, doLike, comment, position))
+    asyncDispatch(LikeCommentCallback(this@CommentFragment, params, doLike, comment, position))
   }
 }

@@ -28,7 +28,7 @@ import bramenix.kyle.library_third.GlideApp
  * and like button are hidden for the holder's lifetime.
  */
 class CommentListViewHolder : RecyclerView.ViewHolder {
-    var viewType: Int = CommentListAdapter.viewType_Comment
+    var viewType: Int = CommentListAdapter.ViewType_Comment
     var avatarImageView : ImageView? = null
     var userNameTextView : TextView? = null
     var datetimeTextView : TextView? = null
@@ -38,7 +38,7 @@ class CommentListViewHolder : RecyclerView.ViewHolder {
     var zanImageView : ImageView? = null
 
     var comment: Comment? = null
-    @JvmOverloads constructor(view: View, viewType: Int = CommentListAdapter.viewType_Comment): super(view){
+    @JvmOverloads constructor(view: View, viewType: Int = CommentListAdapter.ViewType_Comment): super(view){
         this.initSubViews(view, viewType)
     }
 
@@ -56,7 +56,7 @@ class CommentListViewHolder : RecyclerView.ViewHolder {
         contentTextView = view.findViewById(R.id.cm_item_content)
         zanImageView = view.findViewById(R.id.cm_item_zan_imageview)
 
-        if (this.viewType == CommentListAdapter.viewType_Comment) {
+        if (this.viewType == CommentListAdapter.ViewType_Comment) {
             contentTextView?.visibility = View.VISIBLE
             zanButton?.visibility = View.VISIBLE
         } else {

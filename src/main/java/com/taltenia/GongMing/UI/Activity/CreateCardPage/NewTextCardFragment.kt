@@ -461,7 +461,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         }
 
         if (!isEditMode) {
-            if (newTextCardActivityConfig != null && newTextCardActivityConfig!!.fragmentType == newTextCardActType_NewCard) {
+            if (newTextCardActivityConfig != null && newTextCardActivityConfig!!.fragmentType == NewTextCardActType_NewCard) {
                 // Restores the privacy choice remembered from the last new card (see
                 // onRightIconClick).
                 privateSettingItem?.switchIsOn = AppConst.lastTimePriv
@@ -695,7 +695,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         }
 
         // Only brand-new cards update the remembered privacy default.
-        if (!isEditMode && newTextCardActivityConfig != null && newTextCardActivityConfig!!.fragmentType == newTextCardActType_NewCard) {
+        if (!isEditMode && newTextCardActivityConfig != null && newTextCardActivityConfig!!.fragmentType == NewTextCardActType_NewCard) {
             AppConst.lastTimePriv = textCard?.priv == 1
         }
 

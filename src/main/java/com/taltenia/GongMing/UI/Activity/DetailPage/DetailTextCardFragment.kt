@@ -40,7 +40,7 @@ import com.taltenia.GongMing.Beans.YanNightModeManager
 import com.taltenia.GongMing.UI.Activity.Setting.YYWidgetSettingActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Vertical
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
 import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageDataSource
@@ -137,7 +137,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 val dataSource = TagTextCardListDataSource()
                 dataSource.book = card.originbook
                 dataSource.autoRefresh = true
-                dataSource.listStyle = tagListStyle_Vertical
+                dataSource.listStyle = getTagListStyle_Vertical()
                 IntentExtraManager.addExtra("TagTextCardListActivity", dataSource)
                 val intent = Intent(activity, TagTextCardListActivity::class.java)
                 startActivity(intent)
@@ -148,7 +148,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             activity?.onBackPressed()
         }
 
-        this.cardListAdapter.onTapShareButton = TapShareButtonAction(this)
+        this.cardListAdapter.onTapShareButton = ShareCardTapHandler(this)
 
         // The index must be set before the sheet opens, because showMoreActionSheet builds its
         // items from currentShareTextCard().
@@ -171,7 +171,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             YYOpenApi.openTopic(card, this@DetailTextCardFragment)
         }
 
-        this.cardListAdapter.onTapTopImage = TapTopImageAction(this)
+        this.cardListAdapter.onTapTopImage = CardImagePreviewHandler(this)
 
         this.cardListAdapter.onTapJumpButton = { card ->
             this@DetailTextCardFragment.openWebPage(card?.jumpurl)
@@ -274,7 +274,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
 
             this.floatShareBtn = relativeLayout.findViewById<Button>(R.id.yy_detail_share_btn)
             this.floatShareBtn?.visibility = View.VISIBLE
-            this.floatShareBtn?.setOnClickListener(FloatShareClickListener(this, relativeLayout))
+            this.floatShareBtn?.setOnClickListener(ShareButtonClickListener(this, relativeLayout))
             this.floatShareBtn?.alpha = LightNightImageAlpha()
         }
 
@@ -595,7 +595,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 }
 
                 val actionSheet = YYActionSheet(UIUtils.getContext(), arrays)
-                actionSheet.setOnClickActionSheetItem(ActionSheetItemClick(this@DetailTextCardFragment))
+                actionSheet.setOnClickActionSheetItem(MoreActionSheetItemClick(this@DetailTextCardFragment))
 
                 actionSheet.showInGlobalWindow()
             }
@@ -618,7 +618,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val items = arrayListOf<YYActionSheetItem>(hintItem, infoItem)
 
         val shieldActionSheet = YYActionSheet(UIUtils.getContext(), items)
-        shieldActionSheet.setOnClickActionSheetItem(ConfirmShieldClick(textCard))
+        shieldActionSheet.setOnClickActionSheetItem(ConfirmShieldAction(textCard))
 
         (rootView as? ViewGroup)?.run {
             // The sheet is shown in the global window of the root view; nothing is shown before
@@ -640,7 +640,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val items = arrayListOf<YYActionSheetItem>(infoItem, confirmItem)
 
         val dialog = YYActionSheet(UIUtils.getContext(), items)
-        dialog.setOnClickActionSheetItem(BlackConfirmClick(textCard))
+        dialog.setOnClickActionSheetItem(BlackConfirmAction(textCard))
 
         (rootView as? ViewGroup)?.run {
             dialog.showInView(UIUtils.getGlobalWindow(this))
@@ -653,7 +653,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     internal fun doDeleteCurrentCard() {
         currentShareTextCard()?.run {
             this@DetailTextCardFragment.showDotloading(true)
-            asyncDispatch(DeleteCardTask(this@DetailTextCardFragment, this))
+            asyncDispatch(DeleteCurrentCardRequest(this@DetailTextCardFragment, this))
         }
     }
 

@@ -13,7 +13,7 @@ import bramenix.kyle.library_third.gson.GsonUtils
  * UI thread.
  */
 class DetailTextCardLoadMoreSuccessBlock(
-    private val loadMore: OnLoadMoreCallback
+    private val loadMore: LoadMoreTask
 ) : (ResponseBody?) -> Unit {
     override fun invoke(p1: ResponseBody?) {
         var textCardList: TextCardList? = null

@@ -13,7 +13,7 @@ import com.taltenia.GongMing.UI.Activity.CollectPage.CollectActivityConfig
 import com.taltenia.GongMing.UI.Activity.CollectPage.CollectActivityType
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivityConfig
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.newTextCardActType_NewCard
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewCard
 import com.taltenia.GongMing.UI.Component.YYActionSheet
 import com.taltenia.GongMing.UI.Component.YYActionSheetItem
 import com.taltenia.GongMing.UI.Component.YYReportActionManager
@@ -24,7 +24,7 @@ import com.taltenia.GongMing.Utils.UIUtils
  * Handles taps in the detail page's "more" sheet. Every branch works on the current share card,
  * which must not be null.
  */
-internal class MoreActionSheetItemClick(private val fragment : DetailTextCardFragment) : (YYActionSheetItem) -> Unit {
+class MoreActionSheetItemClick(val fragment : DetailTextCardFragment) : (YYActionSheetItem) -> Unit {
     override fun invoke(tag: YYActionSheetItem) {
         // The !! throws before any branch runs if there is no current card, even for tags that
         // recheck null further down.
@@ -48,7 +48,7 @@ internal class MoreActionSheetItemClick(private val fragment : DetailTextCardFra
                 textcard.editOldBook = textcard.originbook ?: null
                 // editOldBook is set to the card's current book before the card is passed to the
                 // new-card editor.
-                val config = NewTextCardActivityConfig(textcard, newTextCardActType_NewCard)
+                val config = NewTextCardActivityConfig(textcard, NewTextCardActType_NewCard)
                 IntentExtraManager.addExtra("NewTextCardActivity", config)
                 var intentto = Intent(fragment.activity, NewTextCardActivity::class.java)
                 fragment.startActivity(intentto)
@@ -67,7 +67,7 @@ internal class MoreActionSheetItemClick(private val fragment : DetailTextCardFra
                 val intent = Intent(fragment.activity, CollectActivity::class.java)
                 fragment.activity?.startActivity(intent)
 
-                config.onRightIconClicked = TransferRightIconClick(this, textcard)
+                config.onRightIconClicked = TransferToBookSelected(this, textcard)
             }
         }  else if (tag.tag == fragment.DeleteTag) {
             // Delete needs a second tap. A one-item red sheet tagged CheckDeleteTag opens, and
@@ -78,7 +78,7 @@ internal class MoreActionSheetItemClick(private val fragment : DetailTextCardFra
             tag.textColor = Color.RED
             val data = arrayListOf(tag)
             YYActionSheet(UIUtils.getContext(), data).apply {
-                onClickActionSheetItem = DeleteConfirm(this@MoreActionSheetItemClick)
+                onClickActionSheetItem = DeleteCardItemSelected(this@MoreActionSheetItemClick)
             }.showInGlobalWindow()
         } else if (tag.tag == fragment.ReportTag) {
             if (textcard != null) {
@@ -92,7 +92,7 @@ internal class MoreActionSheetItemClick(private val fragment : DetailTextCardFra
             // A creator with shield 1 is unshielded at once, with no confirmation, and the handler
             // returns. Any other value, or no creator, goes to the confirm dialog.
             if (user != null && user.shield == 1) {
-                YYOpenApi.shieldUser(textCard.creator,false,1,ClearShieldAction(textCard))
+                YYOpenApi.shieldUser(textCard.creator,false,1,UnshieldAction(textCard))
                 return
             }
             fragment.showConfirmShield(textcard)

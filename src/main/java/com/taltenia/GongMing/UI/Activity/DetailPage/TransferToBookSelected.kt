@@ -12,7 +12,7 @@ import com.taltenia.GongMing.network.YYHttpRequestUtils
 import org.greenrobot.eventbus.EventBus
 
 class TransferToBookSelected(
-    private val handler: ShowMoreActionSheetHandler,
+    private val handler: MoreActionSheetItemClick,
     private val textCard: BaseTextCard
 ) : (Book) -> Unit {
     override fun invoke(p1: Book) {

@@ -11,7 +11,7 @@ import com.taltenia.GongMing.Beans.SquareTagDataManager
 import com.taltenia.GongMing.Beans.YanRedDotManager
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.UI.Activity.Search.YYSearchActivity
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Vertical
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
 import com.taltenia.GongMing.Utils.SPUtils
 import com.taltenia.GongMing.Utils.UIUtils
 
@@ -25,7 +25,7 @@ class ExploreFragment : YYMultiTagFragment() {
         if (hasRequested) {
             yanTags = SquareTagDataManager.squareTagDataItem.tags
             sindex = SquareTagDataManager.squareTagDataItem.sindex
-            listStyle = tagListStyle_Vertical
+            listStyle = getTagListStyle_Vertical()
         }
         super.onCreate(savedInstanceState)
 
@@ -69,7 +69,7 @@ class ExploreFragment : YYMultiTagFragment() {
     private fun resetLayout() {
         yanTags = SquareTagDataManager.squareTagDataItem.tags
         sindex = SquareTagDataManager.squareTagDataItem.sindex
-        listStyle = tagListStyle_Vertical
+        listStyle = getTagListStyle_Vertical()
         this.resetTitleView(this.mRootView as ViewGroup)
         this.initFragments()
     }

@@ -21,7 +21,7 @@ import com.taltenia.GongMing.Beans.YanNightModeManager
 import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivityConfig
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.getNewTextCardActType_NewTopic
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewTopic
 import com.taltenia.GongMing.UI.Activity.Setting.BindPhone.YYEnterPhoneActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Horizontal
@@ -250,7 +250,7 @@ class YYMultiSubTagFragment: YYTitleFragment() {
             startActivity(intent)
         } else {
             val intent = Intent(activity, NewTextCardActivity::class.java)
-            val newTextCardActivityConfig = NewTextCardActivityConfig(null, getNewTextCardActType_NewTopic())
+            val newTextCardActivityConfig = NewTextCardActivityConfig(null, NewTextCardActType_NewTopic)
             // Stored before startActivity so the config is in place when the new screen starts.
             IntentExtraManager.addExtra("NewTextCardActivity", newTextCardActivityConfig)
             startActivity(intent)

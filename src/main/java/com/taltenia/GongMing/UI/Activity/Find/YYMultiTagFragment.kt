@@ -15,7 +15,7 @@ import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagListStyle_Horizontal
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Horizontal
 import com.taltenia.GongMing.UI.base.YYTitleFragment
 import com.taltenia.GongMing.Utils.LogUtils
 import com.taltenia.GongMing.Utils.UIUtils
@@ -226,7 +226,7 @@ open class YYMultiTagFragment : YYTitleFragment()
 
     }
 
-    var listStyle : Int = TagListStyle_Horizontal
+    var listStyle : Int = getTagListStyle_Horizontal()
 
     /**
      * Read only when the pages are built, so later changes do not move the pager.

@@ -16,7 +16,7 @@ internal class UserLoadMoreAction(
         YYHttpRequestUtils.getRequestForRspBody(
                 YYHttpRequestUtils.url_Search,
                 YYHttpRequestUtils.BASE_URL, fragment.userListDataSource?.loadMoreParams,
-                UserLoadMoreSuccess(
+                UserLoadMoreBodyHandler(
                         this
                 ),
                 { _, errString: String ->

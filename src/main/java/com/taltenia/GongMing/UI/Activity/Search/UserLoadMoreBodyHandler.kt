@@ -10,7 +10,7 @@ import bramenix.kyle.library_third.gson.GsonUtils
 /**
  * Appends a parsed page of users to the data source and refreshes the adapter.
  */
-internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreTask) : (ResponseBody?) -> Unit {
+internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction) : (ResponseBody?) -> Unit {
     override fun invoke(body: ResponseBody?){
         var userList: UserList? = null
 

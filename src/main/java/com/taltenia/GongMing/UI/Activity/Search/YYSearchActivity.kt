@@ -30,7 +30,7 @@ class YYSearchActivity : YYFragmentActivity() {
         setContentView(R.layout.activity_search)
 
         // The YanYan search page is used only for "my card" searches while the square search is off
-        if (searchType != YYSearchFragment.searchType_MyCard || CMDManager.showSquareSearch()) {
+        if (searchType != YYSearchFragment.getSearchType_MyCard() || CMDManager.showSquareSearch()) {
             searchFragment = YYSearchFragment()
             if (searchType != null) {
                 (searchFragment as YYSearchFragment?)?.setSearchType(searchType)

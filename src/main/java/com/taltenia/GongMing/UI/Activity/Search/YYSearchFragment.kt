@@ -59,20 +59,20 @@ class YYSearchFragment : YYTitleFragment() {
     var rootView: ViewGroup? = null
     private var searchEditText: EditText? = null
     private var cancelButton: TextView? = null
-    private var cardRecyclerView: RecyclerView? = null
-    private var userRecyclerView: RecyclerView? = null
+    internal var cardRecyclerView: RecyclerView? = null
+    internal var userRecyclerView: RecyclerView? = null
     private var cardLayoutManager: LinearLayoutManager? = null
     private var userLayoutManager: LinearLayoutManager? = null
-    private var cardAdapter: CommonCardListAdapter? = null
-    private var userAdapter: UserListAdapter? = null
-    private var cardListDataSource = TagTextCardListDataSource()
-    private var userListDataSource = UserListDataSource()
+    internal var cardAdapter: CommonCardListAdapter? = null
+    internal var userAdapter: UserListAdapter? = null
+    internal var cardListDataSource = TagTextCardListDataSource()
+    internal var userListDataSource = UserListDataSource()
     private var isFirstInit = true
     var searchType = SearchType_Card
     val atLeaseCardCount = 3
 
-    private var cardTab: TextView? = null
-    private var userTab: TextView? = null
+    internal var cardTab: TextView? = null
+    internal var userTab: TextView? = null
     private var dotLoadingView: YYDotLoading? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -250,17 +250,13 @@ class YYSearchFragment : YYTitleFragment() {
         cardListDataSource.setSearchWord(searchWord)
         // The request runs off the UI thread. The loading overlay shown by onSearch is hidden only
         // through showDotloading(false).
-        asyncDispatch {
-            cardListDataSource.loadDataList()
-        }
+        asyncDispatch(SearchCardAction(this))
         MobclickAgent.onEvent(ContextUtils.getAppContext(), if (searchType == SearchType_MyCard) "DoSearch_MyCard" else "DoSearch_Card")
     }
 
     fun searchUser(searchWord: String) {
         userListDataSource.setSearchWord(searchWord)
-        asyncDispatch {
-            userListDataSource.loadDataList()
-        }
+        asyncDispatch(SearchUserAction(this))
         MobclickAgent.onEvent(ContextUtils.getAppContext(), "DoSearch_User")
     }
 
@@ -277,9 +273,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onCardLoadMore() {
-        asyncDispatch {
-            cardListDataSource.loadMoreDataList()
-        }
+        asyncDispatch(CardLoadMoreTask(this))
     }
 
     fun onCardLoadMoreFailed() {
@@ -311,9 +305,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onUserLoadMore() {
-        asyncDispatch {
-            userListDataSource.loadMoreDataList()
-        }
+        asyncDispatch(UserLoadMoreAction(this))
     }
 
     fun onUserLoadMoreFailed() {

@@ -8,8 +8,8 @@ import org.jetbrains.anko.textColor
 
 fun YYSearchFragment.showCardTab(){
     // Does nothing if this tab is already shown, so repeated taps don't restart the fades.
-    if (searchType != YYSearchFragment.searchType_Card){
-        searchType = YYSearchFragment.searchType_Card
+    if (searchType != YYSearchFragment.getSearchType_Card()){
+        searchType = YYSearchFragment.getSearchType_Card()
         cardTab?.textColor = UIUtils.getColor(R.color.basicBlue)
         userTab?.textColor = UIUtils.getColor(R.color.lightGray)
         // The list is made visible first so the fade-in can show. The outgoing list goes GONE only
@@ -24,8 +24,8 @@ fun YYSearchFragment.showCardTab(){
 }
 
 fun YYSearchFragment.showUserTab(){
-    if (searchType != YYSearchFragment.searchType_User){
-        searchType = YYSearchFragment.searchType_User
+    if (searchType != YYSearchFragment.getSearchType_User()){
+        searchType = YYSearchFragment.getSearchType_User()
         cardTab?.textColor = UIUtils.getColor(R.color.lightGray)
         userTab?.textColor = UIUtils.getColor(R.color.basicBlue)
         userRecyclerView?.visibility = View.VISIBLE

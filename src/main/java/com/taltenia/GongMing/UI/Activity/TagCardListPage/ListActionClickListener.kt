@@ -66,11 +66,11 @@ class ListActionClickListener(fragment: TagTextCardListFragment) : (YYActionShee
             fragment.ACTag_ViewBook -> fragment.openCurrentBookView()
             fragment.ACTag_ListStyle -> {
                 // Any style other than horizontal becomes horizontal; horizontal becomes vertical.
-                val postionStyle = if (fragment.dataSource.listStyle == tagListStyle_Horizontal) {
-                    tagListStyle_Vertical
+                val postionStyle = if (fragment.dataSource.listStyle == getTagListStyle_Horizontal()) {
+                    getTagListStyle_Vertical()
 
                 } else {
-                    tagListStyle_Horizontal
+                    getTagListStyle_Horizontal()
                 }
                 fragment.dataSource.listStyle = postionStyle
                 // The adapter gets the new style before the layout is updated and the items are

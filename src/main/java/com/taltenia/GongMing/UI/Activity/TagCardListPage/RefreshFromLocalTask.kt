@@ -32,13 +32,13 @@ class RefreshFromLocalTask(
                     fragment.dataSource?.book!!.bookid!!,
                     null,
                     30,
-                    RefreshBookCardsCallback(function)
+                    RefreshCompletionCallback(function)
             )
         } else if (fragment.dataSource.user != null) {
             MyTextCardManager.db_getMyTextCardFromLocal(
                     null,
                     30,
-                    RefreshUserCardsCallback(function)
+                    RefreshCompletionUnitCallback(function)
             )
         }
     }

@@ -51,7 +51,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
     var hasRefreshed = false
 
     /**
-     * Tags tell the action sheet items apart in rightIconActionListener; each value must stay
+     * Tags tell the action sheet items apart in ListActionClickListener; each value must stay
      * unique.
      */
     val ACTag_JustOrigin = 0
@@ -225,10 +225,10 @@ class TagTextCardListFragment:CommonCardListFragment() {
         // The offline path is used only for the user's own card list. Every other list still loads
         // from the network while offline mode is on.
         if (isOfflineMode && getDataSource().isMyCardList()) {
-            asyncDispatch(offlineRefreshTask(this, frame))
+            asyncDispatch(RefreshFromLocalTask(this, frame))
             return
         }
-        asyncDispatch(refreshTask(this, frame))
+        asyncDispatch(RefreshHttpRequest(this, frame))
     }
 
     override fun onLoadMore() {
@@ -240,10 +240,10 @@ class TagTextCardListFragment:CommonCardListFragment() {
         Log.v(TAG,"onLoadMore: ${getDataSource().textCardList.last()?.feedid}" )
         // Offline paging also needs at least one loaded card to continue from.
         if (isOfflineMode && getDataSource().isMyCardList() && getDataSource().textCardList.size > 0) {
-            asyncDispatch(offlineLoadMoreTask(this))
+            asyncDispatch(LoadMoreFromLocal(this))
             return
         }
-        asyncDispatch(loadMoreTask(this))
+        asyncDispatch(LoadMoreFromNetwork(this))
     }
 
     override fun onLoadMoreFailed() {
@@ -326,7 +326,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         val actionSheetList = ArrayList<YYActionSheetItem>();
 
         val item_ListStyle = YYActionSheetItem().apply{
-            this.setTitle(if (getDataSource().listStyle == tagListStyle_Horizontal) "纵向列表" else "横向列表")
+            this.setTitle(if (getDataSource().listStyle == getTagListStyle_Horizontal()) "纵向列表" else "横向列表")
             this.setTag(ACTag_ListStyle)
         }
 
@@ -366,7 +366,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         }
 
         YYActionSheet(UIUtils.getContext(), actionSheetList).apply {
-            this.setOnClickActionSheetItem(rightIconActionListener(this@TagTextCardListFragment))
+            this.setOnClickActionSheetItem(ListActionClickListener(this@TagTextCardListFragment))
             this.showInView(UIUtils.getGlobalWindow(this@TagTextCardListFragment.rootView))
         }
     }
@@ -386,7 +386,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
 
     fun doDeleteCurrentBook() {
         showDotloading(true)
-        asyncDispatch(deleteBookTask(this))
+        asyncDispatch(DeleteBookRequest(this))
     }
 
 

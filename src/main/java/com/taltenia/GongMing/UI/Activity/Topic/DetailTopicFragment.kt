@@ -32,8 +32,8 @@ import com.taltenia.GongMing.Beans.RequestTopicHasBeenDeleted
 import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivityConfig
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.getNewTextCardActType_NewTopic
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.getNewTextCardActType_NewTopicComment
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewTopic
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewTopicComment
 import com.taltenia.GongMing.UI.Activity.Find.YYMultiSubTagFragment
 import com.taltenia.GongMing.UI.Activity.Setting.BindPhone.YYEnterPhoneActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
@@ -272,7 +272,7 @@ class DetailTopicFragment: YYTitleFragment() {
             val item = it
             if (item.tag == ACTAG_EditTopic){
                 // 编辑话题
-                val config = NewTextCardActivityConfig(this.topicCard, getNewTextCardActType_NewTopic())
+                val config = NewTextCardActivityConfig(this.topicCard, NewTextCardActType_NewTopic)
                 // The edit page gets this same card and the NewTopic type through
                 // IntentExtraManager.
                 IntentExtraManager.addExtra("NewTextCardActivity", config)
@@ -681,7 +681,7 @@ class DetailTopicFragment: YYTitleFragment() {
         else{
             val intent = Intent(activity, NewTextCardActivity::class.java)
             // Replying needs a bound phone. Otherwise the user is sent to phone binding first.
-            val config = NewTextCardActivityConfig(this.topicCard, getNewTextCardActType_NewTopicComment())
+            val config = NewTextCardActivityConfig(this.topicCard, NewTextCardActType_NewTopicComment)
             IntentExtraManager.addExtra("NewTextCardActivity", config)
             startActivity(intent)
         }

@@ -31,6 +31,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
+/**
+ * Only the string value is looked up, so editing it, not the name, changes the key.
+ */
+val SPKEY_HasShowCreateTopicHint = "HS_CreateTopc" // 是否展示过创建话题的弹层引导
+
 class NewTopicFragment : NewTextCardFragment() {
 
     override fun getContentTopPadding(): Int

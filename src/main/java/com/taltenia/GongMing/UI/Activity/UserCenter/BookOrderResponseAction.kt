@@ -5,4 +5,4 @@ import okhttp3.ResponseBody
 /**
  * The order response is accepted and discarded. Its body is never read here.
  */
-internal val BookOrderResponseAction = { _ : ResponseBody -> }
+internal val BookOrderResponseAction = { _ : ResponseBody? -> }

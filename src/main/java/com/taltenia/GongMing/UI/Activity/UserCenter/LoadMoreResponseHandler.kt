@@ -23,10 +23,10 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
                 return
             }
             commentList?.let { clist ->
-                if (task.fragment.getDataSource()?.user != null) {
+                if (task.fragment.dataSource?.user != null) {
                     // 评论的作者即为该用户
                     clist.commentlist.forEach {
-                        it.creator = task.fragment.getDataSource()?.user
+                        it.creator = task.fragment.dataSource?.user
                     }
                 }
             }
@@ -34,10 +34,10 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
             // The size is taken before appending, so the notify below covers only the new rows.
             // For example, 20 loaded plus 5 new gives notifyItemRangeChanged(20, 5). commentList
             // must be non-null here.
-            val oldSize = task.fragment.getDataSource()?.commentList?.size!!
+            val oldSize = task.fragment.dataSource?.commentList?.size!!
 
             commentList?.let {
-                task.fragment.getDataSource()?.commentList?.addAll(it.commentlist)
+                task.fragment.dataSource?.commentList?.addAll(it.commentlist)
             }
 
             asyncUI {
@@ -47,7 +47,7 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
                     commentList == null || commentList.commentlist.size < 5 -> task.fragment.onNoMoreData()
                 }
                 //定点刷新
-                task.fragment.getAdapter()?.notifyItemRangeChanged(oldSize, (task.fragment.getAdapter()?.itemCount
+                task.fragment.adapter?.notifyItemRangeChanged(oldSize, (task.fragment.adapter?.itemCount
                         ?: throw NullPointerException()) - oldSize)
             }
         }

@@ -26,33 +26,33 @@ internal class RefreshResponseHandler(private val task: RefreshTask) : Function1
 
         // The list is cleared, or created if null, so it exists before addAll and before the size
         // check.
-        task.fragment.getDataSource()?.commentList?.clear()
-        if (task.fragment.getDataSource()?.commentList == null) {
-            task.fragment.getDataSource()?.commentList = ArrayList<Comment>()
+        task.fragment.dataSource?.commentList?.clear()
+        if (task.fragment.dataSource?.commentList == null) {
+            task.fragment.dataSource?.commentList = ArrayList<Comment>()
         }
 
         commentList?.let { clist ->
-            if (task.fragment.getDataSource()?.user != null) {
+            if (task.fragment.dataSource?.user != null) {
                 // 评论的作者即为该用户
                 clist.commentlist.forEach {
-                    it.creator = task.fragment.getDataSource()?.user
+                    it.creator = task.fragment.dataSource?.user
                 }
             }
         }
 
         commentList?.let {
-            task.fragment.getDataSource()?.commentList?.addAll(it.commentlist)
+            task.fragment.dataSource?.commentList?.addAll(it.commentlist)
         }
         // After a refresh, fewer than 20 comments means no more pages. Load more uses 5 as its
         // limit.
-        if ((task.fragment.getDataSource()?.commentList ?: throw NullPointerException()).size < 20) {
+        if ((task.fragment.dataSource?.commentList ?: throw NullPointerException()).size < 20) {
             task.fragment.onNoMoreData()
         }
         asyncUI {
             task.fragment.ptrFrameLayout?.refreshComplete()
             // The adapter is notified only when the new page has at least one comment.
             if (commentList != null && commentList.commentlist.size > 0) {
-                task.fragment.getAdapter()?.notifyDataSetChanged()
+                task.fragment.adapter?.notifyDataSetChanged()
             }
         }
     }

@@ -13,7 +13,7 @@ import bramenix.kyle.library_third.context.ContextUtils
  * Dispatches the user-center action sheet by item tag: shield, blacklist or report. Any other tag
  * does nothing.
  */
-internal class RightIconClickAction(private val fragment: UserCenterFragment)
+internal class RightIconClickAction(val fragment: UserCenterFragment)
     : Function1<YYActionSheetItem, Unit> {
     override fun invoke(item: YYActionSheetItem) {
         if (item.tag == fragment.ActionTag_Shield) {

@@ -56,7 +56,7 @@ import com.taltenia.GongMing.UI.Activity.Search.YYSearchFragment
 import com.taltenia.GongMing.UI.Activity.Setting.YYSettingActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Vertical
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
 import com.taltenia.GongMing.UI.Activity.UserListPage.UserListActivity
 import com.taltenia.GongMing.UI.Activity.UserListPage.UserListDataSource
 import com.taltenia.GongMing.UI.Activity.UserListPage.UserListType
@@ -406,8 +406,8 @@ class UserCenterFragment : YYTitleFragment() {
                         YYHttpRequestUtils.url_UpdateBooksOrder,
                         YYHttpRequestUtils.BASE_URL,
                         param,
-                        bookOrderSuccessListener,
-                        bookOrderFailureListener)
+                        BookOrderResponseAction,
+                        BookOrderErrorAction)
             }
             Unit
         },500)
@@ -554,7 +554,7 @@ class UserCenterFragment : YYTitleFragment() {
             itemList.add(reportItem)
 
             var dlg = YYActionSheet(UIUtils.getContext(), itemList)
-            dlg.setOnClickActionSheetItem(ActionSheetItemClickHandler(this))
+            dlg.onClickActionSheetItem = RightIconClickAction(this)
             if (this.rootView is ViewGroup) {
                 var viewRoot: ViewGroup = this.rootView as ViewGroup
                 var globalWindow = UIUtils.getGlobalWindow(viewRoot)
@@ -574,7 +574,7 @@ class UserCenterFragment : YYTitleFragment() {
         confirmItem.setTextColor(-0x10000)
         confirmItem.tag = 1
         val dlg = YYActionSheet(UIUtils.getContext(), arrayListOf(warnningItem, confirmItem))
-        dlg.setOnClickActionSheetItem(BlackConfirmClickHandler(this))
+        dlg.onClickActionSheetItem = BlackConfirmAction(this)
         if (this.rootView is ViewGroup) {
             val viewRoot = this.rootView as ViewGroup?
             val globalWindow = UIUtils.getGlobalWindow(viewRoot!!)
@@ -594,7 +594,7 @@ class UserCenterFragment : YYTitleFragment() {
         warningItem.hint = true
 
         val dlg = YYActionSheet(UIUtils.getContext(), arrayListOf(warningItem, confirmItem))
-        dlg.setOnClickActionSheetItem(ShieldConfirmClickHandler(this))
+        dlg.onClickActionSheetItem = ShieldConfirmAction(this)
         if (this.rootView is ViewGroup) {
             val viewRoot = this.rootView as ViewGroup?
             val globalWindow = UIUtils.getGlobalWindow(viewRoot!!)
@@ -613,7 +613,7 @@ class UserCenterFragment : YYTitleFragment() {
             startActivity(Intent(activity, YYSettingActivity::class.java))
         }else if(index==1){
             if(AccountManager.getSharedInstance().isVip()){
-                IntentExtraManager.addExtra("YYSearchActivity",YYSearchFragment.searchType_MyCard)
+                IntentExtraManager.addExtra("YYSearchActivity",YYSearchFragment.getSearchType_MyCard())
                 var intent = Intent(activity, YYSearchActivity::class.java)
                 activity?.startActivity(intent)
             }else{
@@ -621,7 +621,7 @@ class UserCenterFragment : YYTitleFragment() {
                 alertView.showImage(UIUtils.getDrawable(R.mipmap.icon_feature_search))
                 var win = UIUtils.getGlobalWindow(rootView!!)
                 alertView.showInView(win,"快速搜索","成为会员后，即可快速搜索自己创建/收藏的卡片"+(if(CMDManager.showSquareSearch()) "" else "和一言的卡片")+"，以及使用更多高级功能。","取消","了解会员")
-                alertView.setOnClickAlertButtonAtIndex(searchAlertButtonListener)
+                alertView.onClickAlertButtonAtIndex = VipCenterAlertAction
             }
             YYStatisManager.reportEvent("OnClickSearchButton")
         }else if(index==2){
@@ -790,7 +790,7 @@ class UserCenterFragment : YYTitleFragment() {
             if (book != null && book.isCreateBook()) {
                 //创书按钮
                 val dataSource = NewBookDataSource()
-                dataSource.setMode(NewBookMode.NEWOREDIT)
+                dataSource.mode = NewBookMode.NEWOREDIT
                 IntentExtraManager.addExtra(NewBookActivity::class.java.simpleName, dataSource)
                 var intent = Intent(activity, NewBookActivity::class.java)
                 startActivity(intent)
@@ -963,7 +963,7 @@ class UserCenterFragment : YYTitleFragment() {
 
         }
 
-        avatarView?.onClick(AvatarClickHandler(this))
+        avatarView?.onClick { AvatarReloadAction(this@UserCenterFragment).invoke(this, it) }
     }
 
     private fun onTapBanner(){
@@ -1100,7 +1100,7 @@ class UserCenterFragment : YYTitleFragment() {
         source.setUser(user)
         source.setAutoRefresh(true)
         source.setInMyBook(isMyUserCenter)
-        source.setListStyle(tagListStyle_Vertical)
+        source.setListStyle(getTagListStyle_Vertical())
         IntentExtraManager.addExtra(TagTextCardListActivity::class.java.simpleName, source)
         startActivity(Intent(activity, TagTextCardListActivity::class.java))
     }

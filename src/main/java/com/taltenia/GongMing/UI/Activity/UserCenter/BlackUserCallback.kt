@@ -1,0 +1,11 @@
+package com.taltenia.GongMing.UI.Activity.UserCenter
+
+/**
+ * 取消拉黑成功：本地标为未屏蔽（0）后刷新主页。
+ */
+internal class BlackUserCallback(private val action: RightIconClickAction) : () -> Unit {
+    override fun invoke() {
+        action.fragment.user?.shield = 0
+        action.fragment.onRefresh(action.fragment.mPtrFrameLayout!!)
+    }
+}
