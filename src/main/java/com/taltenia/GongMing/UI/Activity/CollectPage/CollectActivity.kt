@@ -30,7 +30,7 @@ class CollectActivity : YYFragmentActivity() {
 
         // The fragment is handed this activity's config before it is attached.
         this.collectFragment = CollectFragment()
-        this.collectFragment?.setConfig(this.config)
+        this.collectFragment?.config = this.config
         this.addFragmentToView(R.id.yy_collect_root, this.collectFragment)
     }
 }

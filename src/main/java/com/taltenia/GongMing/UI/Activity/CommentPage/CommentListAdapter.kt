@@ -86,13 +86,13 @@ class CommentListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
 
-            holder.setOnClickAuthor {
+            holder.onClickAuthor = {
                 if (onTapUserAvatar != null) {
                     onTapUserAvatar?.invoke(it)
                 }
             }
 
-            holder.setOnClickReceiver {
+            holder.onClickReceiver = {
                 if (onTapUserAvatar != null) {
                     onTapUserAvatar?.invoke(it)
                 }

@@ -80,7 +80,7 @@ class CheckInvodeCodeFragment : YYTitleFragment() {
         // The loading overlay covers rootView until the check returns; it is cancelled before
         // either outcome is handled.
         val loading = YYDotLoading(context)
-        loading.bgTransParent = false
+        loading.setBgTransParent(false)
         loading.startLoading(rootView)
         CodeManager.checkCode(code) {
             loading.cancel(true)

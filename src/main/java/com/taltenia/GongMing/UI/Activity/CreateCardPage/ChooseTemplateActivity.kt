@@ -26,9 +26,9 @@ class ChooseTemplateActivity : YYFragmentActivity() {
         val chooseTemplate = IntentExtraManager.fetchExtra("ChooseTemplateActivity")
         // If the extra is missing or of another type, the fragment keeps its defaults.
         if (chooseTemplate is ChooseTemplateActivityDataSource) {
-            chooseTemplateFragment?.setTextCard(chooseTemplate.textCard)
+            chooseTemplateFragment?.textCard = chooseTemplate.textCard
             // A null isChangeLayout is treated as false.
-            chooseTemplateFragment?.setChangeLayout(chooseTemplate.isChangeLayout ?: false)
+            chooseTemplateFragment?.isChangeLayout = chooseTemplate.isChangeLayout ?: false
         }
         // 处理参数完成
 

@@ -260,7 +260,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // Must run before the first selection so hwmc entries already carry the top image type
         // that matches the card's image state.
         arrangeLayoutImageType()
-        if (YanNightModeManager.isNight) {
+        if (YanNightModeManager.isNight()) {
             bgButton?.setBackgroundResource(R.mipmap.icon_color_menu_btn_night_3x)
         } else {
             bgButton?.setBackgroundResource(R.mipmap.icon_color_menu_btn_3x)
@@ -322,7 +322,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         detailCardView?.webView?.addTouchClickGesture()
         detailCardView?.webView?.setOnTouchClick {
             LogUtils.i("webView onclick")
-            if (textCard?.isFullImageStyle == true) {
+            if (textCard?.isFullImageStyle() == true) {
                 onTapTopImage()
 
             } else if (TextCardLayoutType.DefaultLayouts.isZTLayout(textCard?.layoutType)) {
@@ -343,7 +343,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
             onTapAlign()
         }
         val buttonBar = rootView?.findViewById<ViewGroup>(R.id.tpl_bottom_panel)
-        buttonBar?.setBackgroundColor(UIUtils.getColor(if (YanNightModeManager.isNight) R.color.cardBg else R.color.basicGray))
+        buttonBar?.setBackgroundColor(UIUtils.getColor(if (YanNightModeManager.isNight()) R.color.cardBg else R.color.basicGray))
         val w = UIUtils.dip2Px(60)
         val h = UIUtils.dip2Px(71)
 
@@ -384,7 +384,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // name, text orientation and top image type; with several matches the last wins, with none
         // index 0 is used.
         var newLayoutIndex = 0
-        if (AccountManager.sharedInstance.isVip) {
+        if (AccountManager.getSharedInstance().isVip) {
             if (textCard?.layoutType != null) {
                 var idx = 0
                 for (checkType in layoutTypeList) {
@@ -486,7 +486,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
 
         // Non-VIP users see the pattern previewed first, then the alert; whichever button is
         // pressed, the pattern is cleared from all layouts afterwards.
-        if (!AccountManager.sharedInstance.isVip) {
+        if (!AccountManager.getSharedInstance().isVip) {
 
             val alertView = YYAlertView(UIUtils.getContext());
             alertView.showInView(
@@ -560,7 +560,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // an alert appears; either button reverts to lastIndex, and a lastIndex of -1 is ignored
         // by the range check.
         if (selectedStyleIndex >= 2) {
-            if (!AccountManager.sharedInstance.isVip) {
+            if (!AccountManager.getSharedInstance().isVip) {
                 val alertView = YYAlertView(UIUtils.getContext());
                 alertView.showImage(UIUtils.getDrawable(R.mipmap.icon_feature_cardstyle))
                 alertView.showInView(
@@ -627,7 +627,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         if (lastIndex >= 0) {
             styleImageViewList[lastIndex].setImageDrawable(styleImages[lastIndex])
         }
-        if (YanNightModeManager.isNight) {
+        if (YanNightModeManager.isNight()) {
             styleImageViewList[selectedStyleIndex].setImageDrawable(selectedStyleImages_night[selectedStyleIndex])
         } else {
             styleImageViewList[selectedStyleIndex].setImageDrawable(selectedStyleImages[selectedStyleIndex])
@@ -654,7 +654,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         }
         // The mask bar shows only for full-image layouts with an image and is resynced from the
         // layout each time, defaulting to 0.3.
-        if (textCard?.isFullImageStyle == true && textCard?.hasImage() == true) {
+        if (textCard?.isFullImageStyle() == true && textCard?.hasImage() == true) {
             alphaBar?.visibility = View.VISIBLE
             val alpha: Float = textCard?.layoutType?.fullImageMaskAlpha() ?: 0.3f
             setAlphaBar(alpha)
@@ -665,7 +665,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
 
     private fun onTapVerticalText() {
         // hwmc font layouts offer no line-head circle option, so no menu is shown.
-        if (textCard?.layoutType?.isHWMCFont == true) {
+        if (textCard?.layoutType?.isHWMCFont() == true) {
             return
         }
         val item = YYActionSheetItem()
@@ -697,7 +697,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
             if (textCard?.originImage == null) {
                 textCard!!.originImage = textCard!!.tmpImage
             }
-            if (textCard?.isFullImageStyle == true && textCard?.hasImage() == true) {
+            if (textCard?.isFullImageStyle() == true && textCard?.hasImage() == true) {
                 showFullImageAdjustAction()
             } else {
                 openImageEditView(textCard?.originImage)
@@ -713,7 +713,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
                             if (textCard?.originImage == null) {
                                 textCard?.originImage = resource
                             }
-                            if (textCard?.isFullImageStyle == true) {
+                            if (textCard?.isFullImageStyle() == true) {
                                 showFullImageAdjustAction()
                             } else {
                                 openImageEditView(resource)
@@ -735,7 +735,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         item2.title = "原图自适应"
         item2.tag = 2
         list.add(item2)
-        if (textCard?.layoutType?.mTextOrientation == 0 && textCard?.layoutType?.isHWMCFont == false) {
+        if (textCard?.layoutType?.mTextOrientation == 0 && textCard?.layoutType?.isHWMCFont() == false) {
             val item3 = YYActionSheetItem()
             item3.title =
                 if (textCard?.layoutType?.hideVDot == true) "显示行首圆圈" else "隐藏行首圆圈"
@@ -831,7 +831,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            fontGrid?.setOnClickFont {
+            fontGrid?.onClickFont = {
                 if (it != null) {
                     // A font choice also applies to layouts whose mName shares its first two
                     // characters. mName must be non-null and at least two characters long here, or
@@ -846,14 +846,14 @@ class ChooseTemplateFragment : YYTitleFragment() {
                     refillCardData()
                 }
             }
-            fontGrid?.setOnClickVipFont {
+            fontGrid?.onClickVipFont = {
                 if (it != null) {
                     val intent =
                         Intent(activity, VipCenterActivity::class.java)
                     activity?.startActivity(intent)
                 }
             }
-            fontGrid?.setOnFontSizeChanged {
+            fontGrid?.onFontSizeChanged = {
                 // hwmc and other layouts keep separate sizes: a change made on hwmc updates only
                 // hwmc layouts, otherwise only non-hwmc ones. Non-positive sizes are ignored.
                 if (it > 0) {
@@ -963,14 +963,14 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // runs inside asyncUI.
         if (textCard?.textcardid == null || textCard?.textcardid!!.isEmpty()) {
             textCard?.fillDataAfterNewTextCard(newTextCard)
-            AccountManager.sharedInstance.didNewTextCard(textCard)
+            AccountManager.getSharedInstance().didNewTextCard(textCard)
             EventBus.getDefault().post(JumpToHomePageEvent(0))
             EventBus.getDefault().post(DidAddCardEvent(textCard!!))
             MyTextCardManager.onNewCard(textCard!!)
         } else {
             asyncUI {
                 textCard?.picpath = newTextCard.picpath
-                AccountManager.sharedInstance.didEditTextCard(textCard)
+                AccountManager.getSharedInstance().didEditTextCard(textCard)
                 EventBus.getDefault().post(DidEditCardEvent(textCard!!))
                 YYToast.makeText(
                     UIUtils
@@ -1006,7 +1006,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // "DetailTextCardActivity".
         textCard!!.layoutType = curLayout
         if (!isChangeLayout) {
-            textCard!!.creator = AccountManager.sharedInstance.user
+            textCard!!.creator = AccountManager.getSharedInstance().user
             textCard!!.datetime = Date()
         }
         val dataSource = TagTextCardListDataSource()

@@ -74,11 +74,11 @@ class FontGridView: FrameLayout {
         }
 
         adapter = FontGridAdapter(context).apply {
-            setOnClickFont { item->
+            onClickFont = { item->
                 this@FontGridView.onClickFont?.invoke(item)
             }
 
-            setOnClickVipFont { item->
+            onClickVipFont = { item->
                 this@FontGridView.onClickVipFont?.invoke(item)
             }
         }

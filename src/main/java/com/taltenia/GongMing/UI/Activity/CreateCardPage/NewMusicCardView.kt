@@ -287,13 +287,13 @@ class NewMusicCardView : FrameLayout, SkinInterface {
             createChooseBookView()
         }
         // Listeners are reassigned on every open. A null choice keeps the current book.
-        chooseBookView?.setOnChooseBook {
+        chooseBookView?.onChooseBook = {
             if (it != null) {
                 textCard?.originbook = it
                 refreshBookInfo()
             }
         }
-        chooseBookView?.setOnTapNewBook {
+        chooseBookView?.onTapNewBook = {
             onTapNewBook?.invoke()
         }
         val parent = parent
@@ -305,11 +305,11 @@ class NewMusicCardView : FrameLayout, SkinInterface {
 
     fun createChooseBookView() {
         chooseBookView = ChooseBookView(UIUtils.getContext())
-        chooseBookView?.setInitSelectedBookId(CollectFragment.historySelectedBookId)
+        chooseBookView?.initSelectedBookId = CollectFragment.historySelectedBookId
         val bookid = textCard?.editOldBook?.bookid
         if (bookid != null) {
             // The edited card's old book overrides the history selection set above.
-            chooseBookView?.setInitSelectedBookId(bookid)
+            chooseBookView?.initSelectedBookId = bookid
         }
         chooseBookView?.setSelectedBookId_init(chooseBookView?.initSelectedBookId)
     }

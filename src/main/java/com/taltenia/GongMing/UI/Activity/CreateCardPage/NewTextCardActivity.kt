@@ -28,18 +28,18 @@ class NewTextCardActivity: YYFragmentActivity() {
                 // NewTextCardFragment.
                 if (fragmentType == NewTextCardActType_NewTopic) {
                     val topicFragment = NewTopicFragment()
-                    topicFragment.setTextCard(textCard)
+                    topicFragment.textCard = textCard
                     newTextCardFragment = topicFragment
                 } else if (fragmentType == NewTextCardActType_NewTopicComment) {
                     val topicCommentFragment = JoinTopicFragment()
-                    topicCommentFragment.setTopicCard(textCard)
+                    topicCommentFragment.topicCard = textCard
                     newTextCardFragment = topicCommentFragment
                 } else {
                     val textCardFragment = NewTextCardFragment()
                     // Only this fragment receives the whole config, including
                     // showNewMusicFragment.
-                    textCardFragment.setNewTextCardActivityConfig(this)
-                    textCardFragment.setTextCard(textCard)
+                    textCardFragment.newTextCardActivityConfig = this
+                    textCardFragment.textCard = textCard
                     newTextCardFragment = textCardFragment
                 }
             }

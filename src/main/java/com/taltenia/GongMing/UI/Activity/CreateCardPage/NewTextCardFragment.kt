@@ -117,7 +117,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         if (PhoneNumberUtils.needBindPhone()) {
             // Prevents stacking a second alert on each resume while one is still showing. Either
             // button leaves this screen.
-            if (null == bindPhoneAlert || !bindPhoneAlert!!.isShowing) {
+            if (null == bindPhoneAlert || !bindPhoneAlert!!.isShowing()) {
                 bindPhoneAlert = YYAlertView(UIUtils.getContext())
                 bindPhoneAlert?.showInView(UIUtils.getGlobalWindow(),
                         "编辑文字前请绑定手机号",
@@ -186,7 +186,7 @@ open class NewTextCardFragment : YYTitleFragment() {
 
         // Editing an existing music card forces the music view on. getMultiTitle and
         // getTitleContent read isMusicEdit to choose the titles.
-        if (isEditMode && textCard?.isMusicCard == true)     {
+        if (isEditMode && textCard?.isMusicCard() == true)     {
             newTextCardActivityConfig?.showNewMusicFragment = true
             isMusicEdit = true
         }
@@ -195,7 +195,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         // tab is chosen. isMusicCard relies on that visibility.
         if (newTextCardActivityConfig != null && newTextCardActivityConfig!!.showNewMusicFragment)  {
             newMusicView = NewMusicCardView(UIUtils.getContext())
-            newMusicView?.setOnTapNewBook {
+            newMusicView?.onTapNewBook = {
                 openNewBook()
             }
             newMusicView?.visibility = View.INVISIBLE
@@ -205,7 +205,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         setAddBackButton(true)
         addTitleViewToRoot(rootView!!)
 
-        if (multiTitle!=null && multiTitle!!.isNotEmpty() && newTextCardActivityConfig != null && newTextCardActivityConfig!!.showNewMusicFragment)      {
+        if (getMultiTitle()!=null && getMultiTitle()!!.isNotEmpty() && newTextCardActivityConfig != null && newTextCardActivityConfig!!.showNewMusicFragment)      {
             musicRedDot = YYRedDotView(UIUtils.getContext())
             musicRedDot?.attachToView(navTitleItemViewAtIndex(1)?.findViewById(R.id.nav_titleitem_tv))
             musicRedDot?.layoutParams = LinearLayout.LayoutParams(UIUtils.dip2Px(10), UIUtils.dip2Px(10))
@@ -456,7 +456,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         }
 
         // With two tabs, starts on the text tab.
-        if (multiTitle != null && multiTitle!!.size > 1) {
+        if (getMultiTitle() != null && getMultiTitle()!!.size > 1) {
             multiTitleView?.doSelectAtIndex(0)
         }
 
@@ -484,11 +484,11 @@ open class NewTextCardFragment : YYTitleFragment() {
     private fun openBookMenu(){
         // Listeners are attached again on every open. A null choice is ignored, and a card is
         // created if none exists yet, so the book can be chosen before any text.
-        if (chooseBookView != null && chooseBookView!!.isShowing)  return
+        if (chooseBookView != null && chooseBookView!!.isShowing())  return
         if (chooseBookView == null) {
             createChooseBookView()
         }
-        chooseBookView?.setOnChooseBook {
+        chooseBookView?.onChooseBook = {
             if (it != null) {
                 if (textCard == null) {
                     textCard = BaseTextCard()
@@ -497,7 +497,7 @@ open class NewTextCardFragment : YYTitleFragment() {
                 refreshBookInfo()
             }
         }
-        chooseBookView?.setOnTapNewBook {
+        chooseBookView?.onTapNewBook = {
             openNewBook()
         }
         chooseBookView?.showInView(rootView!!)
@@ -535,12 +535,12 @@ open class NewTextCardFragment : YYTitleFragment() {
         if (textCard?.editOldBook?.bookid != null) {
             chooseBookView?.initSelectedBookId = textCard?.editOldBook?.bookid
         }
-        chooseBookView?.selectedBookId_init = chooseBookView?.initSelectedBookId
+        chooseBookView?.setSelectedBookId_init(chooseBookView?.initSelectedBookId)
     }
 
     open fun refreshBookInfo()   {
         val book = textCard?.originbook
-        if (book != null && book.bookname != null && !book.bookname.isEmpty() && !book.isEmptyBook) {
+        if (book != null && book.bookname != null && !book.bookname.isEmpty() && !book.isEmptyBook()) {
             settingBook?.setRightText(book.shortBookName())
             settingBook?.rightIcon?.visibility = View.VISIBLE
         }
@@ -660,7 +660,7 @@ open class NewTextCardFragment : YYTitleFragment() {
     }
 
     private fun onCancelVipPanel()  {
-        if (multiTitle != null && multiTitle!!.size > 1) {
+        if (getMultiTitle() != null && getMultiTitle()!!.size > 1) {
             forceSelectNavTitleAtIndex(0)
         }
         else {
@@ -1033,7 +1033,7 @@ open class NewTextCardFragment : YYTitleFragment() {
             return
         }
         
-        if (textCard?.isMusicCard == true)    {
+        if (textCard?.isMusicCard() == true)    {
             // 音乐卡片不需要记录草稿
             return
         }

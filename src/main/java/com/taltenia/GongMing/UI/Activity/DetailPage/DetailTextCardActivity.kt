@@ -80,7 +80,7 @@ class DetailTextCardActivity : YYFragmentActivity() {
                 dataSource = pre
             }
         }
-        detailTextCardFragment?.setDataSource(dataSource)
+        detailTextCardFragment?.dataSource = dataSource
     }
 
     override fun onDestroy() {

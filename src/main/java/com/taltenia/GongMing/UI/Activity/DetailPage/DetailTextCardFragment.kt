@@ -548,7 +548,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 val arrays = ArrayList<YYActionSheetItem>()
                 arrays.add(copyTextItem)
 
-                if (!currentShareTextCard()!!.isMyTextCard) {
+                if (!currentShareTextCard()!!.isMyTextCard()) {
                     var hasFlagNext = false
                     if (this@DetailTextCardFragment.dataSource.isInMyBook) {
                         arrays.add(deleteItem)
@@ -571,12 +571,12 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                     arrays.add(reportItem)
                 }
 
-                if (currentShareTextCard()!!.isMyTextCard) {
+                if (currentShareTextCard()!!.isMyTextCard()) {
                     editItem.isWithTopMargin = true
                     arrays.add(editItem)
                 }
 
-                if (currentShareTextCard()!!.isMyTextCard || this@DetailTextCardFragment.dataSource.isInMyBook) {
+                if (currentShareTextCard()!!.isMyTextCard() || this@DetailTextCardFragment.dataSource.isInMyBook) {
                     arrays.add(transItem)
                     // A size of 2 means transfer sits directly after copy, so it takes the
                     // separating margin.
@@ -585,7 +585,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                     }
                 }
 
-                if ((currentShareTextCard()!!.isMyTextCard || this@DetailTextCardFragment.dataSource.isVipCardSearch) && !(arrays!!.contains(deleteItem))) {
+                if ((currentShareTextCard()!!.isMyTextCard() || this@DetailTextCardFragment.dataSource.isVipCardSearch) && !(arrays!!.contains(deleteItem))) {
                     arrays.add(deleteItem)
                 }
 
@@ -666,7 +666,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     internal fun showDotloading(show: Boolean) {
         if (show) {
             this.dotLoadingView = YYDotLoading(this.context)
-            this.dotLoadingView?.bgTransParent = false
+            this.dotLoadingView?.setBgTransParent(false)
             this.dotLoadingView?.startLoading(this.rootView)
             // Swipe-back is disabled while loading so the page cannot be left mid-operation.
             this.setSwipeBackEnable(false)
@@ -699,7 +699,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             if (this.sharedtitle != null && this.sharedtitle!!.length > 0) {
                 return this.sharedtitle
             } else {
-                if (this.isMusicCard) {
+                if (this.isMusicCard()) {
                     return "音乐 | " + this.title + " - " + (this.from ?: "") + " 「" + CMDManager.AppName() +" App」"
                 } else if (this.containsJumpButton()) {
                     return this.title
@@ -727,7 +727,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             if (this.sharedurl != null && this.sharedurl!!.length > 0) {
                 return this.sharedurl
             } else {
-                if (this.isMusicCard) {
+                if (this.isMusicCard()) {
                     return "http://app.example/page/music.jsp?cid=" + this.textcardid
                 } else if (this.containsJumpButton()) {
                     return this.jumpurl
@@ -752,7 +752,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
      */
     override fun sharedDataType(): YYSharedDataType {
         currentShareTextCard()?.run {
-            if (this.isMusicCard) {
+            if (this.isMusicCard()) {
                 return YYSharedDataType.WebPage
             } else if (this.containsJumpButton()) {
                 return YYSharedDataType.WebPage
@@ -784,7 +784,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     fun onReceiveEditCardEvent(textCardEvent: DidEditCardEvent) {
         // Music cards are refreshed on the next onResume; other edits redraw the whole list right
         // away.
-        if (textCardEvent.textCard.isMusicCard) {
+        if (textCardEvent.textCard.isMusicCard()) {
             this@DetailTextCardFragment.notifyNeedRefreshCurCard = true
         } else {
             this@DetailTextCardFragment.cardListAdapter.notifyDataSetChanged()

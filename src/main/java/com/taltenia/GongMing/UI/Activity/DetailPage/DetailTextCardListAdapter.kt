@@ -70,10 +70,10 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             view.layoutParams = params
             var viewHolder = VerticalTextCardViewHolder(view)
 
-            viewHolder.setOnClickAvatar{
+            viewHolder.onClickAvatar = {
                 onTapAuthor?.invoke(it.creator)
             }
-            viewHolder.setOnClickViewDetail {
+            viewHolder.onClickViewDetail = {
                 onTapTopic?.invoke(it)
                 true
             }

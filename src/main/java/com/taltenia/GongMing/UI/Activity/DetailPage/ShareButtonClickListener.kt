@@ -27,8 +27,8 @@ internal class ShareButtonClickListener(
         // Restores only the buttons that apply: settings for today's card, and close plus float
         // share in detail preview.
         fragment.shareCenter?.actionSheet?.setOnCancel {
-            if (fragment.dataSource.isTodayCard()) fragment.widgetSettingBtn?.visibility = View.VISIBLE
-            if (fragment.dataSource.isDetailPreview()) {
+            if (fragment.dataSource.isTodayCard) fragment.widgetSettingBtn?.visibility = View.VISIBLE
+            if (fragment.dataSource.isDetailPreview) {
                 fragment.previewCloseBtn?.visibility = View.VISIBLE
                 fragment.floatShareBtn?.visibility = View.VISIBLE
             }

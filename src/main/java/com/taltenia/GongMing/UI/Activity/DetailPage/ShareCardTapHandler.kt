@@ -21,7 +21,7 @@ internal class ShareCardTapHandler(
         fragment.shareCenter?.actionSheet?.setOnCancel {
             // Only today's card gets the settings button back, because it is hidden below for
             // every card.
-            if (fragment.dataSource.isTodayCard()) fragment.widgetSettingBtn?.visibility = View.VISIBLE
+            if (fragment.dataSource.isTodayCard) fragment.widgetSettingBtn?.visibility = View.VISIBLE
         }
         fragment.widgetSettingBtn?.visibility = View.INVISIBLE
     }

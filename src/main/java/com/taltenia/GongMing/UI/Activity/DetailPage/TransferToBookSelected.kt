@@ -31,7 +31,7 @@ class TransferToBookSelected(
             // Fall back to the card's own book id, then to its origin book
             if (fromBook != null && fromBook.isNullOrEmpty() && !cBookId.isNullOrEmpty()) {
                 fromBook = cBookId
-            } else if (fromBook.isNullOrEmpty() && textCard.isMyTextCard) {
+            } else if (fromBook.isNullOrEmpty() && textCard.isMyTextCard()) {
                 fromBook = textCard?.originbook?.bookid
             }
             if (fromBook != null) {
@@ -40,7 +40,7 @@ class TransferToBookSelected(
 
             // "1" only for the user's own cards without c_bookid; this also decides whether
             // originbook is replaced on success.
-            val isOrigin = textCard.isMyTextCard && cBookId.isNullOrEmpty()
+            val isOrigin = textCard.isMyTextCard() && cBookId.isNullOrEmpty()
             params["tobook"] = toBook
             params["origin"] = if (isOrigin) "1" else "0"
             // The request runs off the UI thread, so every view update in the callbacks goes

@@ -245,22 +245,22 @@ class FindFragment : YYTitleFragment() {
     private fun openPage(yanItem: YanTag?): Unit {
         if (yanItem != null && yanItem.isFindMoreUserTag) {
             var dataSource: NoticeFragmentDataSource = NoticeFragmentDataSource()
-            dataSource.setAutoRefresh(true)
-            dataSource.setListType(NoticeListType.HotUser)
-            dataSource.setTitle(yanItem.tagname)
-            dataSource.setEnableFragmentBackGesture(true)
+            dataSource.autoRefresh = true
+            dataSource.listType = NoticeListType.HotUser
+            dataSource.title = yanItem.tagname
+            dataSource.enableFragmentBackGesture = true
             var fragment : RecentHotUserFragment? = RecentHotUserFragment();
             fragment!!.setUserType(yanItem.tagid.toInt())
-            fragment!!.setDataSource(dataSource)
+            fragment!!.dataSource = dataSource
             openFragment(fragment, R.id.yy_wrap_find_fl_root, YYFragmentAnimationType.FADE)
         } else
         {
             var dataSource: TagTextCardListDataSource = TagTextCardListDataSource()
-            dataSource.setYanTag(yanItem)
-            dataSource.setAutoRefresh(true)
-            dataSource.setEnableFragmentBackGesture(true)
+            dataSource.yanTag = yanItem
+            dataSource.autoRefresh = true
+            dataSource.enableFragmentBackGesture = true
             var fragment : TagTextCardListFragment? = TagTextCardListFragment();
-            fragment!!.setDataSource(dataSource)
+            fragment!!.dataSource = dataSource
             openFragment(fragment, R.id.yy_wrap_find_fl_root, YYFragmentAnimationType.FADE)
 
             // The built-in tags -1 and -2 are reported under fixed category names. Other tags are

@@ -125,7 +125,7 @@ class YYMultiSubTagFragment: YYTitleFragment() {
         dataSource.hideTitleView = true
         dataSource.setBgLightColor = true
         dataSource.listStyle = listStyle
-        dataSource.showingTagScrollView = true
+        dataSource.isShowingTagScrollView = true
         fragment.dataSource = dataSource
         return fragment
     }

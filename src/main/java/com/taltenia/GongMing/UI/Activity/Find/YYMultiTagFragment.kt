@@ -164,13 +164,13 @@ open class YYMultiTagFragment : YYTitleFragment()
 
         else if (yantag.tagid == 188888f ) {
             var pf = YanProductFragment()
-            pf.setDataSource(source)
+            pf.dataSource = source
             return  pf
         }
         else {
             var f = TagTextCardListFragment()
 
-            f.setDataSource(source)
+            f.dataSource = source
             return f
         }
     }

@@ -42,7 +42,7 @@ class YanProductListAdapter(cardList:ArrayList<BaseTextCard>?) : RecyclerView.Ad
         val holder: RecyclerView.ViewHolder
         val view = mInflater!!.inflate(R.layout.ui_yan_product,null)
         holder = ProductCellViewHolder(view)
-        (holder as ProductCellViewHolder).setOnClickCell(onClickCell)
+        (holder as ProductCellViewHolder).onClickCell = onClickCell
         return holder
     }
 
@@ -50,7 +50,7 @@ class YanProductListAdapter(cardList:ArrayList<BaseTextCard>?) : RecyclerView.Ad
 
             if (holder is ProductCellViewHolder) {
 
-                    var imageview = holder.getImageView()
+                    var imageview = holder.imageView
                     if(imageview!= null)
                     {
                         var params = imageview.layoutParams
@@ -58,7 +58,7 @@ class YanProductListAdapter(cardList:ArrayList<BaseTextCard>?) : RecyclerView.Ad
                         {
                             // Height is half the screen width minus three gaps. For example, 1080
                             // px wide with a 36 px gap gives 540 - 108 = 432 px.
-                            params.height = (UIUtils.screenWidth / 2.0 - YanProductListGap * 3).toInt()
+                            params.height = (UIUtils.screenWidth / 2.0 - yanProductListGap * 3).toInt()
                         }
                     }
                     val card = cardlist[position]

@@ -7,4 +7,4 @@ import com.taltenia.GongMing.Utils.UIUtils
 /**
  * 12 dp in pixels, computed once when this file's class first loads.
  */
-val YanProductListGap = UIUtils.dip2Px(12)
+val yanProductListGap = UIUtils.dip2Px(12)

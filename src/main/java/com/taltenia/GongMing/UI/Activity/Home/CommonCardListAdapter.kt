@@ -143,11 +143,11 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
         {
             var itemview = mInflater!!.inflate(R.layout.ui_vertical_userreccard,parent,false)
             var holder = VerticalUserRecCardViewHolder(itemview)
-            holder.setOnViewMoreAuthor {
+            holder.onViewMoreAuthor = {
                 _,datasource->
                 onOpenCardListActivity?.invoke(datasource)
             }
-            holder.setOnTapUser {
+            holder.onTapUser = {
                 card->
                 if(null != card)
                 {
@@ -203,7 +203,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
             }
             itemview.layoutParams = layoutParam
             val holder = OnePicCardViewHolder(itemview)
-            holder.setOnClickOnePicCard { textcard ->
+            holder.onClickOnePicCard = { textcard ->
                 onJumpBannerUrl?.invoke(textcard.jumpurl)
             }
             return holder
@@ -285,9 +285,9 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
         {
             val loadMoreCard = holder as LoadMoreCardViewHolder
             if(noMoreData)
-                loadMoreCard.getDotLoading().noMoreData()
+                loadMoreCard.dotLoading.noMoreData()
             else
-                loadMoreCard.getDotLoading().startLoading()
+                loadMoreCard.dotLoading.startLoading()
         }
         else if(holder is VerticalUserRecCardViewHolder)
         {
@@ -337,7 +337,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
         // change stays on the card.
         if(index >= 0 && index < forceLayoutTypes.size)
         {
-            textCard.LayoutType =  forceLayoutTypes[index]
+            textCard.layoutType =  forceLayoutTypes[index]
         }
         val isVerticalTextCard = holder is VerticalTextCardViewHolder
 
@@ -387,7 +387,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
                 onClickCardJumpButton?.invoke(holdercard)
             }
         }
-        textcardHolder.getCollectView()?.onClick {
+        textcardHolder.collectView?.onClick {
             // While YanServerIsBroken is set, collect, comment, like and topic taps do nothing.
             if(AppConst.YanServerIsBroken)
                 return@onClick
@@ -399,7 +399,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
                 onClickCollect?.invoke(holdercard)
             }
         }
-        textcardHolder.getCommentView()?.onClick {
+        textcardHolder.commentView?.onClick {
             if(AppConst.YanServerIsBroken)
                 return@onClick
             val holdercard = textcardHolder.textCard
@@ -410,7 +410,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
                 onClickComment?.invoke(holdercard)
             }
         }
-        textcardHolder.getLikeView()?.onClick {
+        textcardHolder.likeView?.onClick {
             if(AppConst.YanServerIsBroken)
                 return@onClick
             val holdercard = textcardHolder.textCard

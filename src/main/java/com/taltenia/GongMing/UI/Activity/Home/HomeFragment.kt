@@ -65,15 +65,15 @@ class HomeFragment : CommonCardListFragment() {
         super.onCreate(savedInstanceState)
         val args = arguments
         dataSource = TagTextCardListDataSource()
-        dataSource.setTextCardList(FeedManager.getFeedsList())
-        dataSource.setFeeds(true)
+        dataSource.textCardList = FeedManager.getFeedsList()
+        dataSource.isFeeds = true
 
-        setOnScrollStoped(object: ()-> Unit {
+        onScrollStoped = object: ()-> Unit {
             override fun invoke() {
                 // The saved position is what onCreateView scrolls back to.
                 FeedManager.setCurIndex(getCurrentCardPosition())
             }
-        })
+        }
     }
 
     override fun onResume() {
@@ -84,7 +84,7 @@ class HomeFragment : CommonCardListFragment() {
 
             //------置顶高亮提示相关
             val hasHighlightCrossOnHome = SPUtils.getInstance(ContextUtils.getAppContext()).getBoolean("HSH_CrossHightlight_1",false)
-            val isHSCanUse = dataSource.getTextCardList().size > 0
+            val isHSCanUse = dataSource.textCardList.size > 0
             val hasChangedTab = SPUtils.getInstance(ContextUtils.getAppContext()).getBoolean(
                 "SPKey_HasChangedTab",false)
             // Shown at most once. The flag below is saved as soon as the highlight is built,
@@ -187,9 +187,9 @@ class HomeFragment : CommonCardListFragment() {
         
         // Restores the position saved on scroll stop. Index 0 is already the top, and an index
         // past the list end is ignored.
-        if (dataSource.getTextCardList().size > 0
+        if (dataSource.textCardList.size > 0
             && FeedManager.getCurIndex() !== null
-            && FeedManager.getCurIndex()!! > 0 && FeedManager.getCurIndex()!! < dataSource.getTextCardList()
+            && FeedManager.getCurIndex()!! > 0 && FeedManager.getCurIndex()!! < dataSource.textCardList
                 .size) {
             scrollToPosition(FeedManager.getCurIndex()!!)
         }
@@ -210,8 +210,8 @@ class HomeFragment : CommonCardListFragment() {
         asyncDispatch{
             MobclickAgent.onEvent(ContextUtils.getAppContext(),"HomeRefresh")
             val params: HashMap<String, Any> = HashMap()
-            if(dataSource.getRefreshextra() != null){
-                params["refreshextra"] = dataSource.getRefreshextra()!!
+            if(dataSource.refreshextra != null){
+                params["refreshextra"] = dataSource.refreshextra!!
             }
             YYHttpRequestUtils.postRequestForRspBody(
                 YYHttpRequestUtils.url_GetFeeds,
@@ -244,10 +244,10 @@ class HomeFragment : CommonCardListFragment() {
                     }
                     // The cursors are kept from the previous response when this one omits them.
                     if (textCardList?.refreshextra != null) {
-                        dataSource.setRefreshextra(textCardList.refreshextra)
+                        dataSource.refreshextra = textCardList.refreshextra
                     }
                     if (textCardList?.moreextra != null) {
-                        dataSource.setMoreextra(textCardList.moreextra)
+                        dataSource.moreextra = textCardList.moreextra
                     }
 
 
@@ -299,8 +299,8 @@ class HomeFragment : CommonCardListFragment() {
                 // The last card's feedid marks where the next page starts.
                 val params: HashMap<String, Any> = hashMapOf(Pair("ltid",
                     (FeedManager.getFeedsList().last() as BaseTextCard).feedid!!))
-                if(dataSource.getMoreextra() != null){
-                    params["moreextra"] = dataSource.getMoreextra()!!
+                if(dataSource.moreextra != null){
+                    params["moreextra"] = dataSource.moreextra!!
                 }
                 YYHttpRequestUtils.postRequestForRspBody(
                     YYHttpRequestUtils.url_GetFeeds,
@@ -320,10 +320,10 @@ class HomeFragment : CommonCardListFragment() {
                         if (textCardList != null) {
 
                             if (textCardList!!.refreshextra != null) {
-                                dataSource.setRefreshextra(textCardList.refreshextra)
+                                dataSource.refreshextra = textCardList.refreshextra
                             }
                             if (textCardList.moreextra != null) {
-                                dataSource.setMoreextra(textCardList.moreextra)
+                                dataSource.moreextra = textCardList.moreextra
                             }
 
                             // An empty page marks the end of the list instead of reporting a
@@ -384,7 +384,7 @@ class HomeFragment : CommonCardListFragment() {
     override fun onClickItem(textCard: BaseTextCard): Boolean {
         if(!super.onClickItem(textCard)){
             // The card's index in FeedManager's list becomes the detail page's starting card.
-            dataSource.setCurIndex(FeedManager.getFeedsList().indexOf(textCard))
+            dataSource.curIndex = FeedManager.getFeedsList().indexOf(textCard)
             // The data source is handed over through IntentExtraManager under the activity name,
             // not through Intent extras.
             IntentExtraManager.addExtra("DetailTextCardActivity", dataSource)

@@ -140,7 +140,7 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
             (this is VerticalTextCardViewHolder && TextCardLayoutType.DefaultLayouts.isZTLayout(textCard.layoutType))
         textCardView?.fillData(textCard, false, getWebViewWidth())
 
-        if (textCard.isTopicComment && !textCard.topictitle.isNullOrEmpty()) {
+        if (textCard.isTopicComment() && !textCard.topictitle.isNullOrEmpty()) {
             topicBanner?.visibility = View.VISIBLE
             topicBanner?.text = textCard.topicBannerString()
         } else {

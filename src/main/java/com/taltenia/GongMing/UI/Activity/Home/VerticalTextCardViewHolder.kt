@@ -123,7 +123,7 @@ class VerticalTextCardViewHolder : TextCardViewHolder {
 
             // The icon shows only when the user is VIP and the command value, with 1 as its
             // fallback, is above 0. The same check repeats in each branch.
-            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.sharedInstance.integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
+            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.getSharedInstance().integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
                 val vipIconSpan = UIUtils.smallVipIconWithSpaceSpan()
                 // Inserting at the username's length places the icon right after the name, because
                 // the text always starts with the username.
@@ -151,7 +151,7 @@ class VerticalTextCardViewHolder : TextCardViewHolder {
             // The icon is inserted after every span is set, so the offsets above are measured on
             // the string without it. The builder shifts the book spans right. Because the user
             // span ends exclusive, the icon is not part of the user span.
-            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.sharedInstance.integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
+            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.getSharedInstance().integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
                 val vipIconSpan = UIUtils.smallVipIconWithSpaceSpan()
                 spannable.insert(textCard.creator!!.username!!.length, vipIconSpan)
             }
@@ -160,7 +160,7 @@ class VerticalTextCardViewHolder : TextCardViewHolder {
         } else {
             var attrName = SpannableStringBuilder("${textCard.creator?.username.toString()}")
 
-            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.sharedInstance.integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
+            if (textCard.creator?.username != null && textCard.creator!!.isVip() && CMDManager.getSharedInstance().integerValueForCMD("CMD_SVIcon_Card_Adr", 1) > 0) {
                 val vipIconSpan = UIUtils.smallVipIconWithSpaceSpan()
                 attrName.insert(textCard.creator!!.username!!.length, vipIconSpan)
             }
@@ -176,7 +176,7 @@ class VerticalTextCardViewHolder : TextCardViewHolder {
 
         // The card's own author gets only "view detail". Other users get dislike, shield and
         // report.
-        if (textCard.creator?.uid.equals(AccountManager.sharedInstance.user.uid)) {
+        if (textCard.creator?.uid.equals(AccountManager.getSharedInstance().user.uid)) {
             val actionItem1 = YYActionSheetItem()
             actionItem1.title = "查看详情"
             actionItem1.tag = ActionTag_ViewDetail

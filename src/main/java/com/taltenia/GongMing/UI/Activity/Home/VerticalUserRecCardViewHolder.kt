@@ -58,14 +58,14 @@ class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view),
         // changes to it never reach the adapter.
         if (adapter == null) {
             adapter = VerticalUserRecAdapter(textcard.subcardlist)
-            adapter?.setOnTapUser(onTapUser)
-            adapter?.setOnViewMoreAuthor {
+            adapter?.onTapUser = onTapUser
+            adapter?.onViewMoreAuthor = {
                 // Reads the textCard field when tapped, so it uses the card bound most recently,
                 // not the one bound when the adapter was made.
                 if (textCard != null) {
                     val yanTag = YanTag(10000F, textCard?.title, 0)
                     val datasource = TagTextCardListDataSource()
-                    datasource.authorCardList = true
+                    datasource.isAuthorCardList = true
                     datasource.yanTag = yanTag
                     datasource.refreshextra = textCard?.moretagstring
                     datasource.listStyle = getTagListStyle_Vertical()

@@ -214,7 +214,7 @@ open class NoticeFragment :  YYTitleFragment()
         if(dataSource?.listType == NoticeListType.Notice)
         {
             // 长按
-            adapter?.setOnLongPressItem({notice : Notice?, view : View? ->
+            adapter?.onLongPressItem = {notice : Notice?, view : View? ->
                 if(notice == null || view == null)
                     return@setOnLongPressItem
 
@@ -246,7 +246,7 @@ open class NoticeFragment :  YYTitleFragment()
                 }
 
                 popupWindow?.show()
-            })
+            }
         }
 
         (attachToSwipeBack(rootView) as SwipeBackLayout).also {
@@ -332,7 +332,7 @@ open class NoticeFragment :  YYTitleFragment()
      */
     open fun initAdapterActions()
     {
-        adapter?.setOnClickAvatar({user: User? ->
+        adapter?.onClickAvatar = {user: User? ->
 
             if(user != null)
             {
@@ -340,24 +340,24 @@ open class NoticeFragment :  YYTitleFragment()
                 val intent = Intent(this.activity, UserCenterActivity::class.java)
                 this.startActivity(intent);
             }
-        })
+        }
 
-        adapter?.setOnClickBook({ book: Book? ->
+        adapter?.onClickBook = { book: Book? ->
 
             if(book != null)
             {
                 val ds = TagTextCardListDataSource()
                 ds.book = book
                 ds.autoRefresh = true
-                ds.inMyBook = false
+                ds.isInMyBook = false
                 IntentExtraManager.addExtra("TagTextCardListActivity", ds)
 
                 val intent = Intent(this.activity, TagTextCardListActivity::class.java)
                 this.startActivity(intent);
             }
-        })
+        }
 
-        adapter?.setOnClickTextCard({textcard : BaseTextCard? ->
+        adapter?.onClickTextCard = {textcard : BaseTextCard? ->
 
             if(textcard == null || (textcard?.textcardid != null && textcard?.textcardid?.toInt()!! <= 0))
                 return@setOnClickTextCard
@@ -379,7 +379,7 @@ open class NoticeFragment :  YYTitleFragment()
                     this.startActivity(intent);
                 }
             }
-        })
+        }
     }
 
     fun forceRefresh()

@@ -67,7 +67,7 @@ open class NoticeListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             var cell = mInflater?.inflate(R.layout.ui_notice_item,null,)
             val viewHolder = cell?.let { NoticeListViewHolder(it) } ?: throw NullPointerException()
             // The same item layout serves both view types; only this flag differs.
-            viewHolder.oneLineStyle = viewType == ViewType_OneLine
+            viewHolder.setOneLineStyle(viewType == ViewType_OneLine)
             viewHolder
         }
     }

@@ -40,7 +40,7 @@ class SearchCardResponseHandler(private val request : SearchCardRequest) : Funct
                 request.fragment.onCardNoMoreData()
             } else {
                 // Resets a no-more flag left by an earlier search.
-                request.fragment.cardAdapter?.setNoMoreData(false)
+                request.fragment.cardAdapter?.noMoreData = false
             }
             request.fragment.cardAdapter?.updateDataList(
                 request.fragment.cardListDataSource?.textCardList,

@@ -30,9 +30,9 @@ class SearchUserResponseHandler(private val request: SearchUserRequest) : (Respo
                 request.fragment.userListDataSource?.userList?.addAll(responseBody.userlist)
                 // fewer than a page of results means there is nothing more to load
                 if (request.fragment.userListDataSource?.userList?.size!! < 10) {
-                    request.fragment.userAdapter?.setNoMoreData(true)
+                    request.fragment.userAdapter?.noMoreData = true
                 }
-                responseBody.moreextra?.let { request.fragment.userListDataSource?.setMoreextra(it) }
+                responseBody.moreextra?.let { request.fragment.userListDataSource?.moreextra = it }
             }
             request.fragment.showDotloading(false)
             request.fragment.userAdapter?.notifyDataSetChanged()

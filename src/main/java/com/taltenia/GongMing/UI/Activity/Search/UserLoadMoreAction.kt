@@ -15,7 +15,7 @@ internal class UserLoadMoreAction(
     override fun invoke() {
         YYHttpRequestUtils.getRequestForRspBody(
                 YYHttpRequestUtils.url_Search,
-                YYHttpRequestUtils.BASE_URL, fragment.userListDataSource?.loadMoreParams,
+                YYHttpRequestUtils.BASE_URL, fragment.userListDataSource?.getLoadMoreParams(),
                 UserLoadMoreBodyHandler(
                         this
                 ),
@@ -23,7 +23,7 @@ internal class UserLoadMoreAction(
                     asyncUI {
                         // On failure, on the UI thread, clear the adapter's loading-more flag and
                         // hide the dot loader before showing the error.
-                        fragment.userAdapter?.loadingMore = false
+                        fragment.userAdapter?.isLoadingMore = false
                         fragment.showDotloading(false)
                         YYToast.makeText(UIUtils.getContext(), errString, 1000).show()
                     }

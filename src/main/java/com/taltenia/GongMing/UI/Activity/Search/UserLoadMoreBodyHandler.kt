@@ -43,7 +43,7 @@ internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction)
         }
         asyncUI {
             // Cleared even when the body parsed to null.
-            task.fragment.userAdapter?.loadingMore = false
+            task.fragment.userAdapter?.isLoadingMore = false
             if (task.fragment.userAdapter != null) {
                 task.fragment.userAdapter?.notifyItemRangeChanged(oldCount, task.fragment.userAdapter!!.getItemCount() - oldCount)
             }

@@ -15,7 +15,7 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
         YYHttpRequestUtils.getRequestForRspBody(
             YYHttpRequestUtils.url_Search,
             YYHttpRequestUtils.BASE_URL,
-            fragment.userListDataSource?.loadMoreParams,
+            fragment.userListDataSource?.getLoadMoreParams(),
             { rspBody: ResponseBody? ->
                 var userList: UserList? = null
                 try {
@@ -41,7 +41,7 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
                     fragment.userListDataSource?.userList?.addAll(this.userlist)
                     // A page with fewer than 10 users is the last one
                     if (this.userlist.size < 10) {
-                        fragment.userAdapter?.setNoMoreData(true)
+                        fragment.userAdapter?.noMoreData = true
                     }
                     // A missing moreextra keeps the previous value.
                     if (this.moreextra != null) {
@@ -52,7 +52,7 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
                 // The loading-more state is cleared on every successful response, including a null
                 // body.
                 asyncUI {
-                    fragment.userAdapter?.setLoadingMore(false)
+                    fragment.userAdapter?.isLoadingMore = false
                     if (fragment.userAdapter != null) {
                         fragment.userAdapter?.notifyItemRangeChanged(
                             startIndex,
@@ -64,7 +64,7 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
         ) { e: IOException?, errString: String ->
             asyncUI {
                 // Network errors clear both the loading-more state and the dot loader.
-                fragment.userAdapter?.setLoadingMore(false)
+                fragment.userAdapter?.isLoadingMore = false
                 fragment.showDotloading(false)
                 YYToast.makeText(UIUtils.getContext(), errString, 1000).show()
             }

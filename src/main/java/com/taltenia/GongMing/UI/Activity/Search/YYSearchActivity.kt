@@ -33,7 +33,7 @@ class YYSearchActivity : YYFragmentActivity() {
         if (searchType != YYSearchFragment.getSearchType_MyCard() || CMDManager.showSquareSearch()) {
             searchFragment = YYSearchFragment()
             if (searchType != null) {
-                (searchFragment as YYSearchFragment?)?.setSearchType(searchType)
+                (searchFragment as YYSearchFragment?)?.searchType = searchType
             }
         } else {
             searchFragment = YYSearchFragment_YanYan()

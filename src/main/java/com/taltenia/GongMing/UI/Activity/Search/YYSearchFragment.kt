@@ -128,20 +128,20 @@ class YYSearchFragment : YYTitleFragment() {
         // The adapter is built on the data source's own list, so searches and page loads fill that
         // list and notifyCardDataChanged passes it back to the adapter.
         cardAdapter = CommonCardListAdapter(cardListDataSource.textCardList)
-        cardAdapter?.setOnClickItem { onClickItem(it) }
-        cardAdapter?.setOnClickComment { onClickComment(it) }
-        cardAdapter?.setOnClickCollect { onClickCollect(it) }
-        cardAdapter?.setOnClickCardJumpButton { onClickCardJumpButton(it) }
-        cardAdapter?.setOnClickAvatar { onClickAvatar(it) }
-        cardAdapter?.setOnClickBook { book ->
+        cardAdapter?.onClickItem = { onClickItem(it) }
+        cardAdapter?.onClickComment = { onClickComment(it) }
+        cardAdapter?.onClickCollect = { onClickCollect(it) }
+        cardAdapter?.onClickCardJumpButton = { onClickCardJumpButton(it) }
+        cardAdapter?.onClickAvatar = { onClickAvatar(it) }
+        cardAdapter?.onClickBook = { book ->
             YYOpenApi.openBook(book, this@YYSearchFragment, false)
         }
         cardRecyclerView?.adapter = cardAdapter
         userListDataSource.type = UserListType.Search
         userAdapter = UserListAdapter()
-        userAdapter?.setDataSource(userListDataSource)
+        userAdapter?.dataSource = userListDataSource
         userRecyclerView?.adapter = userAdapter
-        userAdapter?.setOnClickAvatar { user ->
+        userAdapter?.onClickAvatar = { user ->
             user?.let {
                 // The user is stored under the target activity's name before it starts, so the
                 // activity can read it at launch.
@@ -247,7 +247,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun searchCard(searchWord: String) {
-        cardListDataSource.setSearchWord(searchWord)
+        cardListDataSource.searchWord = searchWord
         // The request runs off the UI thread. The loading overlay shown by onSearch is hidden only
         // through showDotloading(false).
         asyncDispatch(SearchCardAction(this))
@@ -255,7 +255,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun searchUser(searchWord: String) {
-        userListDataSource.setSearchWord(searchWord)
+        userListDataSource.searchWord = searchWord
         asyncDispatch(SearchUserAction(this))
         MobclickAgent.onEvent(ContextUtils.getAppContext(), "DoSearch_User")
     }
@@ -288,7 +288,7 @@ class YYSearchFragment : YYTitleFragment() {
         // Once set, tryCardLoadMore does nothing, and the adapter is told so it can show the end
         // state.
         cardListDataSource.noMoreData = true
-        cardAdapter?.setNoMoreData(true)
+        cardAdapter?.noMoreData = true
     }
 
     /**
@@ -317,7 +317,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onUserNoMoreData() {
-        userAdapter?.setNoMoreData(true)
+        userAdapter?.noMoreData = true
     }
 
     internal fun showDotloading(show: Boolean) {
@@ -360,7 +360,7 @@ class YYSearchFragment : YYTitleFragment() {
 
     private fun openWebPage(url: String) {
         val dataSource = YYWebPageDataSource()
-        dataSource.setUrl(url)
+        dataSource.url = url
         IntentExtraManager.addExtra("YYWebPageActivity", dataSource)
         startActivity(Intent(activity, YYWebPageActivity::class.java))
     }
@@ -370,7 +370,7 @@ class YYSearchFragment : YYTitleFragment() {
             return
         }
         val dataSource = YYWebPageDataSource()
-        dataSource.setUrl(textCard.jumpurl!!)
+        dataSource.url = textCard.jumpurl!!
         IntentExtraManager.addExtra("YYWebPageActivity", dataSource)
         startActivity(Intent(activity, YYWebPageActivity::class.java))
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.Toast
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -124,7 +125,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                     if (lastVisibleItem != null && lastVisibleItem == totalItemCount - 1 && childCount > 0) {
                         // Card paging is guarded by the data source's loading flag, and user
                         // paging by the adapter's. tryCardLoadMore checks again.
-                        if (cardListDataSource != null && !cardListDataSource!!.isLoadingMore()) {
+                        if (cardListDataSource != null && !cardListDataSource!!.isLoadingMore) {
                             tryCardLoadMore()
                         }
                     }
@@ -140,7 +141,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                     val lastVisibleItem = userLayoutManager?.findLastVisibleItemPosition()
                     val childCount = userLayoutManager?.childCount!!
                     if (lastVisibleItem != null && lastVisibleItem == totalItemCount - 1 && childCount > 0) {
-                        if (userAdapter != null && !userAdapter!!.isLoadingMore()) {
+                        if (userAdapter != null && !userAdapter!!.isLoadingMore) {
                             tryUserLoadMore()
                         }
                     }
@@ -150,20 +151,20 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
         // The adapter is built on the data source's list and fails fast if the data source is
         // null.
-        cardAdapter = CommonCardListAdapter(cardListDataSource?.getTextCardList()!!)
-        cardAdapter?.setOnClickItem({ onClickItem(it) })
-        cardAdapter?.setOnClickComment({ onClickComment(it) })
-        cardAdapter?.setOnClickCollect({ onClickCollect(it) })
-        cardAdapter?.setOnClickCardJumpButton({ onClickCardJumpButton(it) })
-        cardAdapter?.setOnClickAvatar({ onClickAvatar(it) })
-        cardAdapter?.setOnClickBook { book -> YYOpenApi.openBook(book, this@YYSearchFragment_YanYan, false) }
+        cardAdapter = CommonCardListAdapter(cardListDataSource?.textCardList!!)
+        cardAdapter?.onClickItem = { onClickItem(it) }
+        cardAdapter?.onClickComment = { onClickComment(it) }
+        cardAdapter?.onClickCollect = { onClickCollect(it) }
+        cardAdapter?.onClickCardJumpButton = { onClickCardJumpButton(it) }
+        cardAdapter?.onClickAvatar = { onClickAvatar(it) }
+        cardAdapter?.onClickBook = { book -> YYOpenApi.openBook(book, this@YYSearchFragment_YanYan, false) }
         cardRecyclerView?.setAdapter(cardAdapter)
 
-        userListDataSource?.setType(UserListType.Search)
+        userListDataSource?.type = UserListType.Search
         userAdapter = UserListAdapter()
-        userAdapter?.setDataSource(userListDataSource)
+        userAdapter?.dataSource = userListDataSource
         userRecyclerView?.setAdapter(userAdapter)
-        userAdapter?.setOnClickAvatar({user ->
+        userAdapter?.onClickAvatar = {user ->
             if (user != null) {
                 var myuser = user
                 // The user is stored under the target activity's key before the activity starts,
@@ -172,7 +173,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                 val intent = Intent(activity, UserCenterActivity::class.java)
                 startActivity(intent)
             }
-        })
+        }
 
         val helper = SnapCenterHelper()
         helper.attachToRecyclerView(cardRecyclerView)
@@ -190,7 +191,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                 this@YYSearchFragment_YanYan.searchType = SearchType_Card
                 yanyanTab?.setTextColor(UIUtils.getColor(R.color.basicBlue))
                 myCardTab?.setTextColor(UIUtils.getColor(R.color.lightGray))
-                cardListDataSource?.setVipCardSearch(false)
+                cardListDataSource?.isVipCardSearch = false
             }
         }
 
@@ -199,7 +200,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                 this@YYSearchFragment_YanYan.searchType = SearchType_MyCard
                 yanyanTab?.setTextColor(UIUtils.getColor(R.color.lightGray))
                 myCardTab?.setTextColor(UIUtils.getColor(R.color.basicBlue))
-                cardListDataSource?.setVipCardSearch(true)
+                cardListDataSource?.isVipCardSearch = true
             }
         }
 
@@ -256,11 +257,11 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     fun searchCard(searchWord: String) {
-        cardListDataSource?.setSearchWord(searchWord)
+        cardListDataSource?.searchWord = searchWord
         asyncDispatch {
             // The data source's own card list is handed to the task. On success the adapter is
             // refreshed from that list, while datas is only checked for being non-empty.
-            var dataTask = YYHttpRequestUtils.searchCard(searchWord, cardListDataSource!!.getVipCardSearch(), cardListDataSource!!.getTextCardList())
+            var dataTask = YYHttpRequestUtils.searchCard(searchWord, cardListDataSource!!.isVipCardSearch, cardListDataSource!!.textCardList)
             dataTask.exec(object : OnDataTaskCallback<BaseTextCard> {
                 override fun onCallback(code: Int, error: String, datas: MutableList<BaseTextCard>?) {
                     // The indicator is dismissed before the code is checked, so it closes on
@@ -271,11 +272,11 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                         if (datas != null && datas.count() > 0) {
                             notifyCardDataChanged(0)
                         } else {
-                            Toast.showToast("未搜索到相关的卡片内容", Toast.LENGTH_SHORT)
+                            UIUtils.showToast("未搜索到相关的卡片内容", Toast.LENGTH_SHORT)
                         }
 
                     } else {
-                        Toast.showToast("搜索卡片失败", Toast.LENGTH_SHORT)
+                        UIUtils.showToast("搜索卡片失败", Toast.LENGTH_SHORT)
                         return
                     }
                 }
@@ -287,9 +288,9 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     fun searchUser(searchWord: String) {
-        userListDataSource?.setSearchWord(searchWord)
+        userListDataSource?.searchWord = searchWord
         asyncDispatch {
-            var dataTask = YYHttpRequestUtils.searchUser(searchWord, userListDataSource!!.getUserList())
+            var dataTask = YYHttpRequestUtils.searchUser(searchWord, userListDataSource!!.userList)
             dataTask.exec(object : OnDataTaskCallback<User> {
                 override fun onCallback(code: Int, error: String, datas: MutableList<User>?) {
                     showDotloading(false)
@@ -298,11 +299,11 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
                         if (datas != null && datas.count() > 0) {
                             userAdapter?.notifyDataSetChanged()
                         } else {
-                            Toast.showToast("搜索内容为空", Toast.LENGTH_SHORT)
+                            UIUtils.showToast("搜索内容为空", Toast.LENGTH_SHORT)
                         }
 
                     } else {
-                        Toast.showToast("搜索用户失败", Toast.LENGTH_SHORT)
+                        UIUtils.showToast("搜索用户失败", Toast.LENGTH_SHORT)
                         return
                     }
                 }
@@ -313,16 +314,16 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     fun tryCardLoadMore() {
-        if (cardListDataSource!!.getNoMoreData()) {
+        if (cardListDataSource!!.noMoreData) {
             return
         }
-        if (cardListDataSource!!.isLoadingMore()) {
+        if (cardListDataSource!!.isLoadingMore) {
             return
         }
 
         // The loading flag is set before the request is dispatched, so further scroll events
         // during the request return at the check above.
-        cardListDataSource!!.setLoadingMore(true)
+        cardListDataSource!!.isLoadingMore = true
         onCardLoadMore()
     }
 
@@ -330,7 +331,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
         asyncDispatch {
 
-            var dataTask = YYHttpRequestUtils.searchCard(cardListDataSource!!.getSearchWord(), cardListDataSource!!.getVipCardSearch(), cardListDataSource!!.getTextCardList())
+            var dataTask = YYHttpRequestUtils.searchCard(cardListDataSource!!.searchWord, cardListDataSource!!.isVipCardSearch, cardListDataSource!!.textCardList)
             dataTask.exec(object : OnDataTaskCallback<BaseTextCard> {
                 override fun onCallback(code: Int, error: String, datas: MutableList<BaseTextCard>?) {
                     // Any code other than these three leaves the loading flag set, which keeps
@@ -350,30 +351,30 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     fun onCardLoadMoreFailed() {
-        cardListDataSource!!.setLoadingMore(false)
+        cardListDataSource!!.isLoadingMore = false
     }
 
     fun onCardLoadMoreSuccess() {
-        cardListDataSource!!.setLoadingMore(false)
+        cardListDataSource!!.isLoadingMore = false
     }
 
     /**
      * Both flags are set. tryCardLoadMore reads the data source's flag.
      */
     fun onCardNoMoreData() {
-        cardListDataSource!!.setNoMoreData(true)
-        cardAdapter?.setNoMoreData(true)
+        cardListDataSource!!.noMoreData = true
+        cardAdapter?.noMoreData = true
     }
 
     fun tryUserLoadMore() {
-        if (userAdapter!!.getNoMoreData()) {
+        if (userAdapter!!.noMoreData) {
             return
         }
-        if (userAdapter!!.isLoadingMore()) {
+        if (userAdapter!!.isLoadingMore) {
             return
         }
 
-        userAdapter!!.setLoadingMore(true)
+        userAdapter!!.isLoadingMore = true
         onUserLoadMore()
     }
 
@@ -381,7 +382,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
         asyncDispatch {
 
-            var dataTask = YYHttpRequestUtils.searchUser(userListDataSource!!.getSearchWord(), userListDataSource!!.getUserList())
+            var dataTask = YYHttpRequestUtils.searchUser(userListDataSource!!.searchWord, userListDataSource!!.userList)
             dataTask.exec(object : OnDataTaskCallback<User> {
                 override fun onCallback(code: Int, error: String, datas: MutableList<User>?) {
                     if (code == SUCCESS) {
@@ -398,18 +399,18 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     fun onUserLoadMoreFailed() {
-        userAdapter!!.setLoadingMore(false)
+        userAdapter!!.isLoadingMore = false
     }
 
     fun onUserLoadMoreSuccess() {
-        userAdapter!!.setLoadingMore(false)
+        userAdapter!!.isLoadingMore = false
     }
 
     /**
      * User paging keeps its flags on the adapter, which is what tryUserLoadMore reads.
      */
     fun onUserNoMoreData() {
-        userAdapter?.setNoMoreData(true)
+        userAdapter?.noMoreData = true
     }
 
     /**
@@ -437,7 +438,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
         // indexOf gives -1 for a null card or one not in the list, and onDetailListPause skips
         // that value. The data source is then handed to the detail page under its activity key.
-        cardListDataSource!!.setCurIndex(cardListDataSource!!.getTextCardList().indexOf(textCard))
+        cardListDataSource!!.setCurIndex(cardListDataSource!!.textCardList.indexOf(textCard))
         IntentExtraManager.addExtra("DetailTextCardActivity", cardListDataSource)
 
         var intent = Intent(activity, DetailTextCardActivity::class.java)
@@ -448,7 +449,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
     private fun openWebPage(url: String) {
         var data = YYWebPageDataSource()
-        data.setUrl(url)
+        data.url = url
         IntentExtraManager.addExtra("YYWebPageActivity", data)
         val intent = Intent(activity, YYWebPageActivity::class.java)
         startActivity(intent)
@@ -457,7 +458,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     fun onClickCardJumpButton(textCard: BaseTextCard?) {
         if (textCard != null && textCard.getJumpurl() != null) {
             var data = YYWebPageDataSource()
-            data.setUrl(textCard.getJumpurl()!!)
+            data.url = textCard.getJumpurl()!!
             IntentExtraManager.addExtra("YYWebPageActivity", data)
             val intent = Intent(activity, YYWebPageActivity::class.java)
             startActivity(intent)
@@ -501,7 +502,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
     }
 
     open fun notifyCardDataChanged(notifyStartIndex: Int) {
-        cardAdapter?.updateDataList(cardListDataSource?.getTextCardList()!!, notifyStartIndex)
+        cardAdapter?.updateDataList(cardListDataSource?.textCardList!!, notifyStartIndex)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -511,13 +512,13 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
             // from the data source's list starting at its old count, then the list scrolls. For
             // example, with 20 cards shown and a current index of 25, items from 20 on are
             // notified and the list scrolls to 25. A negative index is left alone.
-            if (cardListDataSource?.getCurIndex()!! >= 0) {
+            if (cardListDataSource?.curIndex!! >= 0) {
                 val currentPosition = getCurrentCardPosition()
-                if (currentPosition != cardListDataSource?.getCurIndex()!!) {
-                    if (cardListDataSource?.getCurIndex()!! >= cardAdapter?.getItemCount()!!) {
+                if (currentPosition != cardListDataSource?.curIndex!!) {
+                    if (cardListDataSource?.curIndex!! >= cardAdapter?.getItemCount()!!) {
                         notifyCardDataChanged(cardAdapter?.getItemCount()!!)
                     }
-                    scrollToPosition(cardListDataSource?.getCurIndex()!!)
+                    scrollToPosition(cardListDataSource?.curIndex!!)
                 }
             }
         }

@@ -75,7 +75,7 @@ class ListActionClickListener(fragment: TagTextCardListFragment) : (YYActionShee
                 fragment.dataSource.listStyle = postionStyle
                 // The adapter gets the new style before the layout is updated and the items are
                 // redrawn.
-                fragment.cardListAdapter?.setListStyle(postionStyle)
+                fragment.cardListAdapter?.listStyle = postionStyle
                 fragment.updateListLayout()
 
                 fragment.notifyDataChanged(0)

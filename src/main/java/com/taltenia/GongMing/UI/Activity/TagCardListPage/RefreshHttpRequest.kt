@@ -55,7 +55,7 @@ class RefreshHttpRequest(
                         fragment.dataSource.bannerList = result.banner ?: ArrayList<BannerItem>()
 
 
-                        if (fragment.dataSource.isMyCardList()) {
+                        if (fragment.dataSource.isMyCardList) {
                             MyTextCardManager.onRefreshMyCard(result.textcardlist)
                         }
                     }
@@ -92,7 +92,7 @@ class RefreshHttpRequest(
                         frame?.refreshComplete()
                         // The retry view is shown only for an empty own-card list; other lists
                         // keep what they showed.
-                        if (fragment.dataSource.isMyCardList() && fragment.dataSource.textCardList.size <= 0) {
+                        if (fragment.dataSource.isMyCardList && fragment.dataSource.textCardList.size <= 0) {
                             fragment.showRetryView(true)
                         }
                     }

@@ -100,16 +100,16 @@ class TagTextCardListFragment:CommonCardListFragment() {
             }
         }
 
-        if (getDataSource().autoRefresh){
+        if (dataSource.autoRefresh){
             // The flag is cleared before the delayed call so that a recreated view does not start
             // a second automatic pull-to-refresh.
-            getDataSource().autoRefresh = false
+            dataSource.autoRefresh = false
             asyncUIDelay({
                 curPtrFrame()?.autoRefresh(true,300)
             },100)
         }
 
-        if (getDataSource().showRandomButton) {
+        if (dataSource.showRandomButton) {
             randomButton?.visibility = View.VISIBLE
             randomButton?.onClick {
                 onTapRandomCross()
@@ -134,7 +134,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         // The returned view is the swipe-back wrapper; whether the gesture works is decided per
         // data source.
         val rootView1 = attachToSwipeBack(rootView!!)
-        rootView1.setEnableGesture(getDataSource().enableFragmentBackGesture);
+        rootView1.setEnableGesture(dataSource.enableFragmentBackGesture);
         return rootView1
     }
 
@@ -172,10 +172,10 @@ class TagTextCardListFragment:CommonCardListFragment() {
         } else {
             // Book scene is set when there is no user but there is a book, or whenever there is a
             // user. With neither, the scene is left as it was.
-            if ((getDataSource()?.user ?: null == null) && (getDataSource()?.book?: null != null)) {
+            if ((dataSource?.user ?: null == null) && (dataSource?.book?: null != null)) {
                 YYSceneManager.setMusicScene(musicScene_Book)
             }
-            if ( getDataSource()?.user ?: null != null) {
+            if ( dataSource?.user ?: null != null) {
                 YYSceneManager.setMusicScene(musicScene_Book)
             }
         }
@@ -185,7 +185,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
             // Only the tag with this id refreshes, and only after it has refreshed once. The
             // global flag is cleared inside the delayed block, so it stays set until that refresh
             // actually runs.
-            if (getDataSource().yanTag?.tagid == 100000F && hasRefreshed) {
+            if (dataSource.yanTag?.tagid == 100000F && hasRefreshed) {
                 asyncUIDelay({
                     forceRefresh()
                     AppConst.NeedRefreshExploreAfterPersonalizedChange = false
@@ -218,13 +218,13 @@ class TagTextCardListFragment:CommonCardListFragment() {
             .scrollToPositionWithOffset(0,0)
         // Moves the pull-to-refresh header down by the same inset so it appears below the top
         // padding. The !! throws if the frame has no header.
-        this.getMPtrFrameLayout_Vertical()?.headerView!!.y = inset
+        this.mPtrFrameLayout_Vertical?.headerView!!.y = inset
     }
 
     override fun onRefresh(frame: PtrFrameLayout?) {
         // The offline path is used only for the user's own card list. Every other list still loads
         // from the network while offline mode is on.
-        if (isOfflineMode && getDataSource().isMyCardList()) {
+        if (isOfflineMode && dataSource.isMyCardList()) {
             asyncDispatch(RefreshFromLocalTask(this, frame))
             return
         }
@@ -234,12 +234,12 @@ class TagTextCardListFragment:CommonCardListFragment() {
     override fun onLoadMore() {
         // No load-more while the adapter shows no items; last() below would throw on an empty
         // list.
-        if ((getCardListAdapter()?.itemCount ?: 0) == 0) {
+        if ((cardListAdapter?.itemCount ?: 0) == 0) {
             return
         }
-        Log.v(TAG,"onLoadMore: ${getDataSource().textCardList.last()?.feedid}" )
+        Log.v(TAG,"onLoadMore: ${dataSource.textCardList.last()?.feedid}" )
         // Offline paging also needs at least one loaded card to continue from.
-        if (isOfflineMode && getDataSource().isMyCardList() && getDataSource().textCardList.size > 0) {
+        if (isOfflineMode && dataSource.isMyCardList() && dataSource.textCardList.size > 0) {
             asyncDispatch(LoadMoreFromLocal(this))
             return
         }
@@ -290,17 +290,17 @@ class TagTextCardListFragment:CommonCardListFragment() {
     }
 
     override fun getTitleContent(): String? {
-        return getDataSource().title
+        return dataSource.title
     }
 
     override fun onClickItem(textCard: BaseTextCard): Boolean {
         if (super.onClickItem(textCard) == false) {
             // indexOf gives -1 if the card is not in the current list.
-            getDataSource().curIndex = getDataSource().textCardList.indexOf(textCard)
+            dataSource.curIndex = dataSource.textCardList.indexOf(textCard)
 
             // The shared data source is registered under the activity's key before the activity
             // starts, so the detail page can find it on creation.
-            IntentExtraManager.addExtra("DetailTextCardActivity", getDataSource())
+            IntentExtraManager.addExtra("DetailTextCardActivity", dataSource)
             startActivity(Intent(activity as Context, DetailTextCardActivity::class.java))
         }
         // Always reports the click as handled, whether or not the parent consumed it.
@@ -313,8 +313,8 @@ class TagTextCardListFragment:CommonCardListFragment() {
         if (AppConst.YanServerIsBroken) {
             return null
         }
-        val book = getDataSource().book
-        val user = getDataSource().user
+        val book = dataSource.book
+        val user = dataSource.user
 
         if (book == null && user == null) {
             return null
@@ -326,15 +326,15 @@ class TagTextCardListFragment:CommonCardListFragment() {
         val actionSheetList = ArrayList<YYActionSheetItem>();
 
         val item_ListStyle = YYActionSheetItem().apply{
-            this.setTitle(if (getDataSource().listStyle == getTagListStyle_Horizontal()) "纵向列表" else "横向列表")
+            this.setTitle(if (dataSource.listStyle == getTagListStyle_Horizontal()) "纵向列表" else "横向列表")
             this.setTag(ACTag_ListStyle)
         }
 
         // Only the owner's book gets edit and delete. Other lists get the origin filter, plus book
         // info when a book is present.
-        if (this.getDataSource()?.book != null && this.getDataSource()?.book?.isMyBook() == true) {
+        if (this.dataSource?.book != null && this.dataSource?.book?.isMyBook() == true) {
             val item_JustOrigin = YYActionSheetItem().apply{
-                this.setTitle(if (getDataSource().isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
+                this.setTitle(if (dataSource.isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
                 this.setTag(ACTag_JustOrigin)
             }
 
@@ -351,11 +351,11 @@ class TagTextCardListFragment:CommonCardListFragment() {
             actionSheetList.addAll(arrayListOf(item_JustOrigin,item_Edit,item_Delete))
         } else {
             val item_JustOrigin = YYActionSheetItem().apply{
-                this.setTitle(if (getDataSource().isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
+                this.setTitle(if (dataSource.isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
                 this.setTag(ACTag_JustOrigin)
             }
             actionSheetList.add(item_JustOrigin)
-            if (this.getDataSource()?.book != null) {
+            if (this.dataSource?.book != null) {
                 val item_ViewBook = YYActionSheetItem().apply{
                     this.setTitle("查看文集信息")
                     this.setTag(ACTag_ViewBook)
@@ -373,7 +373,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
 
     fun openCurrentBookView() {
         val newBookDataSource = NewBookDataSource()
-        newBookDataSource.book = getDataSource().book
+        newBookDataSource.book = dataSource.book
         newBookDataSource.mode = NewBookMode.VIEW
 
         openBookViewWithDataSource(newBookDataSource)
@@ -392,7 +392,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
 
 
     fun onTapRandomCross() {
-        val mPtrFrameLayout_Horizontal: PtrFrameLayout? = this.getMPtrFrameLayout_Horizontal()
+        val mPtrFrameLayout_Horizontal: PtrFrameLayout? = this.mPtrFrameLayout_Horizontal
         // Taps are ignored while either refresh frame is busy, so that two refreshes cannot
         // overlap.
         if (mPtrFrameLayout_Horizontal != null && mPtrFrameLayout_Horizontal.isRefreshing) {
@@ -400,25 +400,25 @@ class TagTextCardListFragment:CommonCardListFragment() {
             return;
         }
 
-        val mPtrFrameLayout_Vertical = this.getMPtrFrameLayout_Vertical();
+        val mPtrFrameLayout_Vertical = this.mPtrFrameLayout_Vertical;
         if (null != mPtrFrameLayout_Vertical && mPtrFrameLayout_Vertical.isRefreshing) {
             Log.d(TAG, "is refreshing");
             return;
         }
 
-        if (!getDataSource().isCross()) {
+        if (!dataSource.isCross()) {
             return
         }
 
-        val date = DateTimeUtils.randomDate(YYTimeCrossManager.getStartDate())
+        val date = DateTimeUtils.randomDate(YYTimeCrossManager.startDate)
 
-        getDataSource().crossDate = date
+        dataSource.crossDate = date
         // List and paging cursors are cleared so the forced refresh loads from the start for the
         // new date, not from the old one.
-        getDataSource().textCardList.clear()
-        getDataSource().refreshextra = null
-        getDataSource().moreextra = null
-        getCardListAdapter()?.notifyDataSetChanged()
+        dataSource.textCardList.clear()
+        dataSource.refreshextra = null
+        dataSource.moreextra = null
+        cardListAdapter?.notifyDataSetChanged()
 
         forceRefresh()
 

@@ -67,17 +67,17 @@ class YYCrossFragment : YYTitleFragment() {
         monthList.reverse()
         val dayList = DateTimeUtils.dayArrayInMonth(monthList.first(), endDate)
 
-        monthAdapter = YYDayListAdapter(monthList, YYDayListAdapter.listType_Month)
+        monthAdapter = YYDayListAdapter(monthList, YYDayListAdapter.ListType_Month)
         this.monthList?.adapter = monthAdapter
-        dayAdapter = YYDayListAdapter(dayList, YYDayListAdapter.listType_Day)
+        dayAdapter = YYDayListAdapter(dayList, YYDayListAdapter.ListType_Day)
         this.dayList?.adapter = dayAdapter
 
-        monthAdapter?.setOnClickDateItem{ date,position ->
+        monthAdapter?.onClickDateItem = { date,position ->
             val newDayList = DateTimeUtils.dayArrayInMonth(date,endDate)
             dayAdapter?.updateList(newDayList)
         }
 
-        dayAdapter?.setOnClickDateItem{date,position ->
+        dayAdapter?.onClickDateItem = {date,position ->
             YYTimeCrossManager.addHistory(date)
             // History keeps the tapped day, but the list opened is for the day after it.
             val gotoDate = DateTimeUtils.nextDay(date)
@@ -95,7 +95,7 @@ class YYCrossFragment : YYTitleFragment() {
             MobclickAgent.onEvent(ContextUtils.getAppContext(),"RandomCross")
         }
 
-        if (YanNightModeManager.isNight){
+        if (YanNightModeManager.isNight()){
             randomButton?.setBackgroundResource(R.mipmap.icon_random_night_3x)
         }
 

@@ -409,27 +409,27 @@ class DetailTopicFragment: YYTitleFragment() {
         // 需要传数据进去
         // 有两种 fragment， 一种是为了二级分类， 一种是普通的列表
         val dataSource = TagTextCardListDataSource()
-        dataSource.setYanTag(yanTag)
-        dataSource.setAutoRefresh(true)
-        dataSource.setHideTitleView(true)
-        dataSource.setSetBgLightColor(true)
-        dataSource.setTopicCard(this.topicCard)
-        dataSource.setListStyle(listStyle)
+        dataSource.yanTag = yanTag
+        dataSource.autoRefresh = true
+        dataSource.hideTitleView = true
+        dataSource.setBgLightColor = true
+        dataSource.topicCard = this.topicCard
+        dataSource.listStyle = listStyle
         // Inside onCreateView the header is not laid out yet, so this value is read before layout.
         // updateFrames resets the inset once the header has a size.
-        dataSource.setDefaultTopPadding(headerAndBar!!.bottom)
+        dataSource.defaultTopPadding = headerAndBar!!.bottom
 
         if (yanTag.subtags != null && yanTag.subtags.size > 0) {
             val fragment = YYMultiSubTagFragment()
-            fragment.setYanTag(yanTag)
-            fragment.setListStyle(listStyle)
+            fragment.yanTag = yanTag
+            fragment.listStyle = listStyle
             return fragment
         }
         else {
             val fragment = TagTextCardListFragment()
-            fragment.setDataSource(dataSource)
-            fragment.setOnListScroll{recyclerView, dx, dy, scrollY -> onListScroll(recyclerView, dx, dy, scrollY) }
-            fragment.setOnListScrollStateChanged {recyclerView, newState -> onListScrollStateChanged(recyclerView, newState)}
+            fragment.dataSource = dataSource
+            fragment.onListScroll = {recyclerView, dx, dy, scrollY -> onListScroll(recyclerView, dx, dy, scrollY) }
+            fragment.onListScrollStateChanged = {recyclerView, newState -> onListScrollStateChanged(recyclerView, newState)}
             return fragment
         }
     }
@@ -494,7 +494,7 @@ class DetailTopicFragment: YYTitleFragment() {
             // start from the same value.
             for (fragment in fragmentArray){
                 if (currentList != null && fragment != currentList){
-                    (fragment as TagTextCardListFragment).setScrollOffset(currentList.getScrollOffset())
+                    (fragment as TagTextCardListFragment).setScrollOffset(currentList.scrollOffset)
                 }
             }
         }

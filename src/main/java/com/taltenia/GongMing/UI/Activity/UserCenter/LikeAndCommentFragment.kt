@@ -23,7 +23,7 @@ class LikeAndCommentFragment : YYCommonMultiTagFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        addBackButton = true
+        setAddBackButton(true)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -50,7 +50,7 @@ class LikeAndCommentFragment : YYCommonMultiTagFragment() {
         }
         for (source in arrayListOf(ds, ds2)) {
             val fragment = MyCommentFragment()
-            fragment.setDataSource(source)
+            fragment.dataSource = source
             fragmentArray.add(fragment )
         }
     }

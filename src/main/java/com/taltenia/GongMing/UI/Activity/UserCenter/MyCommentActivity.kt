@@ -43,7 +43,7 @@ class MyCommentActivity : YYFragmentActivity() {
             addFragmentToView(R.id.yy_detail_root, myCommentFragment, false)
             // For another user the fetched source is passed as is. Its user and listType drive the
             // refresh and load-more parameters.
-            myCommentFragment?.setDataSource(this.dataSource)
+            myCommentFragment?.dataSource = this.dataSource
         }
     }
 }

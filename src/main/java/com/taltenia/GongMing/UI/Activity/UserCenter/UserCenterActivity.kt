@@ -30,8 +30,8 @@ class UserCenterActivity: YYFragmentActivity() {
         // The fragment is fully configured before it is added to the root container.
         userCenterFragment = UserCenterFragment()
         userCenterFragment?.setAddBackButton(true)
-        userCenterFragment?.setUser(user)
-        userCenterFragment?.setAutoRefresh(true)
+        userCenterFragment?.user = user
+        userCenterFragment?.autoRefresh = true
         userCenterFragment?.let {
             addFragmentToView(R.id.usercenter_activity_root, it)
         }

@@ -293,7 +293,7 @@ class UserCenterFragment : YYTitleFragment() {
 
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 if (viewHolder is BookListAdapter.BookViewHolder) {
-                    val fromPos = viewHolder.getIndex()
+                    val fromPos = viewHolder.index
                     // An index equal to the book count is the trailing create-book cell, which the
                     // adapter adds on the own page. That cell may not be dragged.
                     if (fromPos == bookAdapter?.list?.size) {
@@ -328,7 +328,7 @@ class UserCenterFragment : YYTitleFragment() {
 
             override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 if (target is BookListAdapter.BookViewHolder) {
-                    val toPos = target.getIndex()
+                    val toPos = target.index
                     // Nothing may be dropped onto the create-book cell either, so it always stays
                     // after the last book.
                     if (toPos == bookAdapter?.list?.size) {
@@ -660,9 +660,9 @@ class UserCenterFragment : YYTitleFragment() {
 
                 dlg.setOnClickActionSheetItem { clickItem ->
                     when(clickItem.tag){
-                        1->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Day)
-                        2->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Night)
-                        3->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Auto)
+                        1->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Day)
+                        2->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Night)
+                        3->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Auto)
                     }
                     YanNightModeManager.updateNightModeConfig()
                     (parentFragment?.activity as YYMainActivity).onNightModeChanged()
@@ -670,7 +670,7 @@ class UserCenterFragment : YYTitleFragment() {
             }else{
                 // Without VIP or auto-night support, the button simply toggles between day and
                 // night.
-                YanNightModeManager.setNightMode(if(YanNightModeManager.isNight()) YanNightModeManager.yanNightMode_Day else YanNightModeManager.yanNightMode_Night)
+                YanNightModeManager.setNightMode(if(YanNightModeManager.isNight()) YanNightModeManager.YanNightMode_Day else YanNightModeManager.YanNightMode_Night)
                 YanNightModeManager.updateNightModeConfig()
                 (parentFragment?.activity as YYMainActivity).onNightModeChanged()
                 // A non-VIP user who switches to night sees the membership alert. Either button
@@ -686,7 +686,7 @@ class UserCenterFragment : YYTitleFragment() {
                                 val vipintent = Intent((ContextUtils.getAppContext() as BaseApplication).curTopActivity(), VipCenterActivity::class.java)
                                 (ContextUtils.getAppContext() as BaseApplication).curTopActivity().startActivity(vipintent)
                             }
-                            YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Day)
+                            YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Day)
                             YanNightModeManager.updateNightModeConfig()
                             (parentFragment?.activity as YYMainActivity).onNightModeChanged()
                         }
@@ -718,7 +718,7 @@ class UserCenterFragment : YYTitleFragment() {
             val itemArray = arrayListOf(editInfoItem)
             val dlg = YYActionSheet(UIUtils.getContext(), itemArray)
             dlg.setOnClickActionSheetItem {
-                if(it.getTag()==100){
+                if(it.tag==100){
                     openEditInfoView()
                 }
             }
@@ -785,7 +785,7 @@ class UserCenterFragment : YYTitleFragment() {
 
         recyclerView?.adapter = bookAdapter
 
-        bookAdapter!!.setOnTapBookView { bookView ->
+        bookAdapter!!.onTapBookView = { bookView ->
             val book = bookView.book
             if (book != null && book.isCreateBook()) {
                 //创书按钮
@@ -804,7 +804,7 @@ class UserCenterFragment : YYTitleFragment() {
 
         }
 
-        bookAdapter!!.setOnLongPressBookView { bookView ->
+        bookAdapter!!.onLongPressBookView = { bookView ->
             touchHelper?.startDrag(bookView)
             // Pull-to-refresh is off during the drag so vertical moves reorder the grid instead of
             // refreshing the page.
@@ -1097,10 +1097,10 @@ class UserCenterFragment : YYTitleFragment() {
     //字句
     fun openMyZiju() {
         var source = TagTextCardListDataSource()
-        source.setUser(user)
-        source.setAutoRefresh(true)
-        source.setInMyBook(isMyUserCenter)
-        source.setListStyle(getTagListStyle_Vertical())
+        source.user = user
+        source.autoRefresh = true
+        source.isInMyBook = isMyUserCenter
+        source.listStyle = getTagListStyle_Vertical()
         IntentExtraManager.addExtra(TagTextCardListActivity::class.java.simpleName, source)
         startActivity(Intent(activity, TagTextCardListActivity::class.java))
     }
@@ -1118,11 +1118,11 @@ class UserCenterFragment : YYTitleFragment() {
     fun openMyLike() {
         if (user != null) {
             var dataSource = NoticeFragmentDataSource()
-            dataSource.setAutoRefresh(true)
-            dataSource.setListType(NoticeListType.MyLike)
+            dataSource.autoRefresh = true
+            dataSource.listType = NoticeListType.MyLike
             // The title reuses the tab label, which differs between the own page and other users'
             // pages.
-            dataSource.setTitle(myLikeTV?.getText().toString())
+            dataSource.title = myLikeTV?.getText().toString()
             dataSource.user = user
             IntentExtraManager.addExtra(MyCommentActivity::class.java.simpleName, dataSource)
 

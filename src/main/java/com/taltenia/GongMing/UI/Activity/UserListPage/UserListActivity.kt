@@ -34,6 +34,6 @@ class UserListActivity: YYFragmentActivity() {
         }
         // dataSource stays null when the extra is absent or not a UserListDataSource, and the
         // fragment then receives null.
-        userListFragment?.setDataSource(dataSource)
+        userListFragment?.dataSource = dataSource
     }
 }

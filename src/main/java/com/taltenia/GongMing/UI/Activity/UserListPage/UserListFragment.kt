@@ -88,7 +88,7 @@ class UserListFragment : YYTitleFragment() {
 
         adapter?.dataSource = dataSource
 
-        adapter?.setOnClickAvatar { user ->
+        adapter?.onClickAvatar = { user ->
             if (user != null) {
                 // The user is handed over through IntentExtraManager under this key, not as an
                 // Intent extra.
@@ -105,7 +105,7 @@ class UserListFragment : YYTitleFragment() {
             }
         }
 
-        adapter?.setOnLongPressItem { user, itemView ->
+        adapter?.onLongPressItem = { user, itemView ->
             if (user != null) {
 
                 // Only the Fans list offers the remove menu on long press.
