@@ -271,7 +271,7 @@ open class NewTextCardFragment : YYTitleFragment() {
             var currentPriv = it
             // Cards in a book whose ava is false must stay private, so turning the switch off is
             // undone.
-            if (textCard != null && textCard!!.originbook != null && !textCard!!.originbook.ava) {
+            if (textCard != null && textCard!!.originbook != null && !textCard!!.originbook!!.ava) {
                 if (!currentPriv) {
                     privateSettingItem?.switchIsOn = true
                     YYToast.makeText(UIUtils.getContext(), "私密文集中的卡片默认私密", 1000).show()
@@ -540,7 +540,7 @@ open class NewTextCardFragment : YYTitleFragment() {
 
     open fun refreshBookInfo()   {
         val book = textCard?.originbook
-        if (book != null && book.bookname != null && !book.bookname.isEmpty() && !book.isEmptyBook()) {
+        if (book != null && book.bookname != null && !book.bookname!!.isEmpty() && !book.isEmptyBook()) {
             settingBook?.setRightText(book.shortBookName())
             settingBook?.rightIcon?.visibility = View.VISIBLE
         }
@@ -549,7 +549,7 @@ open class NewTextCardFragment : YYTitleFragment() {
             settingBook?.rightIcon?.visibility = View.INVISIBLE
         }
 
-        if (book != null && book.picpath != null && book.picpath.isNotEmpty()) {
+        if (book != null && book.picpath != null && book.picpath!!.isNotEmpty()) {
             // The book cover is loaded into the right icon only when a picpath exists.
             GlideApp.with(this)
                     .load(book.picpath)
@@ -564,7 +564,7 @@ open class NewTextCardFragment : YYTitleFragment() {
 
         // A book whose ava is false forces the card to private, matching the switch listener.
         if (textCard?.originbook != null)   {
-            if (!textCard!!.originbook.ava)    {
+            if (!textCard!!.originbook!!.ava)    {
                 privateSettingItem?.switchIsOn = true
                 privLabel?.text = "仅自己可见"
             }
@@ -835,7 +835,7 @@ open class NewTextCardFragment : YYTitleFragment() {
         if (textCard == null) {
             return
         }
-        if (textCard!!.picpath != null && textCard!!.picpath.length > 0) {
+        if (textCard!!.picpath != null && textCard!!.picpath!!.length > 0) {
             GlideApp.with(this)
                     .load(textCard!!.picpath)
                     .listener(object : RequestListener<Drawable> {

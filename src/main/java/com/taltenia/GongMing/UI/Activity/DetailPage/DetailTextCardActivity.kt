@@ -68,8 +68,8 @@ class DetailTextCardActivity : YYFragmentActivity() {
         if (todayCard != null) {
             // Today Card.
             val ts = TagTextCardListDataSource()
-            ts.textCardList = arrayListOf(todayCard) as List<BaseTextCard>?
-            ts.isAutoRefresh = true
+            ts.textCardList = arrayListOf(todayCard)
+            ts.autoRefresh = true
             ts.isTodayCard = true
             dataSource = ts
         } else {

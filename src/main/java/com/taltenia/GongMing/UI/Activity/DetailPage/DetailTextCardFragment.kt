@@ -623,7 +623,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         (rootView as? ViewGroup)?.run {
             // The sheet is shown in the global window of the root view; nothing is shown before
             // onCreateView.
-            shieldActionSheet.showInView(UIUtils.getGlobalWindow(rootView!!))
+            shieldActionSheet.showInView(UIUtils.getGlobalWindow(this))
         }
     }
 

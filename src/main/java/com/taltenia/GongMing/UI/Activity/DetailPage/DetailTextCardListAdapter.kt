@@ -43,7 +43,7 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     var isDetailPreview = false
 
     var onTapBack: ((BaseTextCard) -> Unit)? = null
-    var onTapAuthor: ((User) -> Unit)? = null
+    var onTapAuthor: ((User?) -> Unit)? = null
     var onTapBook: ((BaseTextCard) -> Unit)? = null
     var onTapTopic: ((BaseTextCard) -> Unit)? = null
     var onTapCollectButton: ((BaseTextCard) -> Unit)? = null
@@ -71,23 +71,23 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             var viewHolder = VerticalTextCardViewHolder(view)
 
             viewHolder.onClickAvatar = {
-                onTapAuthor?.invoke(it.creator)
+                onTapAuthor?.invoke(it?.creator)
             }
             viewHolder.onClickViewDetail = {
-                onTapTopic?.invoke(it)
+                it?.let { card -> onTapTopic?.invoke(card) }
                 true
             }
 
             viewHolder.textCardView?.onClick {
-                onTapTopic?.invoke(viewHolder.textCard)
+                viewHolder.textCard?.let { onTapTopic?.invoke(it) }
             }
 
             viewHolder.userNameTextview?.onClick {
-                onTapTopic?.invoke(viewHolder.textCard)
+                viewHolder.textCard?.let { onTapTopic?.invoke(it) }
             }
 
             view.findViewById<ViewGroup>(R.id.detail_tabbar_back)?.onClick {
-                onTapBack?.invoke(viewHolder.textCard)
+                viewHolder.textCard?.let { onTapBack?.invoke(it) }
             }
 
             return viewHolder
@@ -153,7 +153,7 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                             onTapTopImage?.let {
                                 // The !! throws if the text card view or its top image view is
                                 // null.
-                                it(view.textCardView?.curTopImageView()!!, view.textCard)
+                                it(view.textCardView?.curTopImageView()!!, view.textCard!!)
                             }
                         }
                     }

@@ -70,7 +70,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
     var onClickBook:((Book)->Unit) ?= null
     var onClickTopic:((BaseTextCard) -> Unit) ?= null
     var onClickAvatar:((BaseTextCard) -> Unit) ?= null
-    var onJumpBannerUrl: ((String) -> Unit) ?= null
+    var onJumpBannerUrl: ((String?) -> Unit) ?= null
     var onOpenCardListActivity:((TagTextCardListDataSource) -> Unit) ?= null
     var noMoreData = false
 
@@ -449,9 +449,9 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
         // The vertical card callbacks are handed over only while the server is not marked broken.
         if(isVerticalTextCard && !AppConst.YanServerIsBroken){
             val verticalCardHolder = textcardHolder as VerticalTextCardViewHolder
-            verticalCardHolder.onClickBook = onClickBook
-            verticalCardHolder.onClickAvatar = onClickAvatar
-            verticalCardHolder.onClickViewDetail = onClickItem
+            verticalCardHolder.onClickBook = { book -> book?.let { onClickBook?.invoke(it) } }
+            verticalCardHolder.onClickAvatar = { card -> card?.let { onClickAvatar?.invoke(it) } }
+            verticalCardHolder.onClickViewDetail = { card -> card?.let { onClickItem?.invoke(it) } ?: false }
         }
     }
 

@@ -200,7 +200,7 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
         if (this is VerticalTextCardViewHolder) {
             if (TextCardLayoutType.DefaultLayouts.isZTLayout(textCard?.layoutType)) {
                 val colorPattern = textCard?.layoutType?.colorPattern
-                if (colorPattern != null && !colorPattern.isEmpty()) {
+                if (colorPattern != null && !colorPattern.isEmpty) {
                     this.cardWrapView?.setBackgroundColor(colorPattern.bgColor)
                 }
                 bottomView?.setBackgroundColor(UIUtils.getColor(R.color.cardBg))

@@ -27,7 +27,7 @@ class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view),
     private var layoutManager : LinearLayoutManager? = null
     private var textCard : BaseTextCard? = null
     private var titleView : TextView? = null
-    var onTapUser: ((BaseTextCard) -> Unit)? = null
+    var onTapUser: ((BaseTextCard?) -> Unit)? = null
     var onViewMoreAuthor: ((BaseTextCard, TagTextCardListDataSource) -> Unit)? = null
 
     init {

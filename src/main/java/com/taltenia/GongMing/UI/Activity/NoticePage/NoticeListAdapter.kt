@@ -24,9 +24,9 @@ open class NoticeListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var isLoadingMore = false
     var noMoreData = false
 
-    var onClickTextCard : ((BaseTextCard) -> Unit)? = null
-    var onClickBook : ((Book) -> Unit)? = null
-    var onClickAvatar : ((User) -> Unit)? = null
+    var onClickTextCard : ((BaseTextCard?) -> Unit)? = null
+    var onClickBook : ((Book?) -> Unit)? = null
+    var onClickAvatar : ((User?) -> Unit)? = null
     var onLongPressItem : ((Notice, View) -> Unit)? = null
 
     /**

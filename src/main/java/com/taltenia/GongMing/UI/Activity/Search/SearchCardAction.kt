@@ -18,7 +18,7 @@ internal class SearchCardAction(
         YYHttpRequestUtils.getRequestForRspBody(
                 fragment.searchCardUrl(),
                 YYHttpRequestUtils.BASE_URL,
-                fragment.cardListDataSource?.refreshHttpParams,
+                fragment.cardListDataSource.refreshHttpParams,
                 { body ->
                     val cardList =
                             try {
@@ -64,7 +64,7 @@ internal class SearchCardAction(
                         }
                         // The adapter is refreshed from position 0 whether or not anything was
                         // added.
-                        fragment.cardAdapter?.updateDataList(fragment.cardListDataSource?.textCardList, 0)
+                        fragment.cardAdapter?.updateDataList(fragment.cardListDataSource.textCardList, 0)
                         fragment.showDotloading(false)
                     }
                 },

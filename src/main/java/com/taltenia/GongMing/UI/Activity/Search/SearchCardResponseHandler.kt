@@ -43,7 +43,7 @@ class SearchCardResponseHandler(private val request : SearchCardRequest) : Funct
                 request.fragment.cardAdapter?.noMoreData = false
             }
             request.fragment.cardAdapter?.updateDataList(
-                request.fragment.cardListDataSource?.textCardList,
+                request.fragment.cardListDataSource!!.textCardList,
                 0
             )
             // Hidden only after the adapter holds the new list.

@@ -15,7 +15,7 @@ internal class UserLoadMoreAction(
     override fun invoke() {
         YYHttpRequestUtils.getRequestForRspBody(
                 YYHttpRequestUtils.url_Search,
-                YYHttpRequestUtils.BASE_URL, fragment.userListDataSource?.getLoadMoreParams(),
+                YYHttpRequestUtils.BASE_URL, fragment.userListDataSource.getLoadMoreParams(),
                 UserLoadMoreBodyHandler(
                         this
                 ),

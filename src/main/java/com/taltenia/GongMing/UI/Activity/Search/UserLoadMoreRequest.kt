@@ -15,7 +15,7 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
         YYHttpRequestUtils.getRequestForRspBody(
             YYHttpRequestUtils.url_Search,
             YYHttpRequestUtils.BASE_URL,
-            fragment.userListDataSource?.getLoadMoreParams(),
+            fragment.userListDataSource!!.getLoadMoreParams(),
             { rspBody: ResponseBody? ->
                 var userList: UserList? = null
                 try {

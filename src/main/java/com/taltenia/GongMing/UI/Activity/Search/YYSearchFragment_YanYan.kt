@@ -438,8 +438,8 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
         // indexOf gives -1 for a null card or one not in the list, and onDetailListPause skips
         // that value. The data source is then handed to the detail page under its activity key.
-        cardListDataSource!!.setCurIndex(cardListDataSource!!.textCardList.indexOf(textCard))
-        IntentExtraManager.addExtra("DetailTextCardActivity", cardListDataSource)
+        cardListDataSource!!.curIndex = cardListDataSource!!.textCardList.indexOf(textCard)
+        IntentExtraManager.addExtra("DetailTextCardActivity", cardListDataSource!!)
 
         var intent = Intent(activity, DetailTextCardActivity::class.java)
         startActivity(intent)

@@ -224,7 +224,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
     override fun onRefresh(frame: PtrFrameLayout?) {
         // The offline path is used only for the user's own card list. Every other list still loads
         // from the network while offline mode is on.
-        if (isOfflineMode && dataSource.isMyCardList()) {
+        if (isOfflineMode && dataSource.isMyCardList) {
             asyncDispatch(RefreshFromLocalTask(this, frame))
             return
         }
@@ -239,7 +239,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         }
         Log.v(TAG,"onLoadMore: ${dataSource.textCardList.last()?.feedid}" )
         // Offline paging also needs at least one loaded card to continue from.
-        if (isOfflineMode && dataSource.isMyCardList() && dataSource.textCardList.size > 0) {
+        if (isOfflineMode && dataSource.isMyCardList && dataSource.textCardList.size > 0) {
             asyncDispatch(LoadMoreFromLocal(this))
             return
         }
@@ -334,7 +334,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
         // info when a book is present.
         if (this.dataSource?.book != null && this.dataSource?.book?.isMyBook() == true) {
             val item_JustOrigin = YYActionSheetItem().apply{
-                this.setTitle(if (dataSource.isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
+                this.setTitle(if (dataSource.isJustOrigin) "查看全部卡片" else "仅看自创卡片")
                 this.setTag(ACTag_JustOrigin)
             }
 
@@ -351,7 +351,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
             actionSheetList.addAll(arrayListOf(item_JustOrigin,item_Edit,item_Delete))
         } else {
             val item_JustOrigin = YYActionSheetItem().apply{
-                this.setTitle(if (dataSource.isJustOrigin()) "查看全部卡片" else "仅看自创卡片")
+                this.setTitle(if (dataSource.isJustOrigin) "查看全部卡片" else "仅看自创卡片")
                 this.setTag(ACTag_JustOrigin)
             }
             actionSheetList.add(item_JustOrigin)
@@ -406,7 +406,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
             return;
         }
 
-        if (!dataSource.isCross()) {
+        if (!dataSource.isCross) {
             return
         }
 

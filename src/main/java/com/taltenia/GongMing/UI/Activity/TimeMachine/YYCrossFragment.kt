@@ -106,10 +106,10 @@ class YYCrossFragment : YYTitleFragment() {
 
     fun crossToDate(date : Date, showRandomButton : Boolean){
         val source = TagTextCardListDataSource()
-        source.isAutoRefresh = true
+        source.autoRefresh = true
         source.isCross = true
         source.crossDate = date
-        source.isShowRandomButton = showRandomButton
+        source.showRandomButton = showRandomButton
         // The source reaches the next activity through IntentExtraManager under this key, not
         // inside the Intent.
         IntentExtraManager.addExtra("TagTextCardListActivity",source)

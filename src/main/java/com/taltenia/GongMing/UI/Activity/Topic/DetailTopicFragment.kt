@@ -333,7 +333,7 @@ class DetailTopicFragment: YYTitleFragment() {
             asyncDispatch {
                 YYHttpRequestUtils.postRequestForRspBody(YYHttpRequestUtils.url_DeleteCard,
                     YYHttpRequestUtils.BASE_URL, hashMapOf(Pair("cardid", topicCard!!.textcardid) ),
-                    {str: ResponseBody ->
+                    {str: ResponseBody? ->
                         val eventBus = EventBus.getDefault()
                         // Posted from the response callback before switching to the UI thread.
                         // Subscribers on ThreadMode.MAIN still receive it on the main thread.
@@ -417,7 +417,7 @@ class DetailTopicFragment: YYTitleFragment() {
         dataSource.listStyle = listStyle
         // Inside onCreateView the header is not laid out yet, so this value is read before layout.
         // updateFrames resets the inset once the header has a size.
-        dataSource.defaultTopPadding = headerAndBar!!.bottom
+        dataSource.defaultTopPadding = headerAndBar!!.bottom.toFloat()
 
         if (yanTag.subtags != null && yanTag.subtags.size > 0) {
             val fragment = YYMultiSubTagFragment()
@@ -494,7 +494,7 @@ class DetailTopicFragment: YYTitleFragment() {
             // start from the same value.
             for (fragment in fragmentArray){
                 if (currentList != null && fragment != currentList){
-                    (fragment as TagTextCardListFragment).setScrollOffset(currentList.scrollOffset)
+                    (fragment as TagTextCardListFragment).scrollOffset = currentList.scrollOffset
                 }
             }
         }
@@ -567,7 +567,7 @@ class DetailTopicFragment: YYTitleFragment() {
 
         for (fragment in fragmentArray ){
             if (fragment is TagTextCardListFragment){
-                (fragment as TagTextCardListFragment).setTopInset(newInset)
+                (fragment as TagTextCardListFragment).setTopInset(newInset.toFloat())
             }
         }
     }

@@ -27,6 +27,7 @@ class UserListDataSource {
                 UserListType.Shield -> {
                     return "屏蔽管理"
                 }
+                else -> {}
             }
             return field
         }
@@ -37,6 +38,7 @@ class UserListDataSource {
             UserListType.Fans -> return YYHttpRequestUtils.url_GetFollowers
             UserListType.Followings -> return YYHttpRequestUtils.url_GetWriters
             UserListType.Shield -> return YYHttpRequestUtils.url_GetMyShieldUser
+            else -> {}
         }
         return ""
     }
