@@ -214,7 +214,7 @@ open class NoticeFragment :  YYTitleFragment()
         if(dataSource?.listType == NoticeListType.Notice)
         {
             // 长按
-            adapter?.onLongPressItem = {notice : Notice?, view : View? ->
+            adapter?.onLongPressItem = setOnLongPressItem@{notice : Notice?, view : View? ->
                 if(notice == null || view == null)
                     return@setOnLongPressItem
 
@@ -357,7 +357,7 @@ open class NoticeFragment :  YYTitleFragment()
             }
         }
 
-        adapter?.onClickTextCard = {textcard : BaseTextCard? ->
+        adapter?.onClickTextCard = setOnClickTextCard@{textcard : BaseTextCard? ->
 
             if(textcard == null || (textcard?.textcardid != null && textcard?.textcardid?.toInt()!! <= 0))
                 return@setOnClickTextCard
