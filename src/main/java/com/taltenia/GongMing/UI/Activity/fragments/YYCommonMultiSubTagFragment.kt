@@ -36,7 +36,7 @@ open class YYCommonMultiSubTagFragment : YYTitleFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_common_multisubtag, container, false) as FrameLayout
-        addTitleViewToRoot(mRootView)
+        addTitleViewToRoot(mRootView!!)
         viewPager = mRootView!!.findViewById(R.id.commonmst_viewpager)
         subTitleScrollView = mRootView!!.findViewById(R.id.commonmst_multititleview)
         // Titles are filled before initFragments runs, so getSubTitles must not depend on
