@@ -40,7 +40,7 @@ import com.taltenia.GongMing.Beans.YanNightModeManager
 import com.taltenia.GongMing.UI.Activity.Setting.YYWidgetSettingActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
-import com.taltenia.GongMing.UI.Activity.TagCardListPage.tagListStyle_Vertical
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
 import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageActivity
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageDataSource
@@ -137,7 +137,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 val dataSource = TagTextCardListDataSource()
                 dataSource.book = card.originbook
                 dataSource.autoRefresh = true
-                dataSource.listStyle = tagListStyle_Vertical
+                dataSource.listStyle = getTagListStyle_Vertical()
                 IntentExtraManager.addExtra("TagTextCardListActivity", dataSource)
                 val intent = Intent(activity, TagTextCardListActivity::class.java)
                 startActivity(intent)
@@ -148,7 +148,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             activity?.onBackPressed()
         }
 
-        this.cardListAdapter.onTapShareButton = TapShareButtonAction(this)
+        this.cardListAdapter.onTapShareButton = ShareCardTapHandler(this)
 
         // The index must be set before the sheet opens, because showMoreActionSheet builds its
         // items from currentShareTextCard().
@@ -171,7 +171,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             YYOpenApi.openTopic(card, this@DetailTextCardFragment)
         }
 
-        this.cardListAdapter.onTapTopImage = TapTopImageAction(this)
+        this.cardListAdapter.onTapTopImage = CardImagePreviewHandler(this)
 
         this.cardListAdapter.onTapJumpButton = { card ->
             this@DetailTextCardFragment.openWebPage(card?.jumpurl)
@@ -274,7 +274,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
 
             this.floatShareBtn = relativeLayout.findViewById<Button>(R.id.yy_detail_share_btn)
             this.floatShareBtn?.visibility = View.VISIBLE
-            this.floatShareBtn?.setOnClickListener(FloatShareClickListener(this, relativeLayout))
+            this.floatShareBtn?.setOnClickListener(ShareButtonClickListener(this, relativeLayout))
             this.floatShareBtn?.alpha = LightNightImageAlpha()
         }
 
@@ -548,7 +548,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 val arrays = ArrayList<YYActionSheetItem>()
                 arrays.add(copyTextItem)
 
-                if (!currentShareTextCard()!!.isMyTextCard) {
+                if (!currentShareTextCard()!!.isMyTextCard()) {
                     var hasFlagNext = false
                     if (this@DetailTextCardFragment.dataSource.isInMyBook) {
                         arrays.add(deleteItem)
@@ -571,12 +571,12 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                     arrays.add(reportItem)
                 }
 
-                if (currentShareTextCard()!!.isMyTextCard) {
+                if (currentShareTextCard()!!.isMyTextCard()) {
                     editItem.isWithTopMargin = true
                     arrays.add(editItem)
                 }
 
-                if (currentShareTextCard()!!.isMyTextCard || this@DetailTextCardFragment.dataSource.isInMyBook) {
+                if (currentShareTextCard()!!.isMyTextCard() || this@DetailTextCardFragment.dataSource.isInMyBook) {
                     arrays.add(transItem)
                     // A size of 2 means transfer sits directly after copy, so it takes the
                     // separating margin.
@@ -585,7 +585,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                     }
                 }
 
-                if ((currentShareTextCard()!!.isMyTextCard || this@DetailTextCardFragment.dataSource.isVipCardSearch) && !(arrays!!.contains(deleteItem))) {
+                if ((currentShareTextCard()!!.isMyTextCard() || this@DetailTextCardFragment.dataSource.isVipCardSearch) && !(arrays!!.contains(deleteItem))) {
                     arrays.add(deleteItem)
                 }
 
@@ -595,7 +595,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
                 }
 
                 val actionSheet = YYActionSheet(UIUtils.getContext(), arrays)
-                actionSheet.setOnClickActionSheetItem(ActionSheetItemClick(this@DetailTextCardFragment))
+                actionSheet.setOnClickActionSheetItem(MoreActionSheetItemClick(this@DetailTextCardFragment))
 
                 actionSheet.showInGlobalWindow()
             }
@@ -618,12 +618,12 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val items = arrayListOf<YYActionSheetItem>(hintItem, infoItem)
 
         val shieldActionSheet = YYActionSheet(UIUtils.getContext(), items)
-        shieldActionSheet.setOnClickActionSheetItem(ConfirmShieldClick(textCard))
+        shieldActionSheet.setOnClickActionSheetItem(ConfirmShieldAction(textCard))
 
         (rootView as? ViewGroup)?.run {
             // The sheet is shown in the global window of the root view; nothing is shown before
             // onCreateView.
-            shieldActionSheet.showInView(UIUtils.getGlobalWindow(rootView!!))
+            shieldActionSheet.showInView(UIUtils.getGlobalWindow(this))
         }
     }
 
@@ -640,7 +640,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val items = arrayListOf<YYActionSheetItem>(infoItem, confirmItem)
 
         val dialog = YYActionSheet(UIUtils.getContext(), items)
-        dialog.setOnClickActionSheetItem(BlackConfirmClick(textCard))
+        dialog.setOnClickActionSheetItem(BlackConfirmAction(textCard))
 
         (rootView as? ViewGroup)?.run {
             dialog.showInView(UIUtils.getGlobalWindow(this))
@@ -653,7 +653,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     internal fun doDeleteCurrentCard() {
         currentShareTextCard()?.run {
             this@DetailTextCardFragment.showDotloading(true)
-            asyncDispatch(DeleteCardTask(this@DetailTextCardFragment, this))
+            asyncDispatch(DeleteCurrentCardRequest(this@DetailTextCardFragment, this))
         }
     }
 
@@ -666,7 +666,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     internal fun showDotloading(show: Boolean) {
         if (show) {
             this.dotLoadingView = YYDotLoading(this.context)
-            this.dotLoadingView?.bgTransParent = false
+            this.dotLoadingView?.setBgTransParent(false)
             this.dotLoadingView?.startLoading(this.rootView)
             // Swipe-back is disabled while loading so the page cannot be left mid-operation.
             this.setSwipeBackEnable(false)
@@ -699,7 +699,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             if (this.sharedtitle != null && this.sharedtitle!!.length > 0) {
                 return this.sharedtitle
             } else {
-                if (this.isMusicCard) {
+                if (this.isMusicCard()) {
                     return "音乐 | " + this.title + " - " + (this.from ?: "") + " 「" + CMDManager.AppName() +" App」"
                 } else if (this.containsJumpButton()) {
                     return this.title
@@ -727,7 +727,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
             if (this.sharedurl != null && this.sharedurl!!.length > 0) {
                 return this.sharedurl
             } else {
-                if (this.isMusicCard) {
+                if (this.isMusicCard()) {
                     return "http://app.example/page/music.jsp?cid=" + this.textcardid
                 } else if (this.containsJumpButton()) {
                     return this.jumpurl
@@ -752,7 +752,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
      */
     override fun sharedDataType(): YYSharedDataType {
         currentShareTextCard()?.run {
-            if (this.isMusicCard) {
+            if (this.isMusicCard()) {
                 return YYSharedDataType.WebPage
             } else if (this.containsJumpButton()) {
                 return YYSharedDataType.WebPage
@@ -784,7 +784,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
     fun onReceiveEditCardEvent(textCardEvent: DidEditCardEvent) {
         // Music cards are refreshed on the next onResume; other edits redraw the whole list right
         // away.
-        if (textCardEvent.textCard.isMusicCard) {
+        if (textCardEvent.textCard.isMusicCard()) {
             this@DetailTextCardFragment.notifyNeedRefreshCurCard = true
         } else {
             this@DetailTextCardFragment.cardListAdapter.notifyDataSetChanged()

@@ -140,7 +140,7 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
             (this is VerticalTextCardViewHolder && TextCardLayoutType.DefaultLayouts.isZTLayout(textCard.layoutType))
         textCardView?.fillData(textCard, false, getWebViewWidth())
 
-        if (textCard.isTopicComment && !textCard.topictitle.isNullOrEmpty()) {
+        if (textCard.isTopicComment() && !textCard.topictitle.isNullOrEmpty()) {
             topicBanner?.visibility = View.VISIBLE
             topicBanner?.text = textCard.topicBannerString()
         } else {
@@ -200,7 +200,7 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
         if (this is VerticalTextCardViewHolder) {
             if (TextCardLayoutType.DefaultLayouts.isZTLayout(textCard?.layoutType)) {
                 val colorPattern = textCard?.layoutType?.colorPattern
-                if (colorPattern != null && !colorPattern.isEmpty()) {
+                if (colorPattern != null && !colorPattern.isEmpty) {
                     this.cardWrapView?.setBackgroundColor(colorPattern.bgColor)
                 }
                 bottomView?.setBackgroundColor(UIUtils.getColor(R.color.cardBg))
