@@ -30,10 +30,10 @@ class YYSearchActivity : YYFragmentActivity() {
         setContentView(R.layout.activity_search)
 
         // The YanYan search page is used only for "my card" searches while the square search is off
-        if (searchType != YYSearchFragment.searchType_MyCard || CMDManager.showSquareSearch()) {
+        if (searchType != YYSearchFragment.getSearchType_MyCard() || CMDManager.showSquareSearch()) {
             searchFragment = YYSearchFragment()
             if (searchType != null) {
-                (searchFragment as YYSearchFragment?)?.setSearchType(searchType)
+                (searchFragment as YYSearchFragment?)?.searchType = searchType
             }
         } else {
             searchFragment = YYSearchFragment_YanYan()

@@ -32,8 +32,8 @@ import com.taltenia.GongMing.Beans.RequestTopicHasBeenDeleted
 import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivity
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActivityConfig
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.getNewTextCardActType_NewTopic
-import com.taltenia.GongMing.UI.Activity.CreateCardPage.getNewTextCardActType_NewTopicComment
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewTopic
+import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardActType_NewTopicComment
 import com.taltenia.GongMing.UI.Activity.Find.YYMultiSubTagFragment
 import com.taltenia.GongMing.UI.Activity.Setting.BindPhone.YYEnterPhoneActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
@@ -272,7 +272,7 @@ class DetailTopicFragment: YYTitleFragment() {
             val item = it
             if (item.tag == ACTAG_EditTopic){
                 // 编辑话题
-                val config = NewTextCardActivityConfig(this.topicCard, getNewTextCardActType_NewTopic())
+                val config = NewTextCardActivityConfig(this.topicCard, NewTextCardActType_NewTopic)
                 // The edit page gets this same card and the NewTopic type through
                 // IntentExtraManager.
                 IntentExtraManager.addExtra("NewTextCardActivity", config)
@@ -333,7 +333,7 @@ class DetailTopicFragment: YYTitleFragment() {
             asyncDispatch {
                 YYHttpRequestUtils.postRequestForRspBody(YYHttpRequestUtils.url_DeleteCard,
                     YYHttpRequestUtils.BASE_URL, hashMapOf(Pair("cardid", topicCard!!.textcardid) ),
-                    {str: ResponseBody ->
+                    {str: ResponseBody? ->
                         val eventBus = EventBus.getDefault()
                         // Posted from the response callback before switching to the UI thread.
                         // Subscribers on ThreadMode.MAIN still receive it on the main thread.
@@ -409,27 +409,27 @@ class DetailTopicFragment: YYTitleFragment() {
         // 需要传数据进去
         // 有两种 fragment， 一种是为了二级分类， 一种是普通的列表
         val dataSource = TagTextCardListDataSource()
-        dataSource.setYanTag(yanTag)
-        dataSource.setAutoRefresh(true)
-        dataSource.setHideTitleView(true)
-        dataSource.setSetBgLightColor(true)
-        dataSource.setTopicCard(this.topicCard)
-        dataSource.setListStyle(listStyle)
+        dataSource.yanTag = yanTag
+        dataSource.autoRefresh = true
+        dataSource.hideTitleView = true
+        dataSource.setBgLightColor = true
+        dataSource.topicCard = this.topicCard
+        dataSource.listStyle = listStyle
         // Inside onCreateView the header is not laid out yet, so this value is read before layout.
         // updateFrames resets the inset once the header has a size.
-        dataSource.setDefaultTopPadding(headerAndBar!!.bottom)
+        dataSource.defaultTopPadding = headerAndBar!!.bottom.toFloat()
 
         if (yanTag.subtags != null && yanTag.subtags.size > 0) {
             val fragment = YYMultiSubTagFragment()
-            fragment.setYanTag(yanTag)
-            fragment.setListStyle(listStyle)
+            fragment.yanTag = yanTag
+            fragment.listStyle = listStyle
             return fragment
         }
         else {
             val fragment = TagTextCardListFragment()
-            fragment.setDataSource(dataSource)
-            fragment.setOnListScroll{recyclerView, dx, dy, scrollY -> onListScroll(recyclerView, dx, dy, scrollY) }
-            fragment.setOnListScrollStateChanged {recyclerView, newState -> onListScrollStateChanged(recyclerView, newState)}
+            fragment.dataSource = dataSource
+            fragment.onListScroll = {recyclerView, dx, dy, scrollY -> onListScroll(recyclerView, dx, dy, scrollY) }
+            fragment.onListScrollStateChanged = {recyclerView, newState -> onListScrollStateChanged(recyclerView, newState)}
             return fragment
         }
     }
@@ -494,7 +494,7 @@ class DetailTopicFragment: YYTitleFragment() {
             // start from the same value.
             for (fragment in fragmentArray){
                 if (currentList != null && fragment != currentList){
-                    (fragment as TagTextCardListFragment).setScrollOffset(currentList.getScrollOffset())
+                    (fragment as TagTextCardListFragment).scrollOffset = currentList.scrollOffset
                 }
             }
         }
@@ -567,7 +567,7 @@ class DetailTopicFragment: YYTitleFragment() {
 
         for (fragment in fragmentArray ){
             if (fragment is TagTextCardListFragment){
-                (fragment as TagTextCardListFragment).setTopInset(newInset)
+                (fragment as TagTextCardListFragment).setTopInset(newInset.toFloat())
             }
         }
     }
@@ -681,7 +681,7 @@ class DetailTopicFragment: YYTitleFragment() {
         else{
             val intent = Intent(activity, NewTextCardActivity::class.java)
             // Replying needs a bound phone. Otherwise the user is sent to phone binding first.
-            val config = NewTextCardActivityConfig(this.topicCard, getNewTextCardActType_NewTopicComment())
+            val config = NewTextCardActivityConfig(this.topicCard, NewTextCardActType_NewTopicComment)
             IntentExtraManager.addExtra("NewTextCardActivity", config)
             startActivity(intent)
         }
