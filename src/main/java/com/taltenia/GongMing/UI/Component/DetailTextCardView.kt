@@ -176,7 +176,7 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
 
         topicBanner?.onClick {
             if (FastClickUtils.isFastClick()) return@onClick
-            if (textCard?.isTopicComment == true) {
+            if (textCard?.isTopicComment() == true) {
                 // The topic callback receives a stub card carrying only the topic id and title.
                 val topicCard = BaseTextCard()
                 topicCard.textcardid = textCard?.topicid
@@ -343,7 +343,7 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
         }
         // 话题评论时显示话题横幅
         var topicNeedLayout = false
-        if (baseTextCard.isTopicComment && !baseTextCard.topictitle.isNullOrEmpty()) {
+        if (baseTextCard.isTopicComment() && !baseTextCard.topictitle.isNullOrEmpty()) {
             topicBanner?.text = baseTextCard.topicBannerString()
             if (topicBanner?.visibility != View.VISIBLE) {
                 topicBanner?.visibility = View.VISIBLE

@@ -35,6 +35,9 @@ open class YYActionSheet : FrameLayout {
 
   var onClickActionSheetItem: ((YYActionSheetItem) -> Unit)? = null
   var onTapShareToPlatform: ((YYSharePlatform) -> Unit)? = null
+  // 调用处也以 setXxx { } 的形式设置这两个回调
+  @JvmName("onCancelOf") fun setOnCancel(block: (() -> Unit)?) { onCancel = block }
+  @JvmName("onClickActionSheetItemOf") fun setOnClickActionSheetItem(block: ((YYActionSheetItem) -> Unit)?) { onClickActionSheetItem = block }
 
   var actionItems: ArrayList<YYActionSheetItem>? = null
     set(value) {

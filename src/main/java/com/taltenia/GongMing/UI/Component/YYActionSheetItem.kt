@@ -24,6 +24,16 @@ class YYActionSheetItem{
      */
     var sharePlatforms = arrayListOf(YYSharePlatform.WechatCircle, YYSharePlatform.Wechat, YYSharePlatform.Weibo, YYSharePlatform.PhotoAlbum)
 
+    // 调用处也以 setXxx(...)、isWithTopMargin、hint 的形式使用这些属性
+    @JvmName("tagOf") fun setTag(tag: Int) { this.tag = tag }
+    @JvmName("titleOf") fun setTitle(title: String) { this.title = title }
+    @JvmName("textColorOf") fun setTextColor(color: Int) { textColor = color }
+    @JvmName("imageNameOf") fun setImageName(imageName: Int?) { this.imageName = imageName }
+    @JvmName("withTopMarginOf") fun setWithTopMargin(withTopMargin: Boolean) { this.withTopMargin = withTopMargin }
+    @JvmName("hintOf") fun setHint(hint: Boolean) { isHint = hint }
+    var isWithTopMargin: Boolean @JvmName("isWithTopMarginOf") get() = withTopMargin; @JvmName("isWithTopMarginOf") set(value) { withTopMargin = value }
+    var hint: Boolean @JvmName("hintValueOf") get() = isHint; @JvmName("hintValueOf") set(value) { isHint = value }
+
     companion object {
         // The top margin sets the cancel item apart from the items above it.
         fun DefaultCancelItem() : YYActionSheetItem{

@@ -42,6 +42,9 @@ class YYAlertView : FrameLayout, SkinInterface {
     var spannableContent: SpannableString? = null
     var onClickAlertButtonAtIndex: ((view: YYAlertView, index: Int) -> Unit)? = null
     var noClose = false
+    // 调用处也以 setOnClickAlertButtonAtIndex { } 和 isNoClose 的形式使用
+    @JvmName("onClickAlertButtonAtIndexOf") fun setOnClickAlertButtonAtIndex(block: ((view: YYAlertView, index: Int) -> Unit)?) { onClickAlertButtonAtIndex = block }
+    var isNoClose: Boolean @JvmName("isNoCloseOf") get() = noClose; @JvmName("isNoCloseOf") set(value) { noClose = value }
 
     constructor(context: Context) : super(context) {
         commonInit(context)

@@ -40,6 +40,7 @@ class YYFloatHint : FrameLayout , SkinInterface{
     var slideAnimationSet : AnimatorSet ? = null
 
     var onClose : (() -> Unit) ? = null
+    @JvmName("onCloseOf") fun setOnClose(block: (() -> Unit)?) { onClose = block }
 
     constructor(context: Context) : super(context) {
         commonInit(context)
@@ -117,7 +118,7 @@ class YYFloatHint : FrameLayout , SkinInterface{
 
     fun showImageSlideAni() {
         // The set is kept so close() can cancel it once the hint has been removed.
-        slideAnimationSet = slideRightHintAnimation(imageView , UIUtils.sp2px(-20) , UIUtils.sp2px(20) , 1200L , -1 , 800L) {}
+        slideAnimationSet = slideRightHintAnimation(imageView , UIUtils.sp2px(-20).toFloat() , UIUtils.sp2px(20).toFloat() , 1200L , -1 , 800L) {}
     }
 
     /**
@@ -144,7 +145,7 @@ class YYFloatHint : FrameLayout , SkinInterface{
      */
     fun close() {
         fadeAnimation(this.boxView , 1f , 0f , 250 , null)
-        translateAnimation(this.boxView , 0f , 0f, 0f , UIUtils.dip2Px(40).toFloat() , 250 , completionBlock = {
+        translateAnimation(this.boxView , 0f , 0f, 0f , UIUtils.dip2Px(40).toFloat() , 250 , endCallback = {
             if(this.parent != null) {
                 (this.parent as ViewGroup).removeView(this@YYFloatHint)
             }

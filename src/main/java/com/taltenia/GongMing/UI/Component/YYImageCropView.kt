@@ -78,7 +78,7 @@ class YYImageCropView : FrameLayout {
 
     fun hide() {
         // INVISIBLE keeps the view's layout space. show() resets alpha before fading back in.
-        fadeAnimation(this , 1f , 0f , 150 , completionBlock =  { visibility = View.INVISIBLE })
+        fadeAnimation(this , 1f , 0f , 150 , endCallback =  { visibility = View.INVISIBLE })
     }
 
     fun show() {
@@ -89,7 +89,7 @@ class YYImageCropView : FrameLayout {
             // Starting at 0 avoids a frame at full opacity before the fade begins. The completion
             // block pins alpha to exactly 1.
             alpha = 0f
-            fadeAnimation(this , 0f , 1f , 150, completionBlock = { this.alpha = 1f })
+            fadeAnimation(this , 0f , 1f , 150, endCallback = { this.alpha = 1f })
         }
     }
 }

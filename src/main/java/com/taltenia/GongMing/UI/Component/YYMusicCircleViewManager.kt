@@ -118,7 +118,7 @@ class YYMusicCircleViewManager {
     }
 
     fun isShowing(): Boolean {
-        return floatView?.isShowing() ?: false
+        return floatView?.isShowing ?: false
     }
 
     fun fillDataWithTextCard(textCard: BaseTextCard) {

@@ -39,7 +39,7 @@ class YYReportActionManager {
                 4 to "违法有害信息",
                 5 to "内容侵权"
         )
-        val sheetItems: MutableList<YYActionSheetItem> = mutableListOf<YYActionSheetItem>()
+        val sheetItems: ArrayList<YYActionSheetItem> = arrayListOf<YYActionSheetItem>()
         // Items are added in key order 0..5, so each tag equals the reasontype sent to the server.
         for (i in 0 until rejectReason.size) {
             rejectReason[i]?.let {
@@ -100,10 +100,10 @@ class YYReportActionManager {
         YYToast.makeText(UIUtils.getContext(), "感谢反馈，${CMDManager.AppName()}会因此变得更好", 1000).show()
 
         asyncDispatch {
-            YYHttpRequestUtils.postRequestForRspBody(urlStr = YYHttpRequestUtils.url_ContentReport,
-                    baseUrl = YYHttpRequestUtils.BASE_URL, params = params, successBlock = { responseBody ->
+            YYHttpRequestUtils.postRequestForRspBody(url = YYHttpRequestUtils.url_ContentReport,
+                    baseUrl = YYHttpRequestUtils.BASE_URL, params = params, successCallback = { responseBody ->
 
-            }, errorBlock = { e: IOException?, errString: String ->
+            }, failCallback = { e: IOException?, errString: String ->
                 asyncUI {
                     // The error callback may arrive off the main thread, so the toast is posted to
                     // the UI thread.

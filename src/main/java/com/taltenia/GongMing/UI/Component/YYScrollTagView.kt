@@ -26,6 +26,10 @@ class YYScrollTagView : FrameLayout , SkinInterface{
     var onTapItemAtIndex: ((Int) -> Unit)? = null
     var onReTapItemAtIndex: ((Int) -> Unit)? = null
     var selectedIndex: Int = 0
+    // 调用处也以 getSelectedIndex() / setOnXxx { } 的形式使用
+    @JvmName("selectedIndexOf") fun getSelectedIndex(): Int = selectedIndex
+    @JvmName("onTapItemAtIndexOf") fun setOnTapItemAtIndex(block: ((Int) -> Unit)?) { onTapItemAtIndex = block }
+    @JvmName("onReTapItemAtIndexOf") fun setOnReTapItemAtIndex(block: ((Int) -> Unit)?) { onReTapItemAtIndex = block }
 
     constructor(context: Context) : super(context) {
         // Only the code constructor sets params here: full width, with height wrapping the tag

@@ -96,6 +96,15 @@ class YYSettingItemView : FrameLayout, SkinInterface {
 
     var onSelect: (() -> Unit)? = null
 
+    // 调用处也以 setXxx(...) / getXxx() 的形式使用这些属性
+    @JvmName("leftTextOf") fun setLeftText(text: String?) { leftText = text }
+    @JvmName("rightTextOf") fun setRightText(text: String?) { rightText = text }
+    @JvmName("onSwitchChangedOf") fun setOnSwitchChanged(block: ((Boolean) -> Unit)?) { onSwitchChanged = block }
+    @JvmName("switchIsOnOf") fun setSwitchIsOn(on: Boolean) { switchIsOn = on }
+    @JvmName("showBottomLineOf") fun setShowBottomLine(show: Boolean) { showBottomLine = show }
+    @JvmName("rightTextViewOf") fun getRightTextView(): TextView? = rightTextView
+    @JvmName("onSelectOf") fun setOnSelect(block: (() -> Unit)?) { onSelect = block }
+
     companion object {
 
         val Style_TextAndImage: Int = 0

@@ -22,6 +22,7 @@ class YYToastLoading private constructor() {
          * show() calls.
          */
         val instance by lazy { YYToastLoading() }
+        @JvmName("instanceOf") fun getInstance(): YYToastLoading = instance
     }
 
     private fun removeFromSuperView() {

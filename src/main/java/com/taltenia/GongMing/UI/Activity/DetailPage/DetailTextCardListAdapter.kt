@@ -122,15 +122,15 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             var view = DetailTextCardView(parent.context)
             view.isDetailPreview = isDetailPreview
             view.onTapAuthor = onTapAuthor
-            view.onTapBook = onTapBook
-            view.onTapBack = onTapBack
-            view.onTapCollectButton = onTapCollectButton
-            view.onTapCommentButton = onTapCommentButton
-            view.onTapShareButton = onTapShareButton
-            view.onTapMoreButton = onTapMoreButton
-            view.onTapTopImage = onTapTopImage
-            view.onTapJumpButton = onTapJumpButton
-            view.onTapTopic = onTapTopic
+            view.onTapBook = { card -> card?.let { onTapBook?.invoke(it) } }
+            view.onTapBack = { card -> card?.let { onTapBack?.invoke(it) } }
+            view.onTapCollectButton = { card -> card?.let { onTapCollectButton?.invoke(it) } }
+            view.onTapCommentButton = { card -> card?.let { onTapCommentButton?.invoke(it) } }
+            view.onTapShareButton = { card -> card?.let { onTapShareButton?.invoke(it) } }
+            view.onTapMoreButton = { card -> card?.let { onTapMoreButton?.invoke(it) } }
+            view.onTapTopImage = { image, card -> card?.let { onTapTopImage?.invoke(image, it) } }
+            view.onTapJumpButton = { card -> card?.let { onTapJumpButton?.invoke(it) } }
+            view.onTapTopic = { card -> card?.let { onTapTopic?.invoke(it) } }
 
             view.textCardView?.webView?.addTouchClickGesture()
             view.textCardView?.webView?.setOnTouchClick {

@@ -43,6 +43,13 @@ class YYBookItemAdapter(private var context: Context): BaseAdapter() {
      * of range or point at a create book.
      */
     var selectedIndex:Int = 0;//if no idx selected, it is fake
+    // 调用处也以 setXxx(...) 和 selectedBook 的形式使用
+    @JvmName("onTapBookViewOf") fun setOnTapBookView(block: ((BookViewHolder) -> Unit)?) { onTapBookView = block }
+    @JvmName("needNewBookOf") fun setNeedNewBook(need: Boolean) { needNewBook = need }
+    @JvmName("listOf") fun setList(list: MutableList<Book>?) { this.list = list }
+    @JvmName("showCheckBoxOf") fun setShowCheckBox(show: Boolean) { showCheckBox = show }
+    @JvmName("selectedIndexOf") fun setSelectedIndex(index: Int) { selectedIndex = index }
+    val selectedBook: Book? @JvmName("selectedBookOf") get() = getSelectedBook()
 
     var holdPosition: Int = -1
     var hidePosition = -1
