@@ -163,7 +163,7 @@ class NewMusicCardView : FrameLayout, SkinInterface {
                                     // Both the success and failure callbacks finish processing. A
                                     // failed cover lookup still closes the dialog and stops the
                                     // loading dots, leaving the cover empty.
-                                    YYHttpRequestUtils.getRequestForRspMap(url, null, HashMap<String, Any>(), { map ->
+                                    YYHttpRequestUtils.getRequestForRspMap(url, null, HashMap<String, String>(), { map ->
                                         map?.let {
                                             LogUtils.i("netease : $it")
                                             val songs = it["songs"]
@@ -287,29 +287,29 @@ class NewMusicCardView : FrameLayout, SkinInterface {
             createChooseBookView()
         }
         // Listeners are reassigned on every open. A null choice keeps the current book.
-        chooseBookView?.setOnChooseBook {
+        chooseBookView?.onChooseBook = {
             if (it != null) {
                 textCard?.originbook = it
                 refreshBookInfo()
             }
         }
-        chooseBookView?.setOnTapNewBook {
+        chooseBookView?.onTapNewBook = {
             onTapNewBook?.invoke()
         }
         val parent = parent
         // Nothing is shown unless this view is attached to a ViewGroup parent.
         if (parent is ViewGroup) {
-            chooseBookView?.showInView(parent as ViewGroup?)
+            chooseBookView?.showInView(parent)
         }
     }
 
     fun createChooseBookView() {
         chooseBookView = ChooseBookView(UIUtils.getContext())
-        chooseBookView?.setInitSelectedBookId(CollectFragment.historySelectedBookId)
+        chooseBookView?.initSelectedBookId = CollectFragment.historySelectedBookId
         val bookid = textCard?.editOldBook?.bookid
         if (bookid != null) {
             // The edited card's old book overrides the history selection set above.
-            chooseBookView?.setInitSelectedBookId(bookid)
+            chooseBookView?.initSelectedBookId = bookid
         }
         chooseBookView?.setSelectedBookId_init(chooseBookView?.initSelectedBookId)
     }
