@@ -16,5 +16,8 @@ object GsonUtils {
             .excludeFieldsWithModifiers(Modifier.TRANSIENT)
             .setDateFormat("yyyy-MM-dd HH:mm:ss")///日期格式化
             .create()
+        @JvmName("gsonInstanceProperty") get
+
+    fun getGsonInstance(): Gson = gsonInstance
 
 }

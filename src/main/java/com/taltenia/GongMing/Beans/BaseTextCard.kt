@@ -15,6 +15,18 @@ import kotlin.math.absoluteValue
 import bramenix.kyle.library_third.gson.BooleanTypeAdapter
 import bramenix.kyle.library_third.gson.GsonUtils
 
+//无资源的文字便签卡片
+const val TextCardMediaType_Normal: Int = 0
+
+//音乐卡片
+const val TextCardMediaType_Music: Int = 1
+
+//话题卡片
+const val TextCardMediaType_Topic: Int = 2
+
+//单品图片
+const val TextCardMediaType_OnePic: Int = 3
+
 class BaseTextCard {
     private val TAG = "BaseTextCard"
     // no.0 textcard id
@@ -105,7 +117,17 @@ class BaseTextCard {
         }
 
     var jumpurl:String? = null
+        @JvmName("jumpurlValue") get
     var jumpbuttontext:String? = null
+        @JvmName("jumpbuttontextValue") get
+
+    // 页面以 getXxx() 读取跳转地址与按钮文字，以属性的形式读取作者行和标签行
+    fun getJumpurl() = jumpurl
+    fun getJumpbuttontext() = jumpbuttontext
+    val authorLine: String
+        @JvmName("authorLineValue") get() = getAuthorLine()
+    val tagLine: String
+        @JvmName("tagLineValue") get() = getTagLine()
 
     var c_userid:String? = null
     var c_bookid:String? = null

@@ -49,7 +49,10 @@ class Book {
      */
     @JsonAdapter(BooleanTypeAdapter::class)
 
+    @get:JvmName("isCreateBookValue")
     var isCreateBook: Boolean = false
+
+    fun isCreateBook(): Boolean = isCreateBook
 
     fun isEmptyBook(): Boolean {
         bookid?.let {

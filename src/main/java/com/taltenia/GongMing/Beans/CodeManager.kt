@@ -8,6 +8,9 @@ import bramenix.kyle.library_third.context.ContextUtils
 object CodeManager {
 
     var isInvited: Boolean = false
+        @JvmName("isInvitedValue") get
+
+    fun isInvited(): Boolean = isInvited
 
     /**
      * Runs on first access to the object, reading the stored flag once.

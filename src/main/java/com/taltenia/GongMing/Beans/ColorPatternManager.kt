@@ -9,6 +9,8 @@ object ColorPatternManager {
     val  SPKey_ColorPattern = "SPKey_ColorPattern"
 
     var patternList = ArrayList<YanColorPattern>()
+        @JvmName("patternListValue") get
+    fun getPatternList() = patternList
     var patternDic : HashMap<String, YanColorPattern> = HashMap<String, YanColorPattern>()
 
     /**
@@ -30,7 +32,7 @@ object ColorPatternManager {
        // "#FF8800", "0xFF8800" and "FF8800" all give the same color, and null gives white. Bad hex
        // throws IllegalArgumentException from parseColor.
        colorString?.let {
-           var colorStr = colorString
+           var colorStr: String = colorString
            colorStr.also { colorStr = colorStr.replace("#", "") }
            colorStr.also { colorStr = colorStr.replace("0x", "") }
            //16进制颜色字符串转int

@@ -7,14 +7,33 @@ import com.taltenia.GongMing.db.YYDBManager
 import bramenix.kyle.library_third.context.ContextUtils
 import bramenix.kyle.library_third.gson.GsonUtils
 
+/**
+ * Least time in ms between two resumes of the main page for a new-feeds count request.
+ */
+val maxFeedsCountRequestInterval = 5 * 60 * 1000L
+
 object FeedManager {
     private var SPKey_FeedIndex = "SPKey_FeedIndex"
     var isGettingFeedsCount = false
     var feedsList = ArrayList<BaseTextCard>()
+        @JvmName("feedsListValue") get
     var localFeedsCount = 0
+        @JvmName("localFeedsCountValue") get
     var maxLocalFeedsCount = 0
     var newFeedsCount = 0
+        @JvmName("newFeedsCountValue") get
+        @JvmName("setNewFeedsCountValue") set
     var curIndex: Int? = null
+        @JvmName("curIndexValue") get
+        @JvmName("setCurIndexValue") set
+
+    // 页面以 getXxx()/setXxx() 读写上面几项
+    fun getFeedsList() = feedsList
+    fun getLocalFeedsCount() = localFeedsCount
+    fun getNewFeedsCount() = newFeedsCount
+    fun setNewFeedsCount(count: Int) { newFeedsCount = count }
+    fun getCurIndex() = curIndex
+    fun setCurIndex(index: Int?) { curIndex = index }
 
     init {
         // 2000 is passed as the fallback value for this CMD.

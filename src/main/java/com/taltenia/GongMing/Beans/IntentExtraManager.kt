@@ -3,7 +3,7 @@ package com.taltenia.GongMing.Beans
 object IntentExtraManager {
     private val extraMap = HashMap<String, Any>()
 
-    @Synchronized fun addExtra(activityClass: String, value: Any){
+    @Synchronized fun <T : Any> addExtra(activityClass: String, value: T){
         extraMap.put(activityClass, value)
     }
 

@@ -38,7 +38,7 @@ object MyTextCardManager {
         dataSource = TagTextCardListDataSource()
         dataSource?.user = AccountManager.getSharedInstance().user
         dataSource?.autoRefresh = true
-        dataSource?.inMyBook = true
+        dataSource?.isInMyBook = true
         // The oldest locally stored card is put into the list before the first page request is
         // built.
         val lastCard = db_getLastSyncCard()
@@ -64,13 +64,13 @@ object MyTextCardManager {
         }
 
         // Every page request carries issync=1.
-        val params = dataSource?.getLoadMoreHttpParams()
+        val params = dataSource?.loadMoreHttpParams
         params?.put("issync", "1")
 
         // This relies on startSyncCard having created the data source, or the `!!` throws. The
         // failure callback does nothing, so a network error stops the chain without setting the
         // finish flag.
-        YYHttpRequestUtils.getRequestForRspBody(dataSource!!.getHttpURL(), YYHttpRequestUtils.BASE_URL, params!!, { body ->
+        YYHttpRequestUtils.getRequestForRspBody(dataSource!!.httpURL, YYHttpRequestUtils.BASE_URL, params!!, { body ->
             var textCardList: TextCardList? = null
             // A parse failure is swallowed, which leaves the list null and ends the chain
             // silently.
@@ -81,15 +81,15 @@ object MyTextCardManager {
 
             if (null != textCardList) {
 
-                if (null != textCardList.getMoreextra()) {
-                    dataSource?.setMoreextra(textCardList.getMoreextra())
+                if (null != textCardList.moreextra) {
+                    dataSource?.moreextra = textCardList.moreextra
                 }
 
                 if (textCardList.textcardlist.size > 0) {
                     dataSource?.textCardList?.addAll(textCardList.textcardlist)
                     onRefreshMyCard(textCardList.textcardlist)
                 } else {
-                    dataSource?.setNoMoreData(true)
+                    dataSource?.noMoreData = true
                     onSyncFinish()
                 }
 

@@ -3,10 +3,10 @@ package com.taltenia.GongMing.Beans
 import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
 import com.taltenia.GongMing.Utils.StringUtils
 
-class NewNotiCountCallback constructor(private val task : NewNotiCountTask): (HashMap<String,Any>?) -> Unit {
+class NewNotiCountCallback constructor(private val task : NewNotiCountTask): (HashMap<String,Any?>?) -> Unit {
 
 
-    override fun invoke(map: HashMap<String, Any>?) {
+    override fun invoke(map: HashMap<String, Any?>?) {
 
         // A missing map or key counts as 0.
         val noticount = StringUtils.getIntValue(map?.get("noticount"), 0)

@@ -18,20 +18,19 @@ internal val NewTextCardRequest = fun(
 
     // Image handling runs only when a temporary bitmap is attached; text-only cards go straight to
     // the request.
-    if (textCard.getTmpImage() != null) {
+    if (textCard.tmpImage != null) {
         // Images taller than 1.1 times their width are cropped unless full-image style, e.g.
         // 1000x1200 (ratio 1.2); width > 0 guards the division.
-        if (!textCard.isFullImageStyle && textCard.getTmpImage()!!.width > 0 && textCard.getTmpImage()!!.height * 1.0f /
-            textCard.getTmpImage()!!.width > 1.1) {
-            textCard.setTmpImage(ImageUtils.ImageCrop(textCard.getTmpImage(), false))
+        if (!textCard.isFullImageStyle() && textCard.tmpImage!!.width > 0 && textCard.tmpImage!!.height * 1.0f /
+            textCard.tmpImage!!.width > 1.1) {
+            textCard.tmpImage = ImageUtils.ImageCrop(textCard.tmpImage, false)
         }
-        textCard.setTmpImage(
+        textCard.tmpImage =
             ImageUtils.compressBitmap(
-                textCard.getTmpImage()!!,
+                textCard.tmpImage!!,
                 ImageUtils.MAX_IMAGE_WIDTH,
                 ImageUtils.MAX_IMAGE_BYTES
             )
-        )
         // The same file name is reused for every upload, so any earlier file is deleted first.
         val tmpFile = File(
             FileUtils.tmpUploadImageCachePath(
@@ -44,7 +43,7 @@ internal val NewTextCardRequest = fun(
                 tmpFile.delete()
             }
             val fOut = FileOutputStream(tmpFile)
-            textCard.getTmpImage()?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+            textCard.tmpImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
             fOut.flush()
             fOut.close()
             isSuccess = true

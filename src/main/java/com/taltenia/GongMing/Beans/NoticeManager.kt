@@ -12,11 +12,17 @@ import bramenix.kyle.library_third.gson.GsonUtils
 object NoticeManager {
 
     var noticeList = ArrayList<Notice>()
+        @JvmName("noticeListValue") get
     internal var newNoticeCount : Int = 0
     var localNoticeCount : Int = 0
     val MaxLocalSavedNoticeSum = 60
     val GetNoticeMinInterval = 15000
     var commentNoticeList = ArrayList<Notice>()
+        @JvmName("commentNoticeListValue") get
+
+    // 页面以 getXxx() 读取这两个列表
+    fun getNoticeList() = noticeList
+    fun getCommentNoticeList() = commentNoticeList
 
     internal var isGettingNotice : Boolean = false
 
@@ -215,7 +221,7 @@ object NoticeManager {
             //获取最新的一条notice的 anid
             last_notice_anid = noticeList.first().notiid
         } else {
-            val notice_time = SystemConfigManager.getConf(sysConf_LastCheckNoticeTime)
+            val notice_time = SystemConfigManager.getConf(SysConf_LastCheckNoticeTime)
             last_notice_date = notice_time?.toString()
             //获取 上一次 拉取服务器消息的 时间
         }

@@ -103,6 +103,16 @@ class TextCardLayoutType(layoutString: String?) {
         return null
     }
 
+    // 页面以属性的形式读写 colorPattern、hideVDot 和读 imageRatio
+    var colorPattern: YanColorPattern?
+        @JvmName("colorPatternValue") get() = getColorPattern()
+        @JvmName("setColorPatternValue") set(value) = setColorPattern(value)
+    var hideVDot: Boolean
+        @JvmName("hideVDotValue") get() = getHideVDot()
+        @JvmName("setHideVDotValue") set(value) = setHideVDot(value)
+    val imageRatio: Float
+        @JvmName("imageRatioValue") get() = getImageRatio()
+
     fun setColorPattern(pattern: YanColorPattern?) {
         val colorStr = pattern?.colorStr
         if (colorStr == null) {

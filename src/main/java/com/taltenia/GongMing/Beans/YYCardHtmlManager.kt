@@ -3,6 +3,7 @@ package com.taltenia.GongMing.Beans
 import com.baidu.searchcraft.library.utils.taskdispatcher.asyncDispatch
 import com.taltenia.GongMing.Utils.FileUtils
 import com.taltenia.GongMing.network.YYHttpRequestUtils
+import org.greenrobot.eventbus.EventBus
 
 import java.io.File
 import java.io.IOException
@@ -67,7 +68,7 @@ object YYCardHtmlManager {
         // 当有转yan字体功能时,应该在这里进行html中样式是css替换
         finalHtmlDataStr = htmlDataStr?.run {
             // The !! throws if the font HTML is null.
-            replace("@font-face{}", YanFontManager.getFontHtml()!!)
+            replace("@font-face{}", YanFontManager.fontHtml!!)
         }
     }
 
@@ -102,7 +103,7 @@ object YYCardHtmlManager {
                         //重新加载htmlFilePath
                         reloadHtmlFilePath()
                         //重新加载ShopCardsForHome
-                        YYGongmingApp.getSharedInstance().postEvent(CardsHtmlFileChanged())
+                        EventBus.getDefault().post(CardsHtmlFileChanged())
                     }, { _: IOException -> })
                 }
             }

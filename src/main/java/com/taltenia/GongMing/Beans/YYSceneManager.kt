@@ -1,14 +1,19 @@
 package com.taltenia.GongMing.Beans
 
-val MusicScene_Feed = 1
-val MusicScene_Square = 2
-val MusicScene_Book = 3
+val musicScene_Feed = 1
+val musicScene_Square = 2
+val musicScene_Book = 3
 
 object YYSceneManager {
 
     /**
      * Defaults to the square scene until set; not synchronized.
      */
-    var musicScene = MusicScene_Square
+    var musicScene = musicScene_Square
+        @JvmName("setMusicSceneValue") set
+
+    fun setMusicScene(scene: Int) {
+        musicScene = scene
+    }
 
 }

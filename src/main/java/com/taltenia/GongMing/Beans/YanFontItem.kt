@@ -69,7 +69,7 @@ class YanFontItem {
             item.fontId = -100
             item.fontname = "导入字体"
             item.autoDownload = 0
-            item.state = YanFontState_Downloaded
+            item.state = yanFontState_Downloaded
             item.fonturl = null
             item.isvip = 0
 

@@ -230,7 +230,7 @@ object YanFontManager {
                 FileUtils.getHtmlDir(),
                 fontItem.saveName()!!,
                 null,
-                callbackSuc = {
+                successCallback = {
                     // 下载成功
                     asyncUI {
                         // Runs on the UI thread, like the failure path, so downloadingFonts is
@@ -242,7 +242,7 @@ object YanFontManager {
                         LogUtils.i("下载字体成功 | " + fontItem.saveName() + " | " + fontItem.fontId)
                     }
                 },
-                callbackErr = {
+                failCallback = {
                     // 下载失败
                     asyncUI {
                         // Removes any partial file at localPath, so a failed download leaves
@@ -334,7 +334,7 @@ object YanFontManager {
             YYHttpRequestUtils.postRequestForRspBody(YYHttpRequestUtils.url_GetTempStorage,
                 YYHttpRequestUtils.BASE_URL,
                 hashMapOf("i" to "19"),
-                callbackSuc = {
+                successCallback = {
                     asyncUI {
                         // Any parse or read error is ignored, so the previously loaded list stays
                         // in use.
@@ -349,7 +349,7 @@ object YanFontManager {
                         }
                     }
                 },
-                callbackErr = { err, errMsg ->
+                failCallback = { err, errMsg ->
 
                 })
         }

@@ -5,6 +5,6 @@ package com.taltenia.GongMing.Beans
 /**
  * Values for YanFontItem.state. The import entry is always Downloaded.
  */
-val YanFontState_NotDownloaded = 0      //未下载
-val YanFontState_Downloaded = 1         //已下载
-val YanFontState_Downloading = 2        //下载中
+val yanFontState_NotDownloaded = 0      //未下载
+val yanFontState_Downloaded = 1         //已下载
+val yanFontState_Downloading = 2        //下载中

@@ -17,7 +17,12 @@ class YYDBManager private constructor(mContext: Context) {
          * YYDBManager 单例
          */
         @Volatile
-        var instance: YYDBManager? = null
+        private var instance: YYDBManager? = null
+
+        /**
+         * The instance the Application made with getInstance(context); null before that.
+         */
+        fun getInstance(): YYDBManager? = instance
 
         // Double-checked lock on the volatile field; the first context builds the instance and
         // later contexts are ignored.

@@ -3,7 +3,16 @@ package com.taltenia.GongMing.network
 import android.os.Build
 import android.text.TextUtils
 
+import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
 import com.taltenia.GongMing.App.AppInitManager
+import com.taltenia.GongMing.Beans.BaseTextCard
+import com.taltenia.GongMing.Beans.TextCardList
+import com.taltenia.GongMing.Beans.User
+import com.taltenia.GongMing.Beans.UserList
+import com.taltenia.GongMing.UI.Activity.Search.DATA_EMPTY as SEARCH_DATA_EMPTY
+import com.taltenia.GongMing.UI.Activity.Search.FAILED as SEARCH_FAILED
+import com.taltenia.GongMing.UI.Activity.Search.SUCCESS as SEARCH_SUCCESS
+import com.taltenia.GongMing.Utils.DateTimeUtils
 
 import java.io.IOException
 import java.net.URLEncoder
@@ -372,7 +381,7 @@ object YYHttpRequestUtils {
 
     fun postRequestForRspMap(url: String,//服务地址
                              baseUrl: String? = BASE_URL,//要请求地址的全路径前缀，不传时默认为BASE_URL
-                             params: HashMap<String, Any>,//参数
+                             params: HashMap<String, out Any?>,//参数
                              successCallback: (HashMap<String, Any?>?)
                              -> Unit,
                              failCallback: (IOException?, String)//e，errStr , 错误信息
@@ -403,7 +412,7 @@ object YYHttpRequestUtils {
 
     fun postRequestForRspBody(url: String,
                               baseUrl: String? = BASE_URL,
-                              params: HashMap<String, Any>,
+                              params: HashMap<String, out Any?>,
                               successCallback: (ResponseBody?)
                               -> Unit,
                               failCallback: (IOException?, String)
@@ -417,8 +426,11 @@ object YYHttpRequestUtils {
                 BASE_URL else baseUrl
         }
         val fullUrl = if (realBaseUrl != null) realBaseUrl + url else url
-        params["v"] = "5.20"
-        OkHttpManager.postRequestForRspBody(fullUrl, params, newDefaultRequestHeaderField()) { e, responseBody, _, isSuccess ->
+        // Null values are dropped when the body is built.
+        @Suppress("UNCHECKED_CAST")
+        val bodyParams = params as HashMap<String, Any?>
+        bodyParams["v"] = "5.20"
+        OkHttpManager.postRequestForRspBody(fullUrl, bodyParams, newDefaultRequestHeaderField()) { e, responseBody, _, isSuccess ->
             if (isSuccess) {
                 successCallback?.let { it(responseBody) }
             } else {
@@ -443,11 +455,104 @@ object YYHttpRequestUtils {
      */
     fun downloadFile(url: String, saveDir: String, saveName: String, successCallback: () -> Unit, failCallback: (IOException) -> Unit) =
             OkHttpManager.downloadFile(url, saveDir, saveName,
-                    null, successCallback, failCallback)
+                    null, successCallback) { failCallback(it ?: IOException("download failed")) }
 
     fun downloadFile(url: String, saveDir: String, saveName: String, httpHeaderField: HashMap<String, String>?, successCallback: () -> Unit, failCallback: (IOException) -> Unit) =
             OkHttpManager.downloadFile(url, saveDir, saveName,
-                    httpHeaderField, successCallback, failCallback)
+                    httpHeaderField, successCallback) { failCallback(it ?: IOException("download failed")) }
+
+    // 搜索：上一次搜索的条件与 moreextra。同一条件且列表非空时再调用，即取下一页。
+    private var lastSearchCardKey: String? = null
+    private var searchCardMoreextra: String? = null
+    private var lastSearchUserWord: String? = null
+    private var searchUserMoreextra: String? = null
+
+    /**
+     * Searches cards for searchWord (only my cards when isVipCardSearch). A new search fills
+     * cardList with the first page; the same search again appends the next page, counted from
+     * cardList's size. An empty next page is DATA_EMPTY.
+     */
+    fun searchCard(searchWord: String?, isVipCardSearch: Boolean, cardList: ArrayList<BaseTextCard>): YYDataTask<BaseTextCard> {
+        val word = searchWord ?: ""
+        val key = (if (isVipCardSearch) "1_" else "0_") + word
+        val isLoadMore = cardList.isNotEmpty() && key == lastSearchCardKey
+        lastSearchCardKey = key
+        return YYDataTask { done ->
+            val params = HashMap<String, String>()
+            params["c"] = word
+            if (isLoadMore) {
+                params["i"] = cardList.size.toString()
+                searchCardMoreextra?.let { if (it.isNotEmpty()) params["moreextra"] = it }
+            }
+            val url = if (isVipCardSearch) url_SearchMyCard else url_Search
+            getRequestForRspBody(url, BASE_URL, params, { body ->
+                val result: TextCardList? = try {
+                    GsonUtils.getGsonInstance().fromJson(body?.string(), TextCardList::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                asyncUI {
+                    if (result == null) {
+                        done(SEARCH_FAILED, SERVER_ERR_STRING, null)
+                        return@asyncUI
+                    }
+                    val page: ArrayList<BaseTextCard> = result.textcardlist ?: ArrayList()
+                    if (!isLoadMore) {
+                        cardList.clear()
+                    }
+                    cardList.addAll(page)
+                    searchCardMoreextra = result.moreextra
+                    done(if (isLoadMore && page.isEmpty()) SEARCH_DATA_EMPTY else SEARCH_SUCCESS, "", page)
+                }
+            }, { _, errStr ->
+                asyncUI {
+                    done(SEARCH_FAILED, errStr, null)
+                }
+            })
+        }
+    }
+
+    /**
+     * Searches users by name; paging as in searchCard, with datetime of the last user as well.
+     */
+    fun searchUser(searchWord: String?, userList: ArrayList<User>): YYDataTask<User> {
+        val word = searchWord ?: ""
+        val isLoadMore = userList.isNotEmpty() && word == lastSearchUserWord
+        lastSearchUserWord = word
+        return YYDataTask { done ->
+            val params = HashMap<String, String>()
+            params["u"] = word
+            if (isLoadMore) {
+                params["i"] = userList.size.toString()
+                userList.last().followdatetime?.let { params["datetime"] = DateTimeUtils.stringFromDate(it) }
+                searchUserMoreextra?.let { if (it.isNotEmpty()) params["moreextra"] = it }
+            }
+            getRequestForRspBody(url_Search, BASE_URL, params, { body ->
+                val result: UserList? = try {
+                    GsonUtils.getGsonInstance().fromJson(body?.string(), UserList::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                asyncUI {
+                    if (result == null) {
+                        done(SEARCH_FAILED, SERVER_ERR_STRING, null)
+                        return@asyncUI
+                    }
+                    val page: ArrayList<User> = result.userlist ?: ArrayList()
+                    if (!isLoadMore) {
+                        userList.clear()
+                    }
+                    userList.addAll(page)
+                    searchUserMoreextra = result.moreextra
+                    done(if (isLoadMore && page.isEmpty()) SEARCH_DATA_EMPTY else SEARCH_SUCCESS, "", page)
+                }
+            }, { _, errStr ->
+                asyncUI {
+                    done(SEARCH_FAILED, errStr, null)
+                }
+            })
+        }
+    }
 
     fun doSomeInit() {}
 

@@ -12,7 +12,7 @@ import com.taltenia.GongMing.Beans.DidEditCardEvent
 import com.taltenia.GongMing.Beans.DidJoinTopic
 import com.taltenia.GongMing.Beans.TextCardLayoutType
 import com.taltenia.GongMing.Beans.YYOpenApi
-import com.taltenia.GongMing.Beans.emptyBookId
+import com.taltenia.GongMing.Beans.EmptyBookId
 import com.taltenia.GongMing.UI.Activity.CreateCardPage.NewTextCardFragment
 import com.taltenia.GongMing.UI.Component.YYToast
 import com.taltenia.GongMing.Utils.UIUtils
@@ -113,7 +113,7 @@ class JoinTopicFragment : NewTextCardFragment() {
         chooseBookView = ChooseBookView(UIUtils.getContext())
         // The chooser starts on the empty book and offers it, so by default a reply goes into no
         // collection.
-        chooseBookView?.initSelectedBookId = emptyBookId
+        chooseBookView?.initSelectedBookId = EmptyBookId
         chooseBookView?.showEmptyBook = true
         chooseBookView?.setSelectedBookId_init(chooseBookView?.initSelectedBookId)
         chooseBookView?.notifyDataSetChanged()

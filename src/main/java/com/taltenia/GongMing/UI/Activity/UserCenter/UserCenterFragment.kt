@@ -1208,7 +1208,7 @@ class UserCenterFragment : YYTitleFragment() {
         // unread feedback, and the VIP page has been entered. If any one is missing, the dot
         // shows.
         if(SPUtils.getInstance(ContextUtils.getAppContext()).getBoolean(YYHint_Setting,false)
-                && YYFeedbackManager.getUnReadNoticeCount()<=0 && AccountManager.getSharedInstance().hasEnterVipPage()==true){
+                && YYFeedbackManager.unReadNoticeCount<=0 && AccountManager.getSharedInstance().hasEnterVipPage()==true){
             settingRedDot?.hide()
         }else{
             settingRedDot?.show()

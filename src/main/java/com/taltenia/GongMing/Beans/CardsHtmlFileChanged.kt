@@ -1,0 +1,6 @@
+package com.taltenia.GongMing.Beans
+
+/**
+ * Posted after a newer card layout HTML file has been downloaded and reloaded.
+ */
+class CardsHtmlFileChanged
