@@ -163,7 +163,7 @@ class NewMusicCardView : FrameLayout, SkinInterface {
                                     // Both the success and failure callbacks finish processing. A
                                     // failed cover lookup still closes the dialog and stops the
                                     // loading dots, leaving the cover empty.
-                                    YYHttpRequestUtils.getRequestForRspMap(url, null, HashMap<String, Any>(), { map ->
+                                    YYHttpRequestUtils.getRequestForRspMap(url, null, HashMap<String, String>(), { map ->
                                         map?.let {
                                             LogUtils.i("netease : $it")
                                             val songs = it["songs"]

@@ -49,7 +49,7 @@ class ExploreFragment : YYMultiTagFragment() {
     }
 
     private fun tryShowProductRedDot() {
-        val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.redDotTask_NewProduct)
+        val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_NewProduct)
         redDot?.let {
             // The dot shows only when the manager returns a task for redDotTask_NewProduct.
             this.showRedDotAtIndex(this.getTagIndex(188888f),true,true)
@@ -61,7 +61,7 @@ class ExploreFragment : YYMultiTagFragment() {
         // Showing the tagged tab hides its dot and reports the task as shown.
         if (index == this.getTagIndex(188888f)) {
             this.showRedDotAtIndex(index,false,true)
-            val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.redDotTask_NewProduct)
+            val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_NewProduct)
             YanRedDotManager.hasShowRedDotTask(redDot)
         }
     }

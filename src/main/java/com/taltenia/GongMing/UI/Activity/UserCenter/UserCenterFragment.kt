@@ -660,9 +660,9 @@ class UserCenterFragment : YYTitleFragment() {
 
                 dlg.setOnClickActionSheetItem { clickItem ->
                     when(clickItem.tag){
-                        1->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Day)
-                        2->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Night)
-                        3->YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Auto)
+                        1->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Day)
+                        2->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Night)
+                        3->YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Auto)
                     }
                     YanNightModeManager.updateNightModeConfig()
                     (parentFragment?.activity as YYMainActivity).onNightModeChanged()
@@ -670,7 +670,7 @@ class UserCenterFragment : YYTitleFragment() {
             }else{
                 // Without VIP or auto-night support, the button simply toggles between day and
                 // night.
-                YanNightModeManager.setNightMode(if(YanNightModeManager.isNight()) YanNightModeManager.yanNightMode_Day else YanNightModeManager.yanNightMode_Night)
+                YanNightModeManager.setNightMode(if(YanNightModeManager.isNight()) YanNightModeManager.YanNightMode_Day else YanNightModeManager.YanNightMode_Night)
                 YanNightModeManager.updateNightModeConfig()
                 (parentFragment?.activity as YYMainActivity).onNightModeChanged()
                 // A non-VIP user who switches to night sees the membership alert. Either button
@@ -686,7 +686,7 @@ class UserCenterFragment : YYTitleFragment() {
                                 val vipintent = Intent((ContextUtils.getAppContext() as BaseApplication).curTopActivity(), VipCenterActivity::class.java)
                                 (ContextUtils.getAppContext() as BaseApplication).curTopActivity().startActivity(vipintent)
                             }
-                            YanNightModeManager.setNightMode(YanNightModeManager.yanNightMode_Day)
+                            YanNightModeManager.setNightMode(YanNightModeManager.YanNightMode_Day)
                             YanNightModeManager.updateNightModeConfig()
                             (parentFragment?.activity as YYMainActivity).onNightModeChanged()
                         }
