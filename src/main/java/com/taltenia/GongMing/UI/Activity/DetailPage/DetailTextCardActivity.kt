@@ -51,8 +51,8 @@ class DetailTextCardActivity : YYFragmentActivity() {
             LogUtils.i("widget intent get and finish detail.")
             // A fresh message replaces any pending one, so the launch screen receives only this
             // card.
-            YYPushHandler.setMessage(YYPushMessage())
-            YYPushHandler.getMessage()?.todaycard = todayCard
+            YYPushHandler.message = YYPushMessage()
+            YYPushHandler.message?.todaycard = todayCard
             needRestart = true
             val intent = Intent(this, YYLaunchScreenActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -68,8 +68,8 @@ class DetailTextCardActivity : YYFragmentActivity() {
         if (todayCard != null) {
             // Today Card.
             val ts = TagTextCardListDataSource()
-            ts.textCardList = arrayListOf(todayCard) as List<BaseTextCard>?
-            ts.isAutoRefresh = true
+            ts.textCardList = arrayListOf(todayCard)
+            ts.autoRefresh = true
             ts.isTodayCard = true
             dataSource = ts
         } else {
@@ -80,7 +80,7 @@ class DetailTextCardActivity : YYFragmentActivity() {
                 dataSource = pre
             }
         }
-        detailTextCardFragment?.setDataSource(dataSource)
+        detailTextCardFragment?.dataSource = dataSource
     }
 
     override fun onDestroy() {

@@ -40,10 +40,10 @@ class SearchCardResponseHandler(private val request : SearchCardRequest) : Funct
                 request.fragment.onCardNoMoreData()
             } else {
                 // Resets a no-more flag left by an earlier search.
-                request.fragment.cardAdapter?.setNoMoreData(false)
+                request.fragment.cardAdapter?.noMoreData = false
             }
             request.fragment.cardAdapter?.updateDataList(
-                request.fragment.cardListDataSource?.textCardList,
+                request.fragment.cardListDataSource!!.textCardList,
                 0
             )
             // Hidden only after the adapter holds the new list.

@@ -10,7 +10,7 @@ import bramenix.kyle.library_third.gson.GsonUtils
 /**
  * Appends a parsed page of users to the data source and refreshes the adapter.
  */
-internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreTask) : (ResponseBody?) -> Unit {
+internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction) : (ResponseBody?) -> Unit {
     override fun invoke(body: ResponseBody?){
         var userList: UserList? = null
 
@@ -43,7 +43,7 @@ internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreTask) :
         }
         asyncUI {
             // Cleared even when the body parsed to null.
-            task.fragment.userAdapter?.loadingMore = false
+            task.fragment.userAdapter?.isLoadingMore = false
             if (task.fragment.userAdapter != null) {
                 task.fragment.userAdapter?.notifyItemRangeChanged(oldCount, task.fragment.userAdapter!!.getItemCount() - oldCount)
             }

@@ -59,20 +59,20 @@ class YYSearchFragment : YYTitleFragment() {
     var rootView: ViewGroup? = null
     private var searchEditText: EditText? = null
     private var cancelButton: TextView? = null
-    private var cardRecyclerView: RecyclerView? = null
-    private var userRecyclerView: RecyclerView? = null
+    internal var cardRecyclerView: RecyclerView? = null
+    internal var userRecyclerView: RecyclerView? = null
     private var cardLayoutManager: LinearLayoutManager? = null
     private var userLayoutManager: LinearLayoutManager? = null
-    private var cardAdapter: CommonCardListAdapter? = null
-    private var userAdapter: UserListAdapter? = null
-    private var cardListDataSource = TagTextCardListDataSource()
-    private var userListDataSource = UserListDataSource()
+    internal var cardAdapter: CommonCardListAdapter? = null
+    internal var userAdapter: UserListAdapter? = null
+    internal var cardListDataSource = TagTextCardListDataSource()
+    internal var userListDataSource = UserListDataSource()
     private var isFirstInit = true
     var searchType = SearchType_Card
     val atLeaseCardCount = 3
 
-    private var cardTab: TextView? = null
-    private var userTab: TextView? = null
+    internal var cardTab: TextView? = null
+    internal var userTab: TextView? = null
     private var dotLoadingView: YYDotLoading? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -128,20 +128,20 @@ class YYSearchFragment : YYTitleFragment() {
         // The adapter is built on the data source's own list, so searches and page loads fill that
         // list and notifyCardDataChanged passes it back to the adapter.
         cardAdapter = CommonCardListAdapter(cardListDataSource.textCardList)
-        cardAdapter?.setOnClickItem { onClickItem(it) }
-        cardAdapter?.setOnClickComment { onClickComment(it) }
-        cardAdapter?.setOnClickCollect { onClickCollect(it) }
-        cardAdapter?.setOnClickCardJumpButton { onClickCardJumpButton(it) }
-        cardAdapter?.setOnClickAvatar { onClickAvatar(it) }
-        cardAdapter?.setOnClickBook { book ->
+        cardAdapter?.onClickItem = { onClickItem(it) }
+        cardAdapter?.onClickComment = { onClickComment(it) }
+        cardAdapter?.onClickCollect = { onClickCollect(it) }
+        cardAdapter?.onClickCardJumpButton = { onClickCardJumpButton(it) }
+        cardAdapter?.onClickAvatar = { onClickAvatar(it) }
+        cardAdapter?.onClickBook = { book ->
             YYOpenApi.openBook(book, this@YYSearchFragment, false)
         }
         cardRecyclerView?.adapter = cardAdapter
         userListDataSource.type = UserListType.Search
         userAdapter = UserListAdapter()
-        userAdapter?.setDataSource(userListDataSource)
+        userAdapter?.dataSource = userListDataSource
         userRecyclerView?.adapter = userAdapter
-        userAdapter?.setOnClickAvatar { user ->
+        userAdapter?.onClickAvatar = { user ->
             user?.let {
                 // The user is stored under the target activity's name before it starts, so the
                 // activity can read it at launch.
@@ -247,20 +247,16 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun searchCard(searchWord: String) {
-        cardListDataSource.setSearchWord(searchWord)
+        cardListDataSource.searchWord = searchWord
         // The request runs off the UI thread. The loading overlay shown by onSearch is hidden only
         // through showDotloading(false).
-        asyncDispatch {
-            cardListDataSource.loadDataList()
-        }
+        asyncDispatch(SearchCardAction(this))
         MobclickAgent.onEvent(ContextUtils.getAppContext(), if (searchType == SearchType_MyCard) "DoSearch_MyCard" else "DoSearch_Card")
     }
 
     fun searchUser(searchWord: String) {
-        userListDataSource.setSearchWord(searchWord)
-        asyncDispatch {
-            userListDataSource.loadDataList()
-        }
+        userListDataSource.searchWord = searchWord
+        asyncDispatch(SearchUserAction(this))
         MobclickAgent.onEvent(ContextUtils.getAppContext(), "DoSearch_User")
     }
 
@@ -277,9 +273,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onCardLoadMore() {
-        asyncDispatch {
-            cardListDataSource.loadMoreDataList()
-        }
+        asyncDispatch(CardLoadMoreTask(this))
     }
 
     fun onCardLoadMoreFailed() {
@@ -294,7 +288,7 @@ class YYSearchFragment : YYTitleFragment() {
         // Once set, tryCardLoadMore does nothing, and the adapter is told so it can show the end
         // state.
         cardListDataSource.noMoreData = true
-        cardAdapter?.setNoMoreData(true)
+        cardAdapter?.noMoreData = true
     }
 
     /**
@@ -311,9 +305,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onUserLoadMore() {
-        asyncDispatch {
-            userListDataSource.loadMoreDataList()
-        }
+        asyncDispatch(UserLoadMoreAction(this))
     }
 
     fun onUserLoadMoreFailed() {
@@ -325,7 +317,7 @@ class YYSearchFragment : YYTitleFragment() {
     }
 
     fun onUserNoMoreData() {
-        userAdapter?.setNoMoreData(true)
+        userAdapter?.noMoreData = true
     }
 
     internal fun showDotloading(show: Boolean) {
@@ -368,7 +360,7 @@ class YYSearchFragment : YYTitleFragment() {
 
     private fun openWebPage(url: String) {
         val dataSource = YYWebPageDataSource()
-        dataSource.setUrl(url)
+        dataSource.url = url
         IntentExtraManager.addExtra("YYWebPageActivity", dataSource)
         startActivity(Intent(activity, YYWebPageActivity::class.java))
     }
@@ -378,7 +370,7 @@ class YYSearchFragment : YYTitleFragment() {
             return
         }
         val dataSource = YYWebPageDataSource()
-        dataSource.setUrl(textCard.jumpurl!!)
+        dataSource.url = textCard.jumpurl!!
         IntentExtraManager.addExtra("YYWebPageActivity", dataSource)
         startActivity(Intent(activity, YYWebPageActivity::class.java))
     }

@@ -217,13 +217,13 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         inputView.initConfig(this, "完成", "debugratio", true, true)
         inputView.editText?.setText(ration.toString())
         inputView.editText?.setHint("DebugRatio")
-        inputView.setOnClickFinish {
+        inputView.onClickFinish = {
             // Finish and cancel both store the typed value. A null result is stored as 0.
             MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
         }
-        inputView.setOnCancel{
+        inputView.onCancel = {
             MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
@@ -293,16 +293,16 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         var panel = YYWidgetBgChoosePanel(context!!)
         panel.doSelectInitItem(bgType, pattern)
         panel.showInView(UIUtils.getGlobalWindow())
-        panel.setOnChooseAutoBg {
+        panel.onChooseAutoBg = {
             MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_THEMETYPE, YanWidgetProvider.theme_AutoBg)
             updateBgMenuAndCustomView()
             doForceRefreshWidget()
             YYToast.makeText(context!!, "请在桌面查看效果", 1000).show()
         }
-        panel.setOnChoosePhotoAlbumBg{
+        panel.onChoosePhotoAlbumBg = {
             openPhotoAlbum()
         }
-        panel.setOnChoosePattern {
+        panel.onChoosePattern = {
             panel.close()
             var patternStr = it.colorStr
             var oldPattern = MMKVUtils.getInstance(context).decodeString(YanWidgetProvider.SPKEY_WIDGET_COLOR_PATTERN, "")

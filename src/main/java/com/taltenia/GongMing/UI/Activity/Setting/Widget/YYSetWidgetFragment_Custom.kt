@@ -134,7 +134,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
         widgewPreviewView?.setWidgetWidth(UIUtils.screenWidth - UIUtils.dip2Px(16) * 2)
         widgewPreviewView?.contentPanel?.visibility = View.VISIBLE
         widgewPreviewView?.refreshImageView?.visibility = View.GONE
-        widgewPreviewView?.setDefaultAutoBgMipId(R.mipmap.today_preview_bg3)
+        widgewPreviewView?.defaultAutoBgMipId = R.mipmap.today_preview_bg3
 
         // The cast is not null-safe; it throws if settingImageView is absent or its params are not
         // RelativeLayout params.
@@ -404,11 +404,11 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
             moudle.initConfig(this, "完成", "文字内容", false, true)
             moudle.editText?.setText(widgetConfig.manualContent)
             moudle.editText?.setHint("文字内容")
-            moudle.setOnClickFinish { text ->
+            moudle.onClickFinish = { text ->
                 widgetConfig.manualContent = text ?: ""
                 saveWidgetConfig()
             }
-            moudle.setOnCancel { text ->
+            moudle.onCancel = { text ->
                 widgetConfig.manualContent = text ?: ""
                 saveWidgetConfig()
             }
@@ -422,11 +422,11 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
         moudle.editText?.setText(widgetConfig.manualFrom)
         moudle.editText?.setHint("文字出处")
         // As with the content input, cancel saves the text just like finish.
-        moudle.setOnClickFinish { text ->
+        moudle.onClickFinish = { text ->
             widgetConfig.manualFrom = text ?: ""
             saveWidgetConfig()
         }
-        moudle.setOnCancel { text ->
+        moudle.onCancel = { text ->
             widgetConfig.manualFrom = text ?: ""
             saveWidgetConfig()
         }
@@ -465,9 +465,9 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
             return
         }
         val chooseBookView = ChooseBookView(context!!)
-        chooseBookView.setShowEmptyBook(false)
+        chooseBookView.showEmptyBook = false
         chooseBookView.setSelectedBookId_init(widgetConfig.bookId)
-        chooseBookView.setOnChooseBook { book ->
+        chooseBookView.onChooseBook = { book ->
             book?.bookid?.let {
                 widgetConfig.bookId = it
                 widgetConfig.bookName = book.bookname ?: "未命名文集"
@@ -533,18 +533,18 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
             dialog.showInView(UIUtils.getGlobalWindow())
             dialog.autoPhotoButton?.setText("使用默认背景图")
 
-            dialog.setOnChooseAutoBg {
+            dialog.onChooseAutoBg = {
                 MMKVUtils.getInstance(getContext()).encode(SPKEY_THEMETYPE_Custom, theme_AutoBg)
                 updateBgMenuAndCustomView()
                 forceRefreshWidget(context!!, YanWidgetProvider_Custom::class.java)
             }
-            dialog.setOnChoosePhotoAlbumBg {
+            dialog.onChoosePhotoAlbumBg = {
                 openPhotoAlbum()
             }
             // A null colorStr leaves the stored theme and pattern untouched. The bar is reset only
             // when the pattern differs from the one stored before, so re-picking the same colour
             // keeps the user's alpha.
-            dialog.setOnChoosePattern { colorPattern ->
+            dialog.onChoosePattern = { colorPattern ->
                 dialog.close()
 
                 var newColorStr = colorPattern.colorStr
