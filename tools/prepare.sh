@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rpkg=com.taltenia.GongMing
 
 # every build starts from clean class folders, so no class of an earlier build is left behind
-rm -rf "$target/classes" "$target/kotlin-classes"
+rm -rf "$target/classes" "$target/kotlin-classes" "$target/test-classes"
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r" "$target/generated-sources/glide"
 
 # AARs: classes and bundled jars into target/classes; resource dirs and their R packages for aapt

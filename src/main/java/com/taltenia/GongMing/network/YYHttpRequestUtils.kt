@@ -26,6 +26,9 @@ import bramenix.kyle.library_third.utils.AppUtils
 
 //http 请求 util 类。
 object YYHttpRequestUtils {
+    //服务器根地址，由系统属性 yan.server 给出（本机的替身服务器），默认 http://127.0.0.1:8080/
+    private val serverRoot: String = System.getProperty("yan.server", "http://127.0.0.1:8080/")
+
     //网络出错通用提示
     const val NETWORK_ERR_STRING = "网络出错，请重试"
 
@@ -41,7 +44,7 @@ object YYHttpRequestUtils {
 
     //接口地址
     //判断邀请码是否有效
-    val url_checkInviteCode = "http://203.0.113.20:8080/BrameNixGZH/checkcode"
+    val url_checkInviteCode = serverRoot + "BrameNixGZH/checkcode"
 
     val url_BrameNixLogin = "yiyanlogin" //头脑风暴登录接口
     val url_BrameNixRegister = "yiyanregister" //头脑风暴注册接口
@@ -215,13 +218,13 @@ object YYHttpRequestUtils {
 
     val url_CheckSmsVerifyCode = "checksmsverifycode" //检测验证码
 
-    val url_OV = "https://ip.ws.126.net/ipquery" //IP查询
+    val url_OV = serverRoot + "ipquery" //IP查询
 
 
 
     //服务器地址。
-    var OLD_BASE_URL = "http://203.0.113.10:8080/bramenix/"
-    var Backup_URL = "https://app.example/bramenix/" // HTTPS备用
+    var OLD_BASE_URL = serverRoot + "bramenix/"
+    var Backup_URL = serverRoot + "bramenix/" // HTTPS备用
 
     var BASE_URL: String = OLD_BASE_URL
 
