@@ -79,7 +79,7 @@ class YYEnterPhoneFragment : YYTitleFragment() {
         questionTextView?.onClick {
             val alertView = YYAlertView(UIUtils.getContext())
             alertView.showInView(UIUtils.getGlobalWindow(rootView), "提示", "1.请确认手机号是否正确；短信发送时间有一定几率延迟，请您耐心等待。\n" +
-                    "2.如果您需要人工帮助，请联系微博“一言App”。", "知道了", null)
+                    "2.如果您需要人工帮助，请联系客服。", "知道了", null)
         }
 
         phoneEditText?.addTextChangedListener(object : TextWatcher {
