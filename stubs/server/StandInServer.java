@@ -118,6 +118,7 @@ public final class StandInServer {
     private final Set<String> collectedTopics = new HashSet<>();  // "uid>topicid"
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();     // uploaded pictures by path
+    private final List<String> calls = new ArrayList<>();            // endpoint names, in order
     private final Random random = new Random();
     private long nextId = 100;
     private HttpServer http;
@@ -165,6 +166,11 @@ public final class StandInServer {
         return user.uid;
     }
 
+    /** The endpoints asked so far, in order (what the server's log shows). */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     /** The last SMS code sent to the number (what the user reads on the phone). */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -200,6 +206,7 @@ public final class StandInServer {
             readBody(exchange, params);
             Object answer;
             synchronized (this) {
+                calls.add(name);
                 Endpoint endpoint = endpoints.get(name);
                 if (endpoint == null) {
                     throw new Failure(404, "no endpoint " + name);

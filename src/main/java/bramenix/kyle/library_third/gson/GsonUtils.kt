@@ -1,5 +1,7 @@
 package bramenix.kyle.library_third.gson
 
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.lang.reflect.Modifier
@@ -14,6 +16,11 @@ object GsonUtils {
      */
     val gsonInstance: Gson = GsonBuilder()
             .excludeFieldsWithModifiers(Modifier.TRANSIENT)
+            // Constants are written but not read back: the JVM refuses to set a static final field.
+            .addDeserializationExclusionStrategy(object : ExclusionStrategy {
+                override fun shouldSkipField(f: FieldAttributes) = f.hasModifier(Modifier.STATIC) && f.hasModifier(Modifier.FINAL)
+                override fun shouldSkipClass(clazz: Class<*>) = false
+            })
             .setDateFormat("yyyy-MM-dd HH:mm:ss")///日期格式化
             .create()
         @JvmName("gsonInstanceProperty") get

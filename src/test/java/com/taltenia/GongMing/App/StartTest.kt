@@ -1,0 +1,43 @@
+package com.taltenia.GongMing.App
+
+import android.view.View
+import com.taltenia.GongMing.TestBackend
+import com.taltenia.GongMing.TestBackend.await
+import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.taltenia.GongMing.AppRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The start command (README): the host launches the app; the first screen is saved as target/start.png. */
+@RunWith(AppRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartTest {
+
+    @Test
+    fun firstLaunchAsksConsentAndAgreeingShowsTheLogInChoices() {
+        val launch = TestBackend.launch() as YYLaunchScreenActivity
+        val fragment = launch.mLaunchFragment!!
+        await { fragment.privacyView?.takeIf { it.visibility == View.VISIBLE } }
+        TestBackend.saveScreen(launch, File("target/start.png"))
+
+        fragment.agreeBtn!!.performClick()
+        assertTrue(AppInitManager.hasAgreedPrivacy())
+        assertTrue(fragment.otherLoginBtn!!.visibility == View.VISIBLE)
+        // the third-party init downloads the explore tabs
+        await { "getsquaretabs".takeIf { it in TestBackend.server.calls() } }
+        assertFalse(launch.isFinishing)
+    }
+
+    @Test
+    fun refusingConsentClosesTheApp() {
+        val launch = TestBackend.launch() as YYLaunchScreenActivity
+        val fragment = launch.mLaunchFragment!!
+        await { fragment.disagreeBtn?.takeIf { fragment.privacyView?.visibility == View.VISIBLE } }.performClick()
+        assertTrue(launch.isFinishing)
+        assertFalse(AppInitManager.hasAgreedPrivacy())
+    }
+}
