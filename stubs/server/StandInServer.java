@@ -119,6 +119,8 @@ public final class StandInServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();     // uploaded pictures by path
     private final List<String> calls = new ArrayList<>();            // endpoint names, in order
+    private final Set<String> inviteCodes = new HashSet<>();          // invite codes handed out (issue 12)
+    private final Map<String, String> cmd = new LinkedHashMap<>();    // the operator's CMD values (issue 12)
     private final Random random = new Random();
     private long nextId = 100;
     private HttpServer http;
@@ -164,6 +166,16 @@ public final class StandInServer {
         user.account = mail;
         user.password = password;
         return user.uid;
+    }
+
+    /** An invite code the operator hands out; checkcode accepts it (issue 12). */
+    public synchronized void addInviteCode(String code) {
+        inviteCodes.add(code);
+    }
+
+    /** A CMD value the operator sets; getcmd answers it, as a string (issue 12). */
+    public synchronized void setCmd(String key, String value) {
+        cmd.put(key, value);
     }
 
     /** The endpoints asked so far, in order (what the server's log shows). */
@@ -606,7 +618,7 @@ public final class StandInServer {
         endpoints.put("checkb", (p, me, r) -> map("b", "0", "watermark", ""));
 
         // config
-        endpoints.put("getcmd", (p, me, r) -> map("yancmd", map()));
+        endpoints.put("getcmd", (p, me, r) -> map("yancmd", new LinkedHashMap<>(cmd)));
         endpoints.put("getsquaretabs", (p, me, r) -> map("tags", List.of(
                 map("tagid", "100000", "tagname", "热门", "tagtype", "0"),
                 map("tagid", "-1", "tagname", "所有", "tagtype", "0"),
@@ -800,7 +812,7 @@ public final class StandInServer {
         endpoints.put("newtopic_np", newTopic);
         endpoints.put("collecttopic", (p, me, r) -> {
             String key = need(me).uid + ">" + card(p, "cardid").textcardid;
-            if ("1".equals(p.get("cancel"))) {
+            if ("1".equals(p.get("cancel")) || "0".equals(p.get("l"))) {
                 collectedTopics.remove(key);
             } else {
                 collectedTopics.add(key);
@@ -1054,7 +1066,10 @@ public final class StandInServer {
         endpoints.put("yiyanov", (p, me, r) -> map());
         // the invite-code check and the IP query the app makes outside its base path
         endpoints.put("checkcode", (p, me, r) -> {
-            throw new Failure(400, "邀请码无效");
+            if (!inviteCodes.contains(p.getOrDefault("code", ""))) {
+                throw new Failure(400, "邀请码无效");
+            }
+            return map();
         });
         endpoints.put("ipquery", (p, me, r) -> "{}");
     }
@@ -1072,6 +1087,15 @@ public final class StandInServer {
     }
 
     private Map<String, Object> newCard(Map<String, String> p, User user, boolean topic) throws Failure {
+        if (topic) {
+            // a topic comes as topictitle / topicdesc / topicid (BaseTextCard.parametersForNewTopic)
+            p = new HashMap<>(p);
+            if (p.containsKey("topicid")) {
+                p.put("textcardid", p.remove("topicid"));
+            }
+            p.put("title", must(p, "topictitle"));
+            p.put("content", p.getOrDefault("topicdesc", ""));
+        }
         Card c = p.containsKey("textcardid") ? cards.get(p.get("textcardid")) : null;
         if (c == null) {
             c = new Card();
@@ -1082,7 +1106,7 @@ public final class StandInServer {
         } else if (!c.creator.equals(user.uid)) {
             throw new Failure(403, "只能修改自己的卡片");
         }
-        c.content = must(p, "content");
+        c.content = topic ? p.getOrDefault("content", "") : must(p, "content");
         c.title = p.getOrDefault("title", "");
         c.type = p.getOrDefault("type", c.type);
         c.from = p.getOrDefault("from", "");

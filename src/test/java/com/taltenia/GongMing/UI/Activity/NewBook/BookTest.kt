@@ -1,0 +1,70 @@
+package com.taltenia.GongMing.UI.Activity.NewBook
+
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.taltenia.GongMing.AppRunner
+import com.taltenia.GongMing.Beans.AccountManager
+import com.taltenia.GongMing.R
+import com.taltenia.GongMing.TestBackend
+import com.taltenia.GongMing.TestBackend.await
+import com.taltenia.GongMing.TestBackend.server
+import com.taltenia.GongMing.TestBackend.shows
+import com.taltenia.GongMing.TestBackend.tap
+import com.taltenia.GongMing.UI.Activity.UserCenter.BookListAdapter
+import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AppRunner::class)
+class BookTest {
+
+    /** The "新建文集" tile of my user center, a name, done. */
+    private fun newBook(main: android.app.Activity, name: String) {
+        tap(main, "新建文集")
+        val page = TestBackend.next()
+        TestBackend.enter(page, R.id.yy_nb_edittext, name, R.id.yy_nb_done)
+        await { page.isFinishing.takeIf { it } }
+        await { shows(main, name).takeIf { it } }
+    }
+
+    @Test
+    fun aBookIsCreatedEditedViewedReorderedAndDeleted() {
+        val main = TestBackend.logInByPhone("13800003201")
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        newBook(main, "春")
+        newBook(main, "秋")
+        assertEquals(2, server.calls().count { it == "newbook_np" })
+
+        // dragging 秋 before 春 sends the new order
+        val fragment = (main as FragmentActivity).supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<UserCenterFragment>().first()
+        val touch = UserCenterFragment::class.java.getDeclaredField("touchHelper").apply { isAccessible = true }.get(fragment) as ItemTouchHelper
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
+        val list = TestBackend.views<RecyclerView>(main.window.decorView).first { it.adapter is BookListAdapter }
+        val first = list.findViewHolderForAdapterPosition(0)!!
+        val second = list.findViewHolderForAdapterPosition(1)!!
+        callback.onMove(list, second, first)
+        callback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE)
+        await { server.calls().takeIf { it.contains("updatebooksorder") } }
+        assertEquals(listOf("秋", "春"), AccountManager.getSharedInstance().booklist.map { it.bookname })
+
+        // the book's page lists its cards; its menu edits the name and deletes it
+        tap(main, "春")
+        val bookPage = TestBackend.next()
+        await { server.calls().takeIf { it.contains("gettextcardsinbook") } }
+        tap(bookPage, R.id.rl_right_iv_wrapper)
+        tap(bookPage, "编辑文集")
+        val edit = TestBackend.next()
+        TestBackend.enter(edit, R.id.yy_nb_edittext, "春天", R.id.yy_nb_done)
+        await { edit.isFinishing.takeIf { it } }
+        tap(bookPage, R.id.rl_right_iv_wrapper)
+        tap(bookPage, "删除文集")
+        await { bookPage.isFinishing.takeIf { it } }
+        assertTrue(server.calls().contains("deletebook"))
+        assertEquals(listOf("秋"), AccountManager.getSharedInstance().booklist.map { it.bookname })
+    }
+}
