@@ -31,7 +31,7 @@ public class DraftManager {
         draftCard.fillWithTextCard(textCard);
         draftCard.date = new Date();
         long id = YYDBManager.Companion.getInstance().getMDaoSession().getDraftCardDao().insertOrReplace(draftCard);
-        if (id > draftCard.draftid)
+        if (draftCard.draftid == null || id > draftCard.draftid)
             draftCard.draftid = id;
 
         textCard.setDraftid(draftCard.draftid);

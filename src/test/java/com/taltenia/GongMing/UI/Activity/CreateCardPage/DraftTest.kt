@@ -2,10 +2,13 @@ package com.taltenia.GongMing.UI.Activity.CreateCardPage
 
 import android.view.View
 import android.widget.EditText
-import android.widget.ListPopupWindow
+import androidx.appcompat.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import android.app.Activity
+import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.AppRunner
+import com.taltenia.GongMing.Beans.DraftManager
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
@@ -19,6 +22,14 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class DraftTest {
 
+    // The host pauses an activity that finishes or goes under another, and resumes it when it comes back on top.
+    private fun hostPause(activity: Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+
+    private fun hostResume(activity: Activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
+        Activity::class.java.getDeclaredMethod("onPostResume").apply { isAccessible = true }.invoke(activity)
+    }
+
     @Test
     fun leavingANewCardKeepsItsTextAsADraftThatOpensBackAndIsDeleted() {
         val main = TestBackend.logInByPhone("13800003101")
@@ -30,18 +41,20 @@ class DraftTest {
         editor.onBackPressed()
         tap(editor, "确定退出（文字已存入草稿箱）")
         await { editor.isFinishing.takeIf { it } }
+        hostPause(editor) // as the host does with a finishing activity
 
         // the next new card opens the draft box, where the draft stands
         tap(main, R.id.yy_toolbar_rl_tab_plus)
         val editor2 = TestBackend.next()
         tap(editor2, R.id.nt_iv_draftbox)
+        hostPause(editor2) // the host pauses the editor under the draft box
         val drafts = TestBackend.next()
         tap(drafts, "知道了")
         await { views<TextView>(drafts.window.decorView).firstOrNull { it.text.contains("留到明天再写") } }
         tap(drafts, "继续编辑")
         tap(drafts, "重新编辑")
         await { drafts.isFinishing.takeIf { it } }
-        TestBackend.pause()
+        hostResume(editor2) // and resumes it when the draft box closes
         val content = editor2.findViewById<EditText>(R.id.nt_edittext_content)
         await { content.text.toString().takeIf { it == "留到明天再写" } }
 
@@ -55,5 +68,6 @@ class DraftTest {
         popup.performItemClick(0)
         TestBackend.pause()
         assertTrue(views<TextView>(drafts2.window.decorView).none { it.isShown && it.text.contains("留到明天再写") })
+        assertEquals(0, DraftManager.sharedInstance().loadDraftAfterDraft(null).size)
     }
 }
