@@ -22,12 +22,28 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class BookTest {
 
-    /** The "新建文集" tile of my user center, a name, done. */
+    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
+    private fun closed(activity: android.app.Activity) {
+        await { activity.isFinishing.takeIf { it } }
+        val host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        host.callActivityOnPause(activity)
+        host.callActivityOnStop(activity)
+        host.callActivityOnDestroy(activity)
+    }
+
+
+    private fun books(main: android.app.Activity) =
+        await { TestBackend.views<RecyclerView>(main.window.decorView).firstOrNull { it.adapter is BookListAdapter && it.isShown } }
+
+    /** The "+" tile after my books in my user center, a name, done. */
     private fun newBook(main: android.app.Activity, name: String) {
-        tap(main, "新建文集")
+        val list = books(main)
+        val tile = await { list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) as? BookListAdapter.BookViewHolder }
+        TestBackend.pause()
+        tile.layout!!.performClick()
         val page = TestBackend.next()
         TestBackend.enter(page, R.id.yy_nb_edittext, name, R.id.yy_nb_done)
-        await { page.isFinishing.takeIf { it } }
+        closed(page)
         await { shows(main, name).takeIf { it } }
     }
 
@@ -44,7 +60,7 @@ class BookTest {
             .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<UserCenterFragment>().first()
         val touch = UserCenterFragment::class.java.getDeclaredField("touchHelper").apply { isAccessible = true }.get(fragment) as ItemTouchHelper
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
-        val list = TestBackend.views<RecyclerView>(main.window.decorView).first { it.adapter is BookListAdapter }
+        val list = books(main)
         val first = list.findViewHolderForAdapterPosition(0)!!
         val second = list.findViewHolderForAdapterPosition(1)!!
         callback.onMove(list, second, first)
@@ -60,10 +76,10 @@ class BookTest {
         tap(bookPage, "编辑文集")
         val edit = TestBackend.next()
         TestBackend.enter(edit, R.id.yy_nb_edittext, "春天", R.id.yy_nb_done)
-        await { edit.isFinishing.takeIf { it } }
+        closed(edit)
         tap(bookPage, R.id.rl_right_iv_wrapper)
         tap(bookPage, "删除文集")
-        await { bookPage.isFinishing.takeIf { it } }
+        closed(bookPage)
         assertTrue(server.calls().contains("deletebook"))
         assertEquals(listOf("秋"), AccountManager.getSharedInstance().booklist.map { it.bookname })
     }

@@ -24,11 +24,24 @@ import java.io.File
 @RunWith(AppRunner::class)
 class ProfileTest {
 
+    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
+    private fun closed(activity: android.app.Activity) {
+        await { activity.isFinishing.takeIf { it } }
+        val host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        host.callActivityOnPause(activity)
+        host.callActivityOnStop(activity)
+        host.callActivityOnDestroy(activity)
+    }
+
+
     @Test
     fun myNicknameIntroAndAvatarChangeAndTheUserCenterShowsThem() {
         val main = TestBackend.logInByPhone("13800003301")
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
-        tap(main, R.id.uc_username_tv)
+        val name = await { TestBackend.views<android.widget.TextView>(main.window.decorView).firstOrNull { it.id == R.id.uc_username_tv && it.isShown } }
+        System.err.println("DBG name " + name.text + " " + name.hasOnClickListeners())
+        TestBackend.pause()
+        name.performClick()
         tap(main, "编辑资料")
         val edit = TestBackend.next()
 
@@ -43,7 +56,7 @@ class ProfileTest {
 
         await { edit.findViewById<EditText>(R.id.yy_edit_intro) }.setText("在路上")
         TestBackend.enter(edit, R.id.yy_nb_edittext, "山间行者", R.id.yy_nb_done)
-        await { edit.isFinishing.takeIf { it } }
+        closed(edit)
         assertTrue(server.calls().contains("updateuserinfo"))
         await { (shows(main, "山间行者") && shows(main, "在路上")).takeIf { it } }
         assertTrue(AccountManager.getSharedInstance().user.smallavatar!!.contains("/pic/avatar"))

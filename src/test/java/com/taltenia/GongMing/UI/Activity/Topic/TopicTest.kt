@@ -17,6 +17,16 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class TopicTest {
 
+    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
+    private fun closed(activity: android.app.Activity) {
+        await { activity.isFinishing.takeIf { it } }
+        val host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        host.callActivityOnPause(activity)
+        host.callActivityOnStop(activity)
+        host.callActivityOnDestroy(activity)
+    }
+
+
     private fun toast(text: String) = await { TestBackend.lastToast()?.takeIf { it == text } }
 
     @Test
@@ -31,7 +41,7 @@ class TopicTest {
         editor.findViewById<EditText>(R.id.nt_edittext_content).setText("最近读过的书")
         tap(editor, "完成")
         toast("新建话题成功")
-        await { editor.isFinishing.takeIf { it } }
+        closed(editor)
         assertTrue(server.calls().contains("newtopic_np"))
 
         // the topic shows among my topics; tapping it opens its page
@@ -48,7 +58,7 @@ class TopicTest {
         await { join.findViewById<EditText>(R.id.nt_edittext_content) }.setText("我在读一本旧书")
         tap(join, "完成")
         toast("回复成功")
-        await { join.isFinishing.takeIf { it } }
+        closed(join)
         assertTrue(server.calls().contains("newtextcard_np"))
 
         tap(topic, R.id.rl_right_iv_wrapper)
