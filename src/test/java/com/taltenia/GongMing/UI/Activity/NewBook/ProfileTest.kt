@@ -39,9 +39,9 @@ class ProfileTest {
         val main = TestBackend.logInByPhone("13800003301")
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         val name = await { TestBackend.views<android.widget.TextView>(main.window.decorView).firstOrNull { it.id == R.id.uc_username_tv && it.isShown } }
-        System.err.println("DBG name " + name.text + " " + name.hasOnClickListeners())
         TestBackend.pause()
-        name.performClick()
+        // the name is a link in its text: a tap on it runs its span
+        (name.text as android.text.Spanned).getSpans(0, 4, android.text.style.ClickableSpan::class.java).first().onClick(name)
         tap(main, "编辑资料")
         val edit = TestBackend.next()
 
