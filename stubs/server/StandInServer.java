@@ -623,7 +623,9 @@ public final class StandInServer {
                 map("tagid", "100000", "tagname", "热门", "tagtype", "0"),
                 map("tagid", "-1", "tagname", "所有", "tagtype", "0"),
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
-                map("tagid", "100002", "tagname", "话题", "tagtype", "0")), "sindex", "0"));
+                map("tagid", "100002", "tagname", "话题", "tagtype", "0", "subtags", List.of(
+                        map("tagid", "100003", "tagname", "发现", "tagtype", "0"),
+                        map("tagid", "100004", "tagname", "我参与的", "tagtype", "0")))), "sindex", "0"));
         endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
         endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", ""));
         endpoints.put("getalertwindow", (p, me, r) -> map());
@@ -643,6 +645,13 @@ public final class StandInServer {
         endpoints.put("getalltextcard", (p, me, r) -> {
             String category = p.get("category");
             long tag = category == null || category.equals("null") ? 0 : num(category);
+            if (tag >= 100003 && tag <= 100005) {
+                // the topic lists (issue 12): found, the ones I made or joined, the ones I collected
+                List<Card> topics = cards.values().stream().filter(t -> t.isTopic && (tag == 100003 || me != null && (tag == 100004
+                        ? t.creator.equals(me.uid) || cards.values().stream().anyMatch(x -> me.uid.equals(x.creator) && t.textcardid.equals(x.topicid))
+                        : collectedTopics.contains(me.uid + ">" + t.textcardid)))).collect(Collectors.toList());
+                return page(topics, p, me, 20);
+            }
             return page(cardsWhere(c -> tag <= 0 || num(c.category) == tag, me), p, me, 20);
         });
         endpoints.put("getcommercialtagtextcarad", (p, me, r) -> {

@@ -1,6 +1,19 @@
 package com.taltenia.GongMing.UI.Activity.CreateCardPage
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.test.platform.app.InstrumentationRegistry
+import com.taltenia.GongMing.UI.Activity.DetailPage.DetailTextCardActivity
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import android.widget.EditText
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
@@ -19,6 +32,15 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class NewTextCardTest {
 
+    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
+    private fun closed(activity: Activity) {
+        await { activity.isFinishing.takeIf { it } }
+        val host = InstrumentationRegistry.getInstrumentation()
+        host.callActivityOnPause(activity)
+        host.callActivityOnStop(activity)
+        host.callActivityOnDestroy(activity)
+    }
+
     /** "+" opens the editor; the first visit shows the writing guide, which is closed. */
     private fun openEditor(main: Activity): Activity {
         tap(main, R.id.yy_toolbar_rl_tab_plus)
@@ -27,21 +49,98 @@ class NewTextCardTest {
         return editor
     }
 
-    @Test
-    fun writingChoosingABookAndATemplatePostsTheCard() {
-        val main = TestBackend.logInByPhone("13800003001")
+    /** Taps [view] that asks the album for a picture (photos allowed); the album hands one back. */
+    private fun pickPicture(activity: Activity, view: View) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestBackend.pause()
+        view.performClick()
+        val pick = await { shadowOf(activity).nextStartedActivityForResult }
+        val picture = File(app.cacheDir, "album.jpg")
+        picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+    }
+
+    /** Text, a new book, then the template step. */
+    private fun writeInANewBook(main: Activity, text: String): Activity {
         val editor = openEditor(main)
-        await { editor.findViewById<EditText>(R.id.nt_edittext_content) }.setText("今天的风很轻")
+        await { editor.findViewById<EditText>(R.id.nt_edittext_content) }.setText(text)
         tap(editor, R.id.nt_setting_book)
         tap(editor, "新建文集")
         val newBook = TestBackend.next()
         TestBackend.enter(newBook, R.id.yy_nb_edittext, "我的文集", R.id.yy_nb_done)
-        await { newBook.isFinishing.takeIf { it } }
+        closed(newBook)
         tap(editor, "我的文集")
+        return editor
+    }
+
+    @Test
+    fun writingChoosingABookATemplateAFontAndAPicturePostsTheCard() {
+        val main = TestBackend.logInByPhone("13800003001")
+        val editor = writeInANewBook(main, "今天的风很轻")
+        pickPicture(editor, editor.findViewById(R.id.yy_nt_iv_top))
+        tap(editor, "下一步")
+
+        // the template step: the second layout, a free font; colours are for members only
+        val styles = await { editor.findViewById<ViewGroup>(R.id.tpl_style_ll_wrap)?.takeIf { it.childCount > 1 } }
+        TestBackend.pause()
+        styles.getChildAt(1).performClick()
+        tap(editor, R.id.tpl_iv_font)
+        tap(editor, "黑体")
+        tap(editor, R.id.tpl_bg_button)
+        val colours = await { editor.findViewById<android.widget.GridView>(R.id.color_panel_gridview)?.takeIf { it.childCount > 1 } }
+        TestBackend.pause()
+        colours.getChildAt(1).performClick()
+        await { shows(editor, "「卡片配色」为会员功能").takeIf { it } }
+        tap(editor, "取消")
+        tap(editor, "完成")
+        closed(editor)
+
+        assertTrue(server.calls().toString(), server.calls().contains("newtextcard"))
+        // my user center counts it in the book
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        await { shows(main, "1 字句").takeIf { it } }
+    }
+
+    @Test
+    fun previewOpensTheDetailInPreviewModeWithoutPosting() {
+        val main = TestBackend.logInByPhone("13800003004")
+        val editor = writeInANewBook(main, "先看一眼")
+        tap(editor, "下一步")
+        tap(editor, "预览")
+        val preview = TestBackend.next()
+        assertEquals(DetailTextCardActivity::class.java, preview.javaClass)
+        tap(preview, R.id.yy_detail_close_btn)
+        closed(preview)
+        assertTrue(server.calls().none { it.startsWith("newtextcard") })
+    }
+
+    @Test
+    fun editingMyCardChangesIt() {
+        val main = TestBackend.logInByPhone("13800003005")
+        val editor = writeInANewBook(main, "初稿")
         tap(editor, "下一步")
         tap(editor, "完成")
-        await { editor.isFinishing.takeIf { it } }
-        assertTrue(server.calls().toString(), server.calls().contains("newtextcard_np"))
+        closed(editor)
+
+        // my book's page, the card's detail, its menu: edit
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        tap(main, "我的文集")
+        val bookPage = TestBackend.next() as FragmentActivity
+        val list = await { bookPage.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().firstOrNull()?.takeIf { it.dataSource.textCardList.isNotEmpty() } }
+        TestBackend.pause()
+        list.onClickItem(list.dataSource.textCardList.first())
+        val detail = TestBackend.next()
+        tap(detail, R.id.detail_tabbar_more)
+        tap(detail, "编辑")
+        val edit = TestBackend.next()
+        val content = await { edit.findViewById<EditText>(R.id.nt_edittext_content)?.takeIf { it.text.toString() == "初稿" } }
+        content.setText("改稿")
+        tap(edit, "下一步")
+        tap(edit, "完成")
+        await { TestBackend.lastToast()?.takeIf { it == "编辑成功" } }
+        closed(edit)
+        assertEquals(2, server.calls().count { it == "newtextcard_np" })
     }
 
     @Test

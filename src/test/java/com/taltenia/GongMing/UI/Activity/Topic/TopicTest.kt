@@ -2,6 +2,9 @@ package com.taltenia.GongMing.UI.Activity.Topic
 
 import android.app.Activity
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
@@ -27,6 +30,8 @@ class TopicTest {
     }
 
 
+    private fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { all(it) }
+
     private fun toast(text: String) = await { TestBackend.lastToast()?.takeIf { it == text } }
 
     @Test
@@ -45,7 +50,12 @@ class TopicTest {
         assertTrue(server.calls().contains("newtopic_np"))
 
         // the topic shows among my topics; tapping it opens its page
-        tap(main, "读书")
+        val mine = await {
+            (main as FragmentActivity).supportFragmentManager.fragments.flatMap { all(it) }.filterIsInstance<TagTextCardListFragment>()
+                .firstOrNull { it.isVisible && it.dataSource.textCardList.any { c -> c.title == "读书" } }
+        }
+        TestBackend.pause()
+        mine.onClickItem(mine.dataSource.textCardList.first { it.title == "读书" })
         val topic = TestBackend.next()
         await { shows(topic, "最近读过的书").takeIf { it } }
 
