@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.UI.Activity.DetailPage.DetailTextCardActivity
+import com.taltenia.GongMing.Beans.YanFontItem
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
@@ -86,7 +87,10 @@ class NewTextCardTest {
         TestBackend.pause()
         styles.getChildAt(1).performClick()
         tap(editor, R.id.tpl_iv_font)
-        tap(editor, "黑体")
+        val fonts = await { editor.findViewById<android.widget.GridView>(R.id.fontgrid_gridview)?.takeIf { it.childCount > 2 } }
+        val hei = (0 until fonts.adapter.count).first { (fonts.adapter.getItem(it) as YanFontItem).nickname == "黑体" }
+        TestBackend.pause()
+        fonts.getChildAt(hei - fonts.firstVisiblePosition).performClick()
         tap(editor, R.id.tpl_bg_button)
         val colours = await { editor.findViewById<android.widget.GridView>(R.id.color_panel_gridview)?.takeIf { it.childCount > 1 } }
         TestBackend.pause()

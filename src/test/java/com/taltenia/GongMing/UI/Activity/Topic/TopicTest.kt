@@ -77,6 +77,7 @@ class TopicTest {
         await { edit.findViewById<EditText>(R.id.nt_edittext_title).takeIf { it.text.toString() == "读书" } }.setText("读书笔记")
         tap(edit, "完成")
         toast("编辑成功")
+        closed(edit)
         assertEquals(2, server.calls().count { it == "newtopic_np" })
 
         tap(topic, R.id.rl_right_iv_wrapper)
