@@ -627,7 +627,8 @@ public final class StandInServer {
                         map("tagid", "100003", "tagname", "发现", "tagtype", "0"),
                         map("tagid", "100004", "tagname", "我参与的", "tagtype", "0")))), "sindex", "0"));
         endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
-        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", ""));
+        // no font or colour news: the app keeps its own list and palette (an empty colour string would empty the palette)
+        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of()));
         endpoints.put("getalertwindow", (p, me, r) -> map());
         endpoints.put("GetVipGift", (p, me, r) -> map());
 
