@@ -43,7 +43,8 @@ object TestBackend {
 
     /** A second passes, as between two taps of a person (the app ignores taps that come too fast). */
     fun pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // in steps, so that animations get their frames
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         Thread.sleep(510) // the app's fast-click guard reads the wall clock
     }
 
@@ -91,7 +92,7 @@ object TestBackend {
 
     /** Taps the shown view [id] of [activity]. */
     fun tap(activity: Activity, id: Int) {
-        val view = await { activity.findViewById<View>(id)?.takeIf { it.isShown } }
+        val view = await { allViews(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
         pause()
         view.performClick()
     }
