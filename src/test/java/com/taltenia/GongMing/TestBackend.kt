@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.io.File
@@ -61,8 +62,14 @@ object TestBackend {
     fun open(intent: Intent): Activity {
         // frames come as the clock goes on, so that the app's endless animations don't hold the looper
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+        // the activities that finished themselves are stopped and destroyed, as the host does
+        opened.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); opened.remove(it) }
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+        opened.add(controller)
+        return controller.setup().get()
     }
+
+    private val opened = mutableListOf<ActivityController<out Activity>>()
 
     /** Opens the next activity that the app asked for. */
     fun next(): Activity = open(await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity })

@@ -3,11 +3,17 @@ package com.taltenia.GongMing.App;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.taltenia.GongMing.Beans.AccountManager;
+import com.taltenia.GongMing.Beans.CMDManager;
+import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity;
+import com.taltenia.GongMing.UI.Activity.Launch.YYSplashActivity;
 import com.taltenia.GongMing.common.YYActivityTaskManager;
 import com.taltenia.GongMing.db.YYDBManager;
 import com.tencent.mmkv.MMKV;
@@ -26,6 +32,9 @@ public class BaseApplication extends Application {
     private static BaseApplication sInstance;
     private static Handler sMainHandler;
     private static long sMainThreadId;
+    // 前台的 Activity 数与进入后台的时刻，用于回到前台时的热启动开屏
+    private int startedActivities;
+    private long backgroundSince;
 
     @Override
     public void onCreate() {
@@ -48,6 +57,13 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                // 热启动：在后台停留超过 CMD_ADRSPLINTERVAL 秒后回到前台，已登录时先显示开屏页
+                if (startedActivities++ == 0 && backgroundSince > 0
+                        && !(activity instanceof YYLaunchScreenActivity) && !(activity instanceof YYSplashActivity)
+                        && SystemClock.elapsedRealtime() - backgroundSince >= CMDManager.getSharedInstance().integerValueForCMD(CMDManager.CMD_ADRSPLINTERVAL, 300) * 1000L
+                        && AccountManager.getSharedInstance().hasLogined()) {
+                    activity.startActivity(new Intent(activity, YYSplashActivity.class));
+                }
             }
 
             @Override
@@ -60,6 +76,9 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    backgroundSince = SystemClock.elapsedRealtime();
+                }
             }
 
             @Override

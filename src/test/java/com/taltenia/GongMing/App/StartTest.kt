@@ -1,6 +1,12 @@
 package com.taltenia.GongMing.App
 
+import android.os.Looper
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import com.taltenia.GongMing.UI.Activity.Launch.YYSplashActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
@@ -39,5 +45,17 @@ class StartTest {
         await { fragment.disagreeBtn?.takeIf { fragment.privacyView?.visibility == View.VISIBLE } }.performClick()
         assertTrue(launch.isFinishing)
         assertFalse(AppInitManager.hasAgreedPrivacy())
+    }
+
+    @Test
+    fun comingBackAfterFiveMinutesInTheBackgroundShowsTheSplash() {
+        val main = TestBackend.logInByPhone("13800006666")
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(main)
+        instrumentation.callActivityOnStop(main)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        instrumentation.callActivityOnRestart(main)
+        instrumentation.callActivityOnStart(main)
+        assertEquals(YYSplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
