@@ -611,7 +611,10 @@ public final class StandInServer {
                 map("tagid", "100000", "tagname", "热门", "tagtype", "0"),
                 map("tagid", "-1", "tagname", "所有", "tagtype", "0"),
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
-                map("tagid", "100002", "tagname", "话题", "tagtype", "0")), "sindex", "0"));
+                map("tagid", "7", "tagname", "书单", "tagtype", "1"),
+                map("tagid", "100002", "tagname", "话题", "tagtype", "0", "subtags", List.of(
+                        map("tagid", "100003", "tagname", "发现", "tagtype", "0"),
+                        map("tagid", "100004", "tagname", "我参与的", "tagtype", "0")))), "sindex", "0"));
         endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
         endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", ""));
         endpoints.put("getalertwindow", (p, me, r) -> map());
@@ -631,6 +634,12 @@ public final class StandInServer {
         endpoints.put("getalltextcard", (p, me, r) -> {
             String category = p.get("category");
             long tag = category == null || category.equals("null") ? 0 : num(category);
+            if (tag == 100003 || tag == 100004) { // the topic tag's lists: all topics, topics I posted into
+                String uid = me == null ? "" : me.uid;
+                return page(cards.values().stream().filter(t -> t.isTopic && (tag == 100003
+                        || cards.values().stream().anyMatch(c -> t.textcardid.equals(c.topicid) && c.creator.equals(uid))))
+                        .collect(Collectors.toList()), p, me, 20);
+            }
             return page(cardsWhere(c -> tag <= 0 || num(c.category) == tag, me), p, me, 20);
         });
         endpoints.put("getcommercialtagtextcarad", (p, me, r) -> {
@@ -680,8 +689,9 @@ public final class StandInServer {
             if (day == null) {
                 throw new Failure(400, "日期错误");
             }
-            String d = date(day).substring(0, 10);
-            return page(cardsWhere(c -> date(c.datetime).startsWith(d), me), p, me, 20);
+            // the day before the given time: a picked day comes as the next day's midnight
+            long end = day.getTime(), start = end - 24L * 3600 * 1000;
+            return page(cardsWhere(c -> c.datetime.getTime() < end && c.datetime.getTime() >= start, me), p, me, 20);
         });
         endpoints.put("search", (p, me, r) -> {
             int offset = (int) num(p.getOrDefault("i", "0"));
