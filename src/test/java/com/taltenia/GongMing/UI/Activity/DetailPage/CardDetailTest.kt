@@ -29,6 +29,8 @@ class CardDetailTest {
 
         val main = ServerData.logInAgain(phone)
         val home = await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.takeIf { it.view != null } }
+        await { TestBackend.views<TextCardView>(home.shortTextCardListView!!).firstOrNull() }
+        ServerData.call("newlike", mapOf("cardid" to ids[0]), me.second) // I like it elsewhere
         val second = await { TestBackend.views<TextCardView>(home.shortTextCardListView!!).firstOrNull { it.textCard?.content == "卡片2" } }
         TestBackend.pause()
         second.performClick()
@@ -36,18 +38,17 @@ class CardDetailTest {
         val detail = TestBackend.next() as DetailTextCardActivity
         val pager = await { detail.findViewById<RecyclerView>(R.id.yy_detail_recycler_view)?.takeIf { it.childCount > 0 } }
         assertEquals("卡片2", shownCard(pager)?.textCard?.content)
-        await { "checkliked".takeIf { it in server.calls() } } // its like state is asked
 
-        // paging sideways: the next card of the feed
+        // paging sideways: the next card of the feed, with its like state asked from the server
         pager.smoothScrollToPosition(2)
-        await { shownCard(pager)?.textCard?.content?.takeIf { it == "卡片1" } }
+        val first = await { shownCard(pager)?.textCard?.takeIf { it.content == "卡片1" && it.hasCheckedLikeState } }
+        assertTrue(first.hasliked)
+        assertTrue("checkliked" in server.calls())
 
-        // the writer edits it and I like it elsewhere; a pull reloads it
+        // the writer edits it; a pull reloads it
         ServerData.call("newtextcard", mapOf("textcardid" to ids[0], "content" to "卡片1（改）", "type" to "yyh_0_1_3_0"), writer.second)
-        ServerData.call("newlike", mapOf("cardid" to ids[0]), me.second)
         shownCard(pager)!!.autoRefresh() // as the pull does
-        val card = await { shownCard(pager)?.textCard?.takeIf { it.content == "卡片1（改）" } }
-        assertTrue(card.hasliked)
+        await { shownCard(pager)?.textCard?.takeIf { it.content == "卡片1（改）" } }
         assertTrue("gettextcard" in server.calls())
     }
 

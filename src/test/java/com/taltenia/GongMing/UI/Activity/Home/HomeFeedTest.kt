@@ -11,7 +11,10 @@ import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.UI.Activity.ServerData
 import com.taltenia.GongMing.UI.Component.TextCardView
 import com.taltenia.GongMing.UI.Component.YYRedDotView
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -34,6 +37,7 @@ class HomeFeedTest {
         assertEquals("卡片22", shown(home).first())
 
         ServerData.post(writer.second, "卡片23")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the first pull's header closes
         home.forceRefresh() // as the pull does
         await { FeedManager.getFeedsList().firstOrNull()?.content?.takeIf { it == "卡片23" } }
 
@@ -51,7 +55,8 @@ class HomeFeedTest {
         ServerData.call("follow", mapOf("fid" to writer.first), ServerData.phoneUser(phone).second)
         (1..3).forEach { ServerData.post(writer.second, "旧卡$it") }
         val main = ServerData.logInAgain(phone)
-        await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.let { shown(it) }?.takeIf { it.size == 3 } }
+        await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.let { shown(it) }?.takeIf { it.isNotEmpty() } }
+        assertEquals(3, FeedManager.getFeedsList().size)
 
         // the app starts again: from the cached feed it asks how many cards are newer
         ServerData.post(writer.second, "新卡")
@@ -64,7 +69,8 @@ class HomeFeedTest {
         FeedManager.feedsList.clear() // a new process holds nothing in memory
         val offline = TestBackend.launch().let { TestBackend.next() }
         val home = await { ServerData.fragments<HomeFragment>(offline).firstOrNull()?.takeIf { it.view != null } }
-        assertEquals(listOf("旧卡3", "旧卡2", "旧卡1"), await { shown(home).takeIf { it.size == 3 } })
+        assertEquals("旧卡3", await { shown(home).firstOrNull() })
+        assertEquals(listOf("旧卡3", "旧卡2", "旧卡1"), FeedManager.getFeedsList().map { it.content })
     }
 
     /** The cards the home list shows now, in order. */

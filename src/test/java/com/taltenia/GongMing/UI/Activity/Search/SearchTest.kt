@@ -35,7 +35,7 @@ class SearchTest {
 
         val search = openSearch()
         val cards = search.findViewById<RecyclerView>(R.id.search_card_list)
-        type(search, "星星")
+        type(search, "星")
         await { cards.adapter!!.itemCount.takeIf { it == 20 + 1 } } // 20 cards and the load-more cell
         assertTrue(TestBackend.views<TextCardView>(cards).all { it.textCard!!.content!!.startsWith("看星星") })
         cards.scrollToPosition(20)
@@ -43,11 +43,11 @@ class SearchTest {
         await { cards.adapter!!.itemCount.takeIf { it == 22 + 1 } }
 
         TestBackend.tap(search, R.id.search_tab_user)
-        val users = (search.findViewById<RecyclerView>(R.id.search_user_list).adapter as UserListAdapter).dataSource!!.userList
-        await { users.takeIf { it.size == 20 } }
-        assertTrue(users.all { it.username.startsWith("星") })
+        val users = { (search.findViewById<RecyclerView>(R.id.search_user_list).adapter as UserListAdapter).dataSource!!.userList }
+        await { users().takeIf { it.size == 20 } }
+        assertTrue(users().all { it.username.startsWith("星") })
         ServerData.fragments<YYSearchFragment>(search).first().tryUserLoadMore()
-        await { users.takeIf { it.size == 22 } } // the writer and 21 fans
+        await { users().takeIf { it.size == 22 } } // the writer and 21 fans
     }
 
     @Test
