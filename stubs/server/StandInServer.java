@@ -623,6 +623,7 @@ public final class StandInServer {
                 map("tagid", "100000", "tagname", "热门", "tagtype", "0"),
                 map("tagid", "-1", "tagname", "所有", "tagtype", "0"),
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
+                map("tagid", "7", "tagname", "书单", "tagtype", "1"),
                 map("tagid", "100002", "tagname", "话题", "tagtype", "0", "subtags", List.of(
                         map("tagid", "100003", "tagname", "发现", "tagtype", "0"),
                         map("tagid", "100004", "tagname", "我参与的", "tagtype", "0")))), "sindex", "0"));
@@ -702,8 +703,9 @@ public final class StandInServer {
             if (day == null) {
                 throw new Failure(400, "日期错误");
             }
-            String d = date(day).substring(0, 10);
-            return page(cardsWhere(c -> date(c.datetime).startsWith(d), me), p, me, 20);
+            // the day before the given time: a picked day comes as the next day's midnight
+            long end = day.getTime(), start = end - 24L * 3600 * 1000;
+            return page(cardsWhere(c -> c.datetime.getTime() < end && c.datetime.getTime() >= start, me), p, me, 20);
         });
         endpoints.put("search", (p, me, r) -> {
             int offset = (int) num(p.getOrDefault("i", "0"));
