@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.UI.Activity.DetailPage.DetailTextCardActivity
+import com.taltenia.GongMing.UI.Activity.Home.HomeFragment
 import com.taltenia.GongMing.Beans.YanFontItem
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import androidx.fragment.app.FragmentActivity
@@ -33,13 +34,13 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class NewTextCardTest {
 
-    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
-    private fun closed(activity: Activity) {
+    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
+    private fun closed(activity: android.app.Activity) {
         await { activity.isFinishing.takeIf { it } }
-        val host = InstrumentationRegistry.getInstrumentation()
-        host.callActivityOnPause(activity)
-        host.callActivityOnStop(activity)
-        host.callActivityOnDestroy(activity)
+        @Suppress("UNCHECKED_CAST")
+        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
+                as MutableList<org.robolectric.android.controller.ActivityController<*>>
+        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
     }
 
     /** "+" opens the editor; the first visit shows the writing guide, which is closed. */
@@ -101,9 +102,16 @@ class NewTextCardTest {
         closed(editor)
 
         assertTrue(server.calls().toString(), server.calls().contains("newtextcard"))
-        // my user center counts it in the book
+        // the feed has it first; my user center counts it in the book, and my cards list it with its picture
+        val home = await { (main as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<HomeFragment>().firstOrNull()?.takeIf { it.dataSource.textCardList.firstOrNull()?.content == "今天的风很轻" } }
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { shows(main, "1 字句").takeIf { it } }
+        tap(main, R.id.uc_tab_ziju)
+        val mine = TestBackend.next() as FragmentActivity
+        val card = await { mine.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().firstOrNull()?.dataSource?.textCardList?.firstOrNull() }
+        assertEquals("今天的风很轻", card.content)
+        assertTrue(card.picpath!!.contains("/pic/card"))
     }
 
     @Test

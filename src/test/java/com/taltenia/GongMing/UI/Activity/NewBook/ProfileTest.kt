@@ -24,13 +24,13 @@ import java.io.File
 @RunWith(AppRunner::class)
 class ProfileTest {
 
-    /** The host pauses, stops and destroys an activity that has finished (the one under it comes back on top). */
+    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
     private fun closed(activity: android.app.Activity) {
         await { activity.isFinishing.takeIf { it } }
-        val host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
-        host.callActivityOnPause(activity)
-        host.callActivityOnStop(activity)
-        host.callActivityOnDestroy(activity)
+        @Suppress("UNCHECKED_CAST")
+        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
+                as MutableList<org.robolectric.android.controller.ActivityController<*>>
+        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
     }
 
 
