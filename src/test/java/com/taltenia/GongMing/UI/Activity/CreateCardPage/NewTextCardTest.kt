@@ -102,16 +102,21 @@ class NewTextCardTest {
         closed(editor)
 
         assertTrue(server.calls().toString(), server.calls().contains("newtextcard"))
-        // the feed has it first; my user center counts it in the book, and my cards list it with its picture
-        val home = await { (main as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .filterIsInstance<HomeFragment>().firstOrNull()?.takeIf { it.dataSource.textCardList.firstOrNull()?.content == "今天的风很轻" } }
-        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        // the app shows my user center, which counts it in the book; my cards list it with its picture
         await { shows(main, "1 字句").takeIf { it } }
         tap(main, R.id.uc_tab_ziju)
         val mine = TestBackend.next() as FragmentActivity
         val card = await { mine.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().firstOrNull()?.dataSource?.textCardList?.firstOrNull() }
         assertEquals("今天的风很轻", card.content)
         assertTrue(card.picpath!!.contains("/pic/card"))
+        mine.onBackPressed()
+        closed(mine)
+        // the feed, pulled down, has it first
+        tap(main, R.id.yy_toolbar_rl_tab_home)
+        val home = (main as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<HomeFragment>().first()
+        home.forceRefresh()
+        await { home.dataSource.textCardList.firstOrNull()?.takeIf { it.content == "今天的风很轻" } }
     }
 
     @Test
