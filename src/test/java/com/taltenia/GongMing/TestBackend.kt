@@ -126,8 +126,9 @@ object TestBackend {
         tap(launch, "同意并继续")
         tap(launch, "手机号登录")
         val enter = next()
+        val earlier = server.smsCode(phone)
         enter(enter, R.id.enter_phone_phonetxt, phone, R.id.enter_phone_done)
-        enter(enter, R.id.vcode_text, await { server.smsCode(phone) }, R.id.vcode_done)
+        enter(enter, R.id.vcode_text, await { server.smsCode(phone)?.takeIf { it != earlier } }, R.id.vcode_done)
         return next()
     }
 }

@@ -33,23 +33,6 @@ internal object ServerData {
         return user["uid"].toString() to session!!
     }
 
-    /**
-     * The start's flow of [TestBackend.logInByPhone] for a phone that has had a code before
-     * ([phoneUser]): it waits for the new code the app asks for, not the one already sent.
-     */
-    fun logInAgain(phone: String): Activity {
-        val old = server.smsCode(phone)
-        val launch = TestBackend.launch()
-        TestBackend.tap(launch, "同意并继续")
-        TestBackend.tap(launch, "其他登录方式")
-        TestBackend.tap(launch, "同意并继续")
-        TestBackend.tap(launch, "手机号登录")
-        val enter = TestBackend.next()
-        TestBackend.enter(enter, R.id.enter_phone_phonetxt, phone, R.id.enter_phone_done)
-        TestBackend.enter(enter, R.id.vcode_text, TestBackend.await { server.smsCode(phone)?.takeIf { it != old } }, R.id.vcode_done)
-        return TestBackend.next()
-    }
-
     /** A new card by the session's user; returns its id. */
     fun post(session: String, content: String, vararg more: Pair<String, String>): String =
         id(call("newtextcard", mapOf("content" to content, "type" to "yyh_0_1_3_0") + more, session).first)

@@ -27,7 +27,7 @@ class CardDetailTest {
         ServerData.call("follow", mapOf("fid" to writer.first), me.second)
         val ids = (1..3).map { ServerData.post(writer.second, "卡片$it") }
 
-        val main = ServerData.logInAgain(phone)
+        val main = TestBackend.logInByPhone(phone)
         val home = await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.takeIf { it.view != null } }
         await { TestBackend.views<TextCardView>(home.shortTextCardListView!!).firstOrNull() }
         ServerData.call("newlike", mapOf("cardid" to ids[0]), me.second) // I like it elsewhere

@@ -29,7 +29,7 @@ class HomeFeedTest {
         ServerData.call("follow", mapOf("fid" to writer.first), ServerData.phoneUser(phone).second)
         (1..22).forEach { ServerData.post(writer.second, "卡片$it") }
 
-        val main = ServerData.logInAgain(phone)
+        val main = TestBackend.logInByPhone(phone)
         val home = await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.takeIf { it.view != null } }
         // with nothing cached the home page pulls by itself: the server's first page, newest first
         await { shown(home).takeIf { it.isNotEmpty() } }
@@ -54,7 +54,7 @@ class HomeFeedTest {
         val phone = "13800007002"
         ServerData.call("follow", mapOf("fid" to writer.first), ServerData.phoneUser(phone).second)
         (1..3).forEach { ServerData.post(writer.second, "旧卡$it") }
-        val main = ServerData.logInAgain(phone)
+        val main = TestBackend.logInByPhone(phone)
         await { ServerData.fragments<HomeFragment>(main).firstOrNull()?.let { shown(it) }?.takeIf { it.isNotEmpty() } }
         assertEquals(3, FeedManager.getFeedsList().size)
 

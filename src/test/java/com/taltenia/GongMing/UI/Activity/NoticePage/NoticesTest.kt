@@ -27,7 +27,7 @@ class NoticesTest {
         ServerData.call("newlike", mapOf("cardid" to card), writer.second)
         ServerData.call("newcomment", mapOf("cardid" to card, "content" to "写得好"), writer.second)
 
-        val main = ServerData.logInAgain(phone)
+        val main = TestBackend.logInByPhone(phone)
         // the tab shows that there is something new
         val icon = await { main.findViewById<View>(R.id.yy_toolbar_iv_tab_message) }
         await { TestBackend.views<YYRedDotView>(icon.parent as ViewGroup).firstOrNull { it.isShowing() } }
