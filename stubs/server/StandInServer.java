@@ -1099,13 +1099,13 @@ public final class StandInServer {
     }
 
     private Map<String, Object> newCard(Map<String, String> p, User user, boolean topic) throws Failure {
-        if (topic) {
-            // a topic comes as topictitle / topicdesc / topicid (BaseTextCard.parametersForNewTopic)
+        if (topic && p.containsKey("topictitle")) {
+            // the app sends a topic as topictitle / topicdesc / topicid (BaseTextCard.parametersForNewTopic)
             p = new HashMap<>(p);
             if (p.containsKey("topicid")) {
                 p.put("textcardid", p.remove("topicid"));
             }
-            p.put("title", must(p, "topictitle"));
+            p.put("title", p.get("topictitle"));
             p.put("content", p.getOrDefault("topicdesc", ""));
         }
         Card c = p.containsKey("textcardid") ? cards.get(p.get("textcardid")) : null;
