@@ -1,0 +1,86 @@
+package com.taltenia.GongMing.push
+
+import android.content.Intent
+import com.taltenia.GongMing.App.YanUMPushActivity
+import com.taltenia.GongMing.AppRunner
+import com.taltenia.GongMing.Beans.IntentExtraManager
+import com.taltenia.GongMing.TestBackend
+import com.taltenia.GongMing.TestBackend.await
+import com.taltenia.GongMing.UI.Activity.DetailPage.DetailTextCardActivity
+import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
+import com.taltenia.GongMing.UI.Activity.YYMainActivity
+import com.umeng.message.PushAgent
+import com.umeng.message.entity.UMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** A clicked push notification: UMeng's click handler or the vendor channel's click activity. */
+@RunWith(AppRunner::class)
+class PushClickTest {
+
+    /** A POST to the stand-in server as another client; returns the answer and the session cookie it set. */
+    private fun post(endpoint: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
+        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + endpoint).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
+        val body = c.inputStream.bufferedReader().readText()
+        return body to c.getHeaderField("Set-Cookie")?.substringBefore(';')
+    }
+
+    /** A writer's card, made through the server's own endpoints; returns its id. */
+    private fun writersCard(content: String): String {
+        TestBackend.server.addMailUser("writer@example.com", "pw123456", "写作者")
+        val cookie = post("yiyanlogin", mapOf("ac" to "writer@example.com", "p" to "pw123456")).second
+        val answer = post("newtextcard", mapOf("content" to content, "from" to "推送"), cookie).first
+        return Regex("\"textcardid\"\\s*:\\s*\"?(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    @Test
+    fun aClickedNotificationNamingACardOpensItWhenTheMainScreenResumes() {
+        val cardId = writersCard("推送打开的这张卡片")
+        TestBackend.logInByPhone("13800003801")
+        val app = RuntimeEnvironment.getApplication()
+        val countsBefore = TestBackend.server.calls().count { it == "getnoticecount" }
+
+        // the user taps the notification: UMeng hands the message to the app's click handler
+        PushAgent.getInstance(app).notificationClickHandler.launchApp(app, UMessage().apply { extra = mapOf("textcardid" to cardId) })
+        val launch = TestBackend.next()
+        assertTrue(launch is YYLaunchScreenActivity)
+        val main = TestBackend.next()
+        assertTrue(main is YYMainActivity)
+
+        // the main screen's resume takes the message: the card is fetched and its detail opens
+        await { "gettextcard".takeIf { it in TestBackend.server.calls() } }
+        val detail = await { shadowOf(app).nextStartedActivity }
+        assertEquals(DetailTextCardActivity::class.java.name, detail.component!!.className)
+        val shown = IntentExtraManager.fetchExtra("DetailTextCardActivity") as TagTextCardListDataSource
+        assertEquals(cardId, shown.textCardList.first().textcardid)
+        assertEquals("推送打开的这张卡片", shown.textCardList.first().content)
+        IntentExtraManager.addExtra("DetailTextCardActivity", shown)
+        assertFalse(TestBackend.open(detail).isFinishing)
+        // the resume also asked the server for the new notice count
+        assertTrue(TestBackend.server.calls().count { it == "getnoticecount" } > countsBefore)
+        assertEquals(null, YYPushHandler.message)
+    }
+
+    @Test
+    fun aVendorChannelClickWithNoAppRunningStartsTheAppFromItsLaunchScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        TestBackend.server
+        val click = TestBackend.open(Intent(app, YanUMPushActivity::class.java).putExtra("body", "{\"extra\":{\"action\":\"3\"}}"))
+        val started = await { shadowOf(app).nextStartedActivity }
+        assertEquals(YYLaunchScreenActivity::class.java.name, started.component!!.className)
+        assertTrue(click.isFinishing)
+    }
+}
