@@ -613,7 +613,7 @@ public final class StandInServer {
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
                 map("tagid", "100002", "tagname", "话题", "tagtype", "0")), "sindex", "0"));
         endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
-        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", ""));
+        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", "#FFFFFF,#000000 #000000,#FFFFFF #F5EFE0,#5B4636 #2E4A62,#F2F2F2"));
         endpoints.put("getalertwindow", (p, me, r) -> map());
         endpoints.put("GetVipGift", (p, me, r) -> map());
 

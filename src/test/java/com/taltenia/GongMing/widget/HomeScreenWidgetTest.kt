@@ -4,7 +4,9 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
+import android.widget.GridView
 import android.widget.TextView
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
@@ -13,6 +15,7 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
 import com.taltenia.GongMing.UI.Activity.Setting.YYWidgetSettingActivity
 import com.taltenia.GongMing.UI.Activity.VipPage.VipCenterActivity
+import com.taltenia.GongMing.share.ColorPatternGridAdapter
 import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +82,20 @@ class HomeScreenWidgetTest {
         val settings = tapWidget(widgets.getValue(YanWidgetProvider_Custom::class.java), R.id.yy_today_content)
         assertEquals(YYWidgetSettingActivity::class.java.name, settings.component!!.className)
         assertEquals(YanWidgetType_Custom, settings.getIntExtra("today_widget_set", -1))
+
+        // the theme button opens the widget settings page; a colour chosen there is what the widget draws
+        val widget = widgets.getValue(YanWidgetProvider::class.java)
+        val settingsPage = TestBackend.open(tapWidget(widget, R.id.yy_today_theme))
+        TestBackend.tap(settingsPage, R.id.widgetset_bgmenu)
+        val grid = await { TestBackend.views<GridView>(settingsPage.window.decorView).firstOrNull { it.id == R.id.color_panel_gridview && it.childCount > 0 } }
+        val patterns = (grid.adapter as ColorPatternGridAdapter).patternList.map { it.colorStr!! }
+        // a pattern whose text colour ("background,text") is not the widget's default white
+        val chosen = patterns.indexOfFirst { Color.parseColor(it.split(",").last().trim()) != Color.WHITE }
+        val textColor = Color.parseColor(patterns[chosen].split(",").last().trim())
+        TestBackend.pause()
+        grid.getChildAt(chosen).performClick()
+        await { host.getViewFor(widget).findViewById<TextView>(R.id.yy_today_content).currentTextColor.takeIf { it == textColor } }
+        assertEquals(vipText, text(widget, R.id.yy_today_content))
 
         assertFalse("gettodaycard" in TestBackend.server.calls())
         assertFalse("getwidgetbookcard" in TestBackend.server.calls())
