@@ -116,4 +116,25 @@ class HomeScreenWidgetTest {
         }
         assertFalse("gettodaycard" in TestBackend.server.calls())
     }
+
+    @Test
+    fun aTapWithTheAppClosedGoesThroughTheStartToTheVipPage() {
+        val widgets = placeWidgets()
+        val main = TestBackend.logInByPhone("13800003704")
+        val id = widgets.getValue(YanWidgetProvider::class.java)
+        await { text(id, R.id.yy_today_content).takeIf { it == vipText } }
+        // the user leaves the app; later a tap on the widget's text
+        main.finish()
+        TestBackend.pause()
+        val tapped = tapWidget(id, R.id.yy_today_content)
+        assertTrue(TestBackend.open(tapped).isFinishing)
+        // the VIP page hands over to the start, and the main screen's resume opens it
+        assertTrue(TestBackend.next() is YYLaunchScreenActivity)
+        assertTrue(TestBackend.next() is com.taltenia.GongMing.UI.Activity.YYMainActivity)
+        // (the launch screen may ask for the main screen a second time; the VIP page comes after)
+        val vipIntent = await { shadowOf(app).nextStartedActivity?.takeIf { it.component!!.className != com.taltenia.GongMing.UI.Activity.YYMainActivity::class.java.name } }
+        val vip = TestBackend.open(vipIntent)
+        assertEquals(VipCenterActivity::class.java, vip.javaClass)
+        assertFalse(vip.isFinishing)
+    }
 }
