@@ -62,14 +62,22 @@ object TestBackend {
     fun open(intent: Intent): Activity {
         // frames come as the clock goes on, so that the app's endless animations don't hold the looper
         ShadowChoreographer.setPaused(true)
-        // the activities that finished themselves are stopped and destroyed, as the host does
-        opened.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); opened.remove(it) }
+        reap()
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
         opened.add(controller)
         return controller.setup().get()
     }
 
     private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** The activities that finished themselves are stopped and destroyed, as the host does. */
+    private fun reap() = opened.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); opened.remove(it) }
+
+    /** Waits until [activity] has finished itself, and the host has destroyed it. */
+    fun closed(activity: Activity) {
+        await { activity.isFinishing.takeIf { it } }
+        reap()
+    }
 
     /** Opens the next activity that the app asked for. */
     fun next(): Activity = open(await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity })

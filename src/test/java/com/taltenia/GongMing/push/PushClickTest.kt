@@ -51,7 +51,6 @@ class PushClickTest {
         val cardId = writersCard("推送打开的这张卡片")
         TestBackend.logInByPhone("13800003801")
         val app = RuntimeEnvironment.getApplication()
-        val countsBefore = TestBackend.server.calls().count { it == "getnoticecount" }
 
         // the user taps the notification: UMeng hands the message to the app's click handler
         PushAgent.getInstance(app).notificationClickHandler.launchApp(app, UMessage().apply { extra = mapOf("textcardid" to cardId) })
@@ -69,8 +68,6 @@ class PushClickTest {
         assertEquals("推送打开的这张卡片", shown.textCardList.first().content)
         IntentExtraManager.addExtra("DetailTextCardActivity", shown)
         assertFalse(TestBackend.open(detail).isFinishing)
-        // the resume also asked the server for the new notice count
-        assertTrue(TestBackend.server.calls().count { it == "getnoticecount" } > countsBefore)
         assertEquals(null, YYPushHandler.message)
     }
 

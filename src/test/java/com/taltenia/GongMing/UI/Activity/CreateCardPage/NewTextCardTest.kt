@@ -34,14 +34,6 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class NewTextCardTest {
 
-    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
-    private fun closed(activity: android.app.Activity) {
-        await { activity.isFinishing.takeIf { it } }
-        @Suppress("UNCHECKED_CAST")
-        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
-                as MutableList<org.robolectric.android.controller.ActivityController<*>>
-        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
-    }
 
     /** "+" opens the editor; the first visit shows the writing guide, which is closed. */
     private fun openEditor(main: Activity): Activity {
@@ -71,7 +63,7 @@ class NewTextCardTest {
         tap(editor, "新建文集")
         val newBook = TestBackend.next()
         TestBackend.enter(newBook, R.id.yy_nb_edittext, "我的文集", R.id.yy_nb_done)
-        closed(newBook)
+        TestBackend.closed(newBook)
         tap(editor, "我的文集")
         return editor
     }
@@ -99,7 +91,7 @@ class NewTextCardTest {
         await { shows(editor, "「卡片配色」为会员功能").takeIf { it } }
         tap(editor, "取消")
         tap(editor, "完成")
-        closed(editor)
+        TestBackend.closed(editor)
 
         assertTrue(server.calls().toString(), server.calls().contains("newtextcard"))
         // the app shows my user center, which counts it in the book; my cards list it with its picture
@@ -110,7 +102,7 @@ class NewTextCardTest {
         assertEquals("今天的风很轻", card.content)
         assertTrue(card.picpath!!.contains("/pic/card"))
         mine.onBackPressed()
-        closed(mine)
+        TestBackend.closed(mine)
         // the feed, pulled down, has it first
         tap(main, R.id.yy_toolbar_rl_tab_home)
         val home = (main as FragmentActivity).supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -128,7 +120,7 @@ class NewTextCardTest {
         val preview = TestBackend.next()
         assertEquals(DetailTextCardActivity::class.java, preview.javaClass)
         tap(preview, R.id.yy_detail_close_btn)
-        closed(preview)
+        TestBackend.closed(preview)
         assertTrue(server.calls().none { it.startsWith("newtextcard") })
     }
 
@@ -138,7 +130,7 @@ class NewTextCardTest {
         val editor = writeInANewBook(main, "初稿")
         tap(editor, "下一步")
         tap(editor, "完成")
-        closed(editor)
+        TestBackend.closed(editor)
 
         // my book's page, the card's detail, its menu: edit
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
@@ -156,7 +148,7 @@ class NewTextCardTest {
         tap(edit, "下一步")
         tap(edit, "完成")
         await { TestBackend.lastToast()?.takeIf { it == "编辑成功" } }
-        closed(edit)
+        TestBackend.closed(edit)
         assertEquals(2, server.calls().count { it == "newtextcard_np" })
     }
 

@@ -22,14 +22,6 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class BookTest {
 
-    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
-    private fun closed(activity: android.app.Activity) {
-        await { activity.isFinishing.takeIf { it } }
-        @Suppress("UNCHECKED_CAST")
-        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
-                as MutableList<org.robolectric.android.controller.ActivityController<*>>
-        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
-    }
 
 
     private fun books(main: android.app.Activity) =
@@ -43,7 +35,7 @@ class BookTest {
         tile.layout!!.performClick()
         val page = TestBackend.next()
         TestBackend.enter(page, R.id.yy_nb_edittext, name, R.id.yy_nb_done)
-        closed(page)
+        TestBackend.closed(page)
         await { shows(main, name).takeIf { it } }
     }
 
@@ -76,10 +68,10 @@ class BookTest {
         tap(bookPage, "编辑文集")
         val edit = TestBackend.next()
         TestBackend.enter(edit, R.id.yy_nb_edittext, "春天", R.id.yy_nb_done)
-        closed(edit)
+        TestBackend.closed(edit)
         tap(bookPage, R.id.rl_right_iv_wrapper)
         tap(bookPage, "删除文集")
-        closed(bookPage)
+        TestBackend.closed(bookPage)
         assertTrue(server.calls().contains("deletebook"))
         assertEquals(listOf("秋"), AccountManager.getSharedInstance().booklist.map { it.bookname })
     }

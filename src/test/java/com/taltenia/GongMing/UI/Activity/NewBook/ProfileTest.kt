@@ -24,14 +24,6 @@ import java.io.File
 @RunWith(AppRunner::class)
 class ProfileTest {
 
-    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
-    private fun closed(activity: android.app.Activity) {
-        await { activity.isFinishing.takeIf { it } }
-        @Suppress("UNCHECKED_CAST")
-        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
-                as MutableList<org.robolectric.android.controller.ActivityController<*>>
-        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
-    }
 
 
     @Test
@@ -56,7 +48,7 @@ class ProfileTest {
 
         await { edit.findViewById<EditText>(R.id.yy_edit_intro) }.setText("在路上")
         TestBackend.enter(edit, R.id.yy_nb_edittext, "山间行者", R.id.yy_nb_done)
-        closed(edit)
+        TestBackend.closed(edit)
         assertTrue(server.calls().contains("updateuserinfo"))
         await { (shows(main, "山间行者") && shows(main, "在路上")).takeIf { it } }
         assertTrue(AccountManager.getSharedInstance().user.smallavatar!!.contains("/pic/avatar"))

@@ -20,14 +20,6 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class TopicTest {
 
-    /** The host stops and destroys [activity] once it has finished, as TestBackend.open does with finished ones, but now (the one under it comes back on top). */
-    private fun closed(activity: android.app.Activity) {
-        await { activity.isFinishing.takeIf { it } }
-        @Suppress("UNCHECKED_CAST")
-        val opened = TestBackend::class.java.getDeclaredField("opened").apply { isAccessible = true }.get(TestBackend)
-                as MutableList<org.robolectric.android.controller.ActivityController<*>>
-        opened.filter { it.get() === activity }.forEach { it.pause().stop().destroy(); opened.remove(it) }
-    }
 
 
     private fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { all(it) }
@@ -46,7 +38,7 @@ class TopicTest {
         editor.findViewById<EditText>(R.id.nt_edittext_content).setText("最近读过的书")
         tap(editor, "完成")
         toast("新建话题成功")
-        closed(editor)
+        TestBackend.closed(editor)
         assertTrue(server.calls().contains("newtopic_np"))
 
         // the topic shows among my topics; tapping it opens its page
@@ -68,7 +60,7 @@ class TopicTest {
         await { join.findViewById<EditText>(R.id.nt_edittext_content) }.setText("我在读一本旧书")
         tap(join, "完成")
         toast("回复成功")
-        closed(join)
+        TestBackend.closed(join)
         assertTrue(server.calls().contains("newtextcard_np"))
 
         tap(topic, R.id.rl_right_iv_wrapper)
@@ -77,7 +69,7 @@ class TopicTest {
         await { edit.findViewById<EditText>(R.id.nt_edittext_title).takeIf { it.text.toString() == "读书" } }.setText("读书笔记")
         tap(edit, "完成")
         toast("编辑成功")
-        closed(edit)
+        TestBackend.closed(edit)
         assertEquals(2, server.calls().count { it == "newtopic_np" })
 
         tap(topic, R.id.rl_right_iv_wrapper)
