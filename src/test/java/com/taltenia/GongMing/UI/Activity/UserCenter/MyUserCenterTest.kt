@@ -8,6 +8,7 @@ import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.Beans.YanNightModeManager
 import com.taltenia.GongMing.R
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
@@ -48,8 +49,9 @@ class MyUserCenterTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.uc_banner).visibility)
 
         tap(main, R.id.uc_tab_ziju)
-        val cards = TestBackend.next()
-        await { shows(cards, "我写下的一句").takeIf { it } }
+        val cards = TestBackend.next() as androidx.appcompat.app.AppCompatActivity
+        val list = cards.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().single()
+        await { list.dataSource.textCardList.map { it.content }.takeIf { it == listOf("我写下的一句") } }
         assertEquals(true, "gettextcardbyuser" in server.calls())
 
         tap(main, R.id.yy_uc_i_agree)

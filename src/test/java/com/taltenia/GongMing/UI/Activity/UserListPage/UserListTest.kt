@@ -43,6 +43,7 @@ class UserListTest {
         val row = await { fragment.recyclerView!!.findViewHolderForAdapterPosition(0)?.itemView }
         row.performLongClick()
         fragment.popupWindow!!.performItemClick(0)
+        await { "removefollower".takeIf { it in server.calls() } }
         await { fragment.dataSource!!.userList.takeIf { first !in it } }
         assertEquals(20, names(post("getfollowers", me)).size)
         assertEquals(false, first.username in names(post("getfollowers", me)))
@@ -77,7 +78,9 @@ class UserListTest {
         val list = TestBackend.next() as UserListActivity
         tap(list, "被屏蔽的人")
         tap(list, "取消屏蔽「被屏蔽的人」")
-        await { shows(list, "无屏蔽用户").takeIf { it } }
+        val fragment = list.supportFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
+        await { fragment.dataSource!!.userList.takeIf { it.isEmpty() } }
+        assertEquals(false, shows(list, "被屏蔽的人"))
         assertEquals(emptyList<String>(), names(post("getmyshielduser", me)))
     }
 
