@@ -40,8 +40,10 @@ class UserListTest {
         await { fragment.dataSource!!.userList.size.takeIf { it == 21 } }
 
         val first = fragment.dataSource!!.userList.first()
+        fragment.recyclerView!!.scrollToPosition(0)
         val row = await { fragment.recyclerView!!.findViewHolderForAdapterPosition(0)?.itemView }
         row.performLongClick()
+        // the popup's one entry, "移除该粉丝"
         fragment.popupWindow!!.performItemClick(0)
         await { "removefollower".takeIf { it in server.calls() } }
         await { fragment.dataSource!!.userList.takeIf { first !in it } }
@@ -80,7 +82,7 @@ class UserListTest {
         tap(list, "取消屏蔽「被屏蔽的人」")
         val fragment = list.supportFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
         await { fragment.dataSource!!.userList.takeIf { it.isEmpty() } }
-        assertEquals(false, shows(list, "被屏蔽的人"))
+        await { (!shows(list, "被屏蔽的人")).takeIf { it } }
         assertEquals(emptyList<String>(), names(post("getmyshielduser", me)))
     }
 
