@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.R
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
@@ -23,7 +24,7 @@ import java.net.URLEncoder
 @RunWith(AppRunner::class)
 class OtherUserCenterTest {
 
-    /** Me → 读者 → the writer's row: their page, then follow and unfollow. */
+    /** Me → 读者 → the writer's row: their page. */
     private fun openWritersCenter(phone: String): Pair<android.app.Activity, String> {
         val main = TestBackend.logInByPhone(phone)
         val writer = mailSession("writer@example.com", "pw", "作者乙")
@@ -42,7 +43,7 @@ class OtherUserCenterTest {
     }
 
     @Test
-    fun theirPageShowsTheirBooksAndFollowsAndUnfollows() {
+    fun theirPageShowsTheirBooksFollowsUnfollowsAndOpensTheirCards() {
         val (center, me) = openWritersCenter("13800005555")
         assertEquals("字句 1", center.findViewById<TextView>(R.id.yy_uc_tv_words).text.toString())
         await { shows(center, "+ 订阅").takeIf { it } }
@@ -54,6 +55,12 @@ class OtherUserCenterTest {
         tap(center, "取消订阅")
         await { shows(center, "+ 订阅").takeIf { it } }
         assertEquals(emptyList<String>(), names(post("getwriters", me)))
+
+        // their cards
+        tap(center, R.id.uc_tab_ziju)
+        val cards = TestBackend.next() as androidx.appcompat.app.AppCompatActivity
+        val list = cards.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().single()
+        await { list.dataSource.textCardList.map { it.content }.takeIf { it == listOf("作者的一句") } }
     }
 
     @Test
