@@ -1,0 +1,105 @@
+package com.taltenia.GongMing.UI.Activity.CommentPage
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.taltenia.GongMing.AppRunner
+import com.taltenia.GongMing.R
+import com.taltenia.GongMing.TestBackend
+import com.taltenia.GongMing.TestBackend.await
+import com.taltenia.GongMing.TestBackend.shows
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** J10: comments on a card: the list and hot comments, sending, liking, deleting and reporting one. */
+@RunWith(AppRunner::class)
+class CommentTest {
+
+    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
+        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
+        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
+    }
+
+    private fun idOf(json: String, key: String) = Regex("\"$key\":\"(\\d+)\"").find(json)!!.groupValues[1]
+
+    private fun shown(activity: Activity, id: Int): View = await { TestBackend.views<View>(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
+
+    /** Another user's card with one comment of theirs that a third user liked; returns the main screen with the comment page open. */
+    private fun openCommentsOfAnotherUsersCard(phone: String): Activity {
+        TestBackend.server.addMailUser("author@mail.test", "pw", "作者")
+        TestBackend.server.addMailUser("reader@mail.test", "pw", "读者")
+        val author = post("yiyanlogin", mapOf("ac" to "author@mail.test", "p" to "pw")).second
+        val reader = post("yiyanlogin", mapOf("ac" to "reader@mail.test", "p" to "pw")).second
+        val card = idOf(post("newtextcard", mapOf("content" to "别人的一句话"), author).first, "textcardid")
+        val comment = idOf(post("newcomment", mapOf("cardid" to card, "content" to "作者的感悟"), author).first, "commentid")
+        post("likecomment", mapOf("commentid" to comment, "cancel" to "0"), reader)
+
+        val main = TestBackend.logInByPhone(phone)
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        TestBackend.tap(main, R.id.shortBottomView_Comment)
+        val page = TestBackend.next()
+        assertTrue(page is CommentActivity)
+        return page
+    }
+
+    @Test
+    fun theCommentPageListsSendsLikesDeletesAndReportsComments() {
+        val page = openCommentsOfAnotherUsersCard("13800005555")
+        // the list with its hot comment: the author's comment stands twice, liked once
+        await { TestBackend.views<TextView>(page.window.decorView).count { it.id == R.id.cm_item_content && it.text.toString() == "作者的感悟" }.takeIf { it == 2 } }
+        assertTrue(TestBackend.server.calls().contains("getcommentbycard"))
+
+        // like the author's comment
+        val row = TestBackend.views<TextView>(page.window.decorView).last { it.id == R.id.cm_item_content && it.text.toString() == "作者的感悟" }.parent as View
+        val zan = generateSequence(row) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.cm_item_zan_wrapper) }.first()
+        TestBackend.pause()
+        zan.performClick()
+        await { TestBackend.server.calls().takeIf { it.contains("likecomment") } }
+        assertEquals("2", (zan.parent as View).findViewById<TextView>(R.id.cm_item_zan_count)?.text?.toString()
+            ?: generateSequence(zan) { it.parent as? View }.mapNotNull { it.findViewById<TextView>(R.id.cm_item_zan_count) }.first().text.toString())
+
+        // send a comment
+        TestBackend.enter(page, R.id.cm_input_edittext, "我的感悟", R.id.cm_input_send)
+        await { TestBackend.lastToast()?.takeIf { it == "已发表" } }
+        await { shows(page, "我的感悟").takeIf { it } }
+
+        // report the author's comment
+        TestBackend.tap(page, "作者的感悟")
+        TestBackend.tap(page, "举报")
+        TestBackend.tap(page, "垃圾广告")
+        await { TestBackend.server.calls().takeIf { it.contains("contentreport") } }
+
+        // delete mine
+        TestBackend.tap(page, "我的感悟")
+        TestBackend.tap(page, "删除")
+        TestBackend.tap(page, "确定删除")
+        await { TestBackend.server.calls().takeIf { it.contains("deletecomment") } }
+        await { (!shows(page, "我的感悟")).takeIf { it } }
+
+        // all hot comments
+        TestBackend.tap(page, "查看更多热门评论")
+        await { TestBackend.server.calls().takeIf { it.contains("getcommentbycard_jc") } }
+    }
+
+    @Test
+    fun anEmptyCommentIsNotSent() {
+        val page = openCommentsOfAnotherUsersCard("13800006666")
+        await { shows(page, "作者的感悟").takeIf { it } }
+        TestBackend.enter(page, R.id.cm_input_edittext, "  \n ", R.id.cm_input_send)
+        TestBackend.pause()
+        // only the author's comment, made before the start, reached the server
+        assertEquals(1, TestBackend.server.calls().count { it == "newcomment" })
+    }
+}
