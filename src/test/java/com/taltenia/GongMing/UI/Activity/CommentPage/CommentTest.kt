@@ -2,7 +2,10 @@ package com.taltenia.GongMing.UI.Activity.CommentPage
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
@@ -101,5 +104,34 @@ class CommentTest {
         TestBackend.pause()
         // only the author's comment, made before the start, reached the server
         assertEquals(1, TestBackend.server.calls().count { it == "newcomment" })
+    }
+
+    @Test
+    fun aUserWithoutAPhoneCommentsWhenTheServersCommandsAskNoBinding() {
+        TestBackend.server.addMailUser("author@mail.test", "pw", "作者")
+        TestBackend.server.addMailUser("old@mail.test", "pw", "老用户")
+        val author = post("yiyanlogin", mapOf("ac" to "author@mail.test", "p" to "pw")).second
+        post("newtextcard", mapOf("content" to "别人的一句话"), author)
+
+        val launch = TestBackend.launch()
+        TestBackend.tap(launch, "同意并继续")
+        TestBackend.tap(launch, "其他登录方式")
+        TestBackend.tap(launch, "同意并继续")
+        TestBackend.tap(launch, "邮箱登录")
+        await { launch.findViewById<EditText>(R.id.et_login_account)?.takeIf { it.isShown } }.setText("old@mail.test")
+        TestBackend.enter(launch, R.id.et_login_password, "pw", R.id.btn_login_login)
+        val main = TestBackend.next()
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        TestBackend.tap(main, R.id.shortBottomView_Comment)
+        val page = TestBackend.next()
+
+        // CMD_NeedBindPN_YANYAN is not set by the server: the input takes focus, no bind-phone page opens
+        val input = await { page.findViewById<EditText>(R.id.cm_input_edittext)?.takeIf { it.isShown } }
+        input.requestFocus()
+        TestBackend.pause()
+        assertTrue(input.hasFocus())
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        TestBackend.enter(page, R.id.cm_input_edittext, "没有手机号也能说", R.id.cm_input_send)
+        await { TestBackend.lastToast()?.takeIf { it == "已发表" } }
     }
 }
