@@ -1,0 +1,50 @@
+package com.taltenia.GongMing.UI.Activity.UserCenter
+
+import android.view.View
+import com.taltenia.GongMing.AppRunner
+import com.taltenia.GongMing.R
+import com.taltenia.GongMing.TestBackend
+import com.taltenia.GongMing.TestBackend.await
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** J42 for users: reporting a card's author from their user center (contentreport). */
+@RunWith(AppRunner::class)
+class ReportUserTest {
+
+    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
+        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
+        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
+    }
+
+    @Test
+    fun theAuthorOfACardIsReportedFromTheirUserCenter() {
+        TestBackend.server.addMailUser("author@mail.test", "pw", "作者")
+        val author = post("yiyanlogin", mapOf("ac" to "author@mail.test", "p" to "pw")).second
+        post("newtextcard", mapOf("content" to "别人的一句话"), author)
+        val main = TestBackend.logInByPhone("13800004321")
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        val card = await { TestBackend.views<View>(main.window.decorView).firstOrNull { it.id == R.id.shortTextCardView_CardView && it.isShown } }
+        TestBackend.pause()
+        card.performClick()
+        val detail = TestBackend.next()
+        TestBackend.tap(detail, R.id.detail_top_bar_author)
+        val center = TestBackend.next()
+        assertTrue(center is UserCenterActivity)
+        TestBackend.tap(center, R.id.rl_right_iv_wrapper)
+        TestBackend.tap(center, "举报")
+        TestBackend.tap(center, "垃圾广告")
+        await { TestBackend.lastToast()?.takeIf { it.startsWith("感谢反馈") } }
+        await { TestBackend.server.calls().takeIf { it.contains("contentreport") } }
+    }
+}
