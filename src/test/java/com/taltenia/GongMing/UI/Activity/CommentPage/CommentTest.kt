@@ -12,7 +12,6 @@ import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.shows
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,8 +35,6 @@ class CommentTest {
     }
 
     private fun idOf(json: String, key: String) = Regex("\"$key\":\"(\\d+)\"").find(json)!!.groupValues[1]
-
-    private fun shown(activity: Activity, id: Int): View = await { TestBackend.views<View>(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
 
     /** Another user's card with one comment of theirs that a third user liked; returns the main screen with the comment page open. */
     private fun openCommentsOfAnotherUsersCard(phone: String): Activity {
@@ -70,8 +67,8 @@ class CommentTest {
         TestBackend.pause()
         zan.performClick()
         await { TestBackend.server.calls().takeIf { it.contains("likecomment") } }
-        assertEquals("2", (zan.parent as View).findViewById<TextView>(R.id.cm_item_zan_count)?.text?.toString()
-            ?: generateSequence(zan) { it.parent as? View }.mapNotNull { it.findViewById<TextView>(R.id.cm_item_zan_count) }.first().text.toString())
+        val zanCount = generateSequence(zan) { it.parent as? View }.mapNotNull { it.findViewById<TextView>(R.id.cm_item_zan_count) }.first()
+        assertEquals("2", zanCount.text.toString())
 
         // send a comment
         TestBackend.enter(page, R.id.cm_input_edittext, "我的感悟", R.id.cm_input_send)

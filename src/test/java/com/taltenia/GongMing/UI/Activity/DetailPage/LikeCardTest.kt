@@ -53,8 +53,7 @@ class LikeCardTest {
 
         // the card's detail shows it liked; its heart takes the like back
         TestBackend.pause()
-        (heart.parent.parent as View).findViewById<View>(R.id.shortTextCardView_CardView)?.performClick()
-            ?: TestBackend.views<View>(main.window.decorView).first { it.id == R.id.shortTextCardView_CardView && it.isShown }.performClick()
+        shown(main, R.id.shortTextCardView_CardView).performClick()
         val detail = TestBackend.next()
         val likeCount = shown(detail, R.id.detail_tabbar_liketv) as TextView
         await { likeCount.text.toString().takeIf { it == "1" } }
