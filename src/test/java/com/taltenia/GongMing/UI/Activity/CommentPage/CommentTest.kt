@@ -64,9 +64,11 @@ class CommentTest {
         // like the author's comment
         val row = TestBackend.views<TextView>(page.window.decorView).last { it.id == R.id.cm_item_content && it.text.toString() == "作者的感悟" }.parent as View
         val zan = generateSequence(row) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.cm_item_zan_wrapper) }.first()
+        // the like button ignores taps within a second of the last one
+        TestBackend.pause()
         TestBackend.pause()
         zan.performClick()
-        await { TestBackend.server.calls().takeIf { it.contains("likecomment") } }
+        await { TestBackend.server.calls().takeIf { calls -> calls.count { it == "likecomment" } == 2 } }
         val zanCount = generateSequence(zan) { it.parent as? View }.mapNotNull { it.findViewById<TextView>(R.id.cm_item_zan_count) }.first()
         assertEquals("2", zanCount.text.toString())
 
