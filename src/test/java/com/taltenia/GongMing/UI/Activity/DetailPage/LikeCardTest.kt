@@ -53,7 +53,8 @@ class LikeCardTest {
 
         // the card's detail shows it liked; its heart takes the like back
         TestBackend.pause()
-        shown(main, R.id.shortTextCardView_CardView).performClick()
+        // the card whose heart was tapped (explore's pages may each list it)
+        generateSequence(heart) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.shortTextCardView_CardView) }.first().performClick()
         val detail = TestBackend.next()
         val likeCount = shown(detail, R.id.detail_tabbar_liketv) as TextView
         await { likeCount.text.toString().takeIf { it == "1" } }
