@@ -120,6 +120,8 @@ public final class StandInServer {
     private final Map<String, byte[]> pictures = new HashMap<>();     // uploaded pictures by path
     private final List<String> calls = new ArrayList<>();            // endpoint names, in order
     private final Random random = new Random();
+    private Map<String, Object> alertWindow = Map.of();                 // what the operator announces
+    private Map<String, Object> vipGift = Map.of();
     private long nextId = 100;
     private HttpServer http;
 
@@ -164,6 +166,21 @@ public final class StandInServer {
         user.account = mail;
         user.password = password;
         return user.uid;
+    }
+
+    /** What the operator announces on the app's main screen: a text with up to two buttons, the right one opening righturl. */
+    public synchronized void announce(String alert, String leftstr, String rightstr, String righturl) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("alert", alert);
+        m.put("leftstr", leftstr);
+        m.put("rightstr", rightstr);
+        m.put("righturl", righturl);
+        alertWindow = m;
+    }
+
+    /** A launch gift notice the operator sends; its text only, since the stand-in grants no VIP. */
+    public synchronized void offerGift(String alert) {
+        vipGift = map("alert", alert);
     }
 
     /** The endpoints asked so far, in order (what the server's log shows). */
@@ -613,9 +630,9 @@ public final class StandInServer {
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
                 map("tagid", "100002", "tagname", "话题", "tagtype", "0")), "sindex", "0"));
         endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
-        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", ""));
-        endpoints.put("getalertwindow", (p, me, r) -> map());
-        endpoints.put("GetVipGift", (p, me, r) -> map());
+        endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", "#FFFFFF,#000000 #000000,#FFFFFF #F5EFE0,#5B4636 #2E4A62,#F2F2F2"));
+        endpoints.put("getalertwindow", (p, me, r) -> alertWindow);
+        endpoints.put("GetVipGift", (p, me, r) -> vipGift);
 
         // card lists
         endpoints.put("getfeeds", (p, me, r) -> {
