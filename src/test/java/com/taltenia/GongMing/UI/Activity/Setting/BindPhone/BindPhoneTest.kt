@@ -65,7 +65,7 @@ class BindPhoneTest {
     }
 
     @Test
-    fun unbindingAsksForTheBoundNumberOnly() {
+    fun unbindingAsksForTheBoundNumberAndSendsNoRequest() {
         val settings = SettingsHubTest.openSettings(TestBackend.logInByPhone("13800003405"))
         tap(settings, R.id.st_item_bindphone)
         tap(settings, "解绑手机号")
@@ -74,6 +74,15 @@ class BindPhoneTest {
         enter(enter, R.id.enter_phone_phonetxt, "13800003406", R.id.enter_phone_done)
         await { TestBackend.lastToast()?.takeIf { it == "请输入当前绑定的手机号" } }
         assertEquals(null, server.smsCode("13800003406"))
+
+        // the bound number gets a code that the server checks; the code has no unbind request, so the phone stays bound
+        enter(enter, R.id.enter_phone_phonetxt, "13800003405", R.id.enter_phone_done)
+        val code = await { server.smsCode("13800003405")?.takeIf { server.calls().count { c -> c == "sendsmsverifycode" } == 2 } }
+        enter(enter, R.id.vcode_text, code, R.id.vcode_done)
+        await { server.calls().takeIf { it.count { c -> c == "checksmsverifycode" } == 2 } }
+        TestBackend.pause()
+        assertFalse("bindpn" in server.calls())
+        assertEquals("13800003405", com.taltenia.GongMing.Beans.AccountManager.getSharedInstance().user.phone)
     }
 
     /** The launch screen's other log-in way by mail, for a user the server knows with no phone. */
