@@ -33,6 +33,20 @@ internal object ServerData {
         return user["uid"].toString() to session!!
     }
 
+    /** The session of a new mail user with [password]. */
+    fun mailSession(mail: String, password: String, name: String): String {
+        server.addMailUser(mail, password, name)
+        return call("yiyanlogin", mapOf("ac" to mail, "p" to password)).second!!
+    }
+
+    /** The phone user's own session (see [phoneUser]). */
+    fun phoneSession(phone: String): String = phoneUser(phone).second
+
+    /** POSTs [params] with the session's cookie; the answer's JSON. */
+    @Suppress("UNCHECKED_CAST")
+    fun postForm(endpoint: String, session: String?, vararg params: Pair<String, String>): Map<String, Any?> =
+        Gson().fromJson(call(endpoint, mapOf(*params), session).first, Map::class.java) as Map<String, Any?>
+
     /** A new card by the session's user; returns its id. */
     fun post(session: String, content: String, vararg more: Pair<String, String>): String =
         id(call("newtextcard", mapOf("content" to content, "type" to "yyh_0_1_3_0") + more, session).first)

@@ -2,7 +2,6 @@ package com.taltenia.GongMing.UI.Activity.UserCenter
 
 import android.view.View
 import android.widget.TextView
-import com.google.gson.Gson
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.R
@@ -12,13 +11,13 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.TestBackend.shows
 import com.taltenia.GongMing.TestBackend.tap
+import com.taltenia.GongMing.UI.Activity.ServerData.mailSession
+import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession
+import com.taltenia.GongMing.UI.Activity.ServerData.postForm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** J23, another user's center, opened from their name in my readers: profile, books, follow, shield, blacklist, report. */
 @RunWith(AppRunner::class)
@@ -28,9 +27,9 @@ class OtherUserCenterTest {
     private fun openWritersCenter(phone: String): Pair<android.app.Activity, String> {
         val main = TestBackend.logInByPhone(phone)
         val writer = mailSession("writer@example.com", "pw", "作者乙")
-        val book = post("newbook", writer, "bookname" to "作者的文集")["bookid"] as String
-        post("newtextcard_np", writer, "content" to "作者的一句", "originbookid" to book, "type" to "yyh_0_1_3_0")
-        post("follow", writer, "fid" to AccountManager.getSharedInstance().user.uid)
+        val book = postForm("newbook", writer, "bookname" to "作者的文集")["bookid"] as String
+        postForm("newtextcard_np", writer, "content" to "作者的一句", "originbookid" to book, "type" to "yyh_0_1_3_0")
+        postForm("follow", writer, "fid" to AccountManager.getSharedInstance().user.uid)
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { main.findViewById<TextView>(R.id.yy_uc_tv_reader_number).text.toString().takeIf { it == "1" } }
         tap(main, R.id.yy_uc_ll_fans)
@@ -49,12 +48,12 @@ class OtherUserCenterTest {
         await { shows(center, "+ 订阅").takeIf { it } }
         tap(center, R.id.yy_uc_bt_follow)
         await { shows(center, "已订阅").takeIf { it } }
-        assertEquals(listOf("作者乙"), names(post("getwriters", me)))
+        assertEquals(listOf("作者乙"), names(postForm("getwriters", me)))
 
         tap(center, R.id.yy_uc_bt_follow)
         tap(center, "取消订阅")
         await { shows(center, "+ 订阅").takeIf { it } }
-        assertEquals(emptyList<String>(), names(post("getwriters", me)))
+        assertEquals(emptyList<String>(), names(postForm("getwriters", me)))
 
         // their cards
         tap(center, R.id.uc_tab_ziju)
@@ -71,19 +70,19 @@ class OtherUserCenterTest {
         tap(center, "我知道了")
         tap(center, "确定屏蔽「作者乙」的所有内容")
         await { shows(center, "您已将对方屏蔽，无法查看对方主页").takeIf { it } }
-        assertEquals(listOf("作者乙"), names(post("getmyshielduser", me)))
+        assertEquals(listOf("作者乙"), names(postForm("getmyshielduser", me)))
 
         tap(center, R.id.rl_right_iv_wrapper)
         tap(center, "取消屏蔽")
         await { center.findViewById<View>(R.id.yy_uc_no_watch).takeIf { it.visibility == View.GONE } }
-        assertEquals(emptyList<String>(), names(post("getmyshielduser", me)))
+        assertEquals(emptyList<String>(), names(postForm("getmyshielduser", me)))
 
         tap(center, R.id.rl_right_iv_wrapper)
         tap(center, "拉黑")
         tap(center, "我知道了")
         tap(center, "确定拉黑")
         await { shows(center, "您已将对方拉黑，无法查看对方主页\n且对方不可与您进行评论、订阅等互动").takeIf { it } }
-        assertEquals("2", (post("getmyshielduser", me)["userlist"] as List<Map<String, Any?>>).single()["shield"])
+        assertEquals("2", (postForm("getmyshielduser", me)["userlist"] as List<Map<String, Any?>>).single()["shield"])
     }
 
     @Test
@@ -98,43 +97,4 @@ class OtherUserCenterTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun names(list: Map<String, Any?>) = (list["userlist"] as List<Map<String, Any?>>).map { it["username"] }
-
-    // ---- a second user and my own session, through the server's endpoints
-
-    private fun mailSession(mail: String, password: String, name: String): String {
-        server.addMailUser(mail, password, name)
-        return session("yiyanlogin", "ac" to mail, "p" to password)
-    }
-
-    private fun phoneSession(phone: String): String {
-        post("sendsmsverifycode", null, "pn" to phone)
-        post("checksmsverifycode", null, "pn" to phone, "code" to server.smsCode(phone))
-        return session("yiyanphonelogin", "pn" to phone)
-    }
-
-    private fun session(endpoint: String, vararg params: Pair<String, String>): String {
-        val conn = request(endpoint, null, params)
-        val cookie = conn.headerFields.entries.first { it.key.equals("Set-Cookie", true) }.value.first { it.startsWith("JSESSIONID=") }
-        conn.inputStream.close()
-        return cookie.substringBefore(';')
-    }
-
-    private fun post(endpoint: String, cookie: String?, vararg params: Pair<String, String>): Map<String, Any?> {
-        val conn = request(endpoint, cookie, params)
-        @Suppress("UNCHECKED_CAST")
-        return Gson().fromJson(conn.inputStream.reader().readText(), Map::class.java) as Map<String, Any?>
-    }
-
-    private fun request(endpoint: String, cookie: String?, params: Array<out Pair<String, String>>): HttpURLConnection {
-        val conn = URL(server.baseUrl() + "bramenix/" + endpoint).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { conn.setRequestProperty("Cookie", it) }
-        conn.outputStream.use { out ->
-            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
-        }
-        assertEquals(200, conn.responseCode)
-        return conn
-    }
 }

@@ -3,7 +3,6 @@ package com.taltenia.GongMing.UI.Activity.UserListPage
 import android.app.Activity
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.R
@@ -12,12 +11,12 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.TestBackend.shows
 import com.taltenia.GongMing.TestBackend.tap
+import com.taltenia.GongMing.UI.Activity.ServerData.mailSession
+import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession
+import com.taltenia.GongMing.UI.Activity.ServerData.postForm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** J24, my readers (读者) with removing one, my followings (订阅), the shield list from settings; load-more on each. */
 @RunWith(AppRunner::class)
@@ -29,7 +28,7 @@ class UserListTest {
         val me = phoneSession("13800008888")
         val myUid = AccountManager.getSharedInstance().user.uid
         // 21 readers: a page of 20, then one more
-        (1..21).forEach { n -> mailSession("r$n@example.com", "pw", "读者$n").let { post("follow", it, "fid" to myUid) } }
+        (1..21).forEach { n -> mailSession("r$n@example.com", "pw", "读者$n").let { postForm("follow", it, "fid" to myUid) } }
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { main.findViewById<TextView>(R.id.yy_uc_tv_reader_number).text.toString().takeIf { it == "21" } }
         tap(main, R.id.yy_uc_ll_fans)
@@ -47,15 +46,15 @@ class UserListTest {
         fragment.popupWindow!!.performItemClick(0)
         await { "removefollower".takeIf { it in server.calls() } }
         await { fragment.dataSource!!.userList.takeIf { first !in it } }
-        assertEquals(20, names(post("getfollowers", me)).size)
-        assertEquals(false, first.username in names(post("getfollowers", me)))
+        assertEquals(20, names(postForm("getfollowers", me)).size)
+        assertEquals(false, first.username in names(postForm("getfollowers", me)))
     }
 
     @Test
     fun followingsListShowsWhomIFollowAndLoadsMore() {
         val main = TestBackend.logInByPhone("13800009999")
         val me = phoneSession("13800009999")
-        (1..21).forEach { n -> post("follow", me, "fid" to server.addMailUser("w$n@example.com", "pw", "作者$n")) }
+        (1..21).forEach { n -> postForm("follow", me, "fid" to server.addMailUser("w$n@example.com", "pw", "作者$n")) }
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { main.findViewById<TextView>(R.id.yy_uc_tv_subscribe_number).text.toString().takeIf { it == "21" } }
         tap(main, R.id.yy_uc_ll_follows)
@@ -72,9 +71,9 @@ class UserListTest {
     fun shieldListFromSettingsUnshieldsAUser() {
         val main = TestBackend.logInByPhone("13800001212")
         val me = phoneSession("13800001212")
-        post("shielduser", me, "uid" to server.addMailUser("s@example.com", "pw", "被屏蔽的人"), "type" to "1", "cancel" to "0")
+        postForm("shielduser", me, "uid" to server.addMailUser("s@example.com", "pw", "被屏蔽的人"), "type" to "1", "cancel" to "0")
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
-        tapShown(main, R.id.rl_right_iv_wrapper)
+        tap(main, R.id.rl_right_iv_wrapper)
         val settings = TestBackend.next()
         tap(settings, "屏蔽管理")
         val list = TestBackend.next() as UserListActivity
@@ -83,7 +82,7 @@ class UserListTest {
         val fragment = list.supportFragmentManager.fragments.filterIsInstance<UserListFragment>().single()
         await { fragment.dataSource!!.userList.takeIf { it.isEmpty() } }
         await { (!shows(list, "被屏蔽的人")).takeIf { it } }
-        assertEquals(emptyList<String>(), names(post("getmyshielduser", me)))
+        assertEquals(emptyList<String>(), names(postForm("getmyshielduser", me)))
     }
 
     /** As a finger scrolling the list to its end: the last row shows and the scroll settles. */
@@ -95,50 +94,4 @@ class UserListTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun names(list: Map<String, Any?>) = (list["userlist"] as List<Map<String, Any?>>).map { it["username"] }
-
-    /** Taps the shown one of the views [id] (each tab's page has its own title bar). */
-    private fun tapShown(activity: android.app.Activity, id: Int) {
-        val view = await { TestBackend.allViews(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
-        TestBackend.pause()
-        view.performClick()
-    }
-
-    // ---- a second user and my own session, through the server's endpoints
-
-    private fun mailSession(mail: String, password: String, name: String): String {
-        server.addMailUser(mail, password, name)
-        return session("yiyanlogin", "ac" to mail, "p" to password)
-    }
-
-    private fun phoneSession(phone: String): String {
-        post("sendsmsverifycode", null, "pn" to phone)
-        post("checksmsverifycode", null, "pn" to phone, "code" to server.smsCode(phone))
-        return session("yiyanphonelogin", "pn" to phone)
-    }
-
-    private fun session(endpoint: String, vararg params: Pair<String, String>): String {
-        val conn = request(endpoint, null, params)
-        val cookie = conn.headerFields.entries.first { it.key.equals("Set-Cookie", true) }.value.first { it.startsWith("JSESSIONID=") }
-        conn.inputStream.close()
-        return cookie.substringBefore(';')
-    }
-
-    private fun post(endpoint: String, cookie: String?, vararg params: Pair<String, String>): Map<String, Any?> {
-        val conn = request(endpoint, cookie, params)
-        @Suppress("UNCHECKED_CAST")
-        return Gson().fromJson(conn.inputStream.reader().readText(), Map::class.java) as Map<String, Any?>
-    }
-
-    private fun request(endpoint: String, cookie: String?, params: Array<out Pair<String, String>>): HttpURLConnection {
-        val conn = URL(server.baseUrl() + "bramenix/" + endpoint).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { conn.setRequestProperty("Cookie", it) }
-        conn.outputStream.use { out ->
-            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
-        }
-        assertEquals(200, conn.responseCode)
-        return conn
-    }
 }
