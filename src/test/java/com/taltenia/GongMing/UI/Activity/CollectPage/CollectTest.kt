@@ -11,31 +11,12 @@ import com.taltenia.GongMing.TestBackend.shows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import com.taltenia.GongMing.UI.Activity.ServerData.call as post
+import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession as sessionOf
 
 /** J11: the collect button puts another user's card into one of my books (collectcard). */
 @RunWith(AppRunner::class)
 class CollectTest {
-
-    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
-        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
-    }
-
-    /** A second session of the phone user, as another device of theirs would have. */
-    private fun sessionOf(phone: String): String? {
-        post("sendsmsverifycode", mapOf("pn" to phone))
-        post("checksmsverifycode", mapOf("pn" to phone, "code" to TestBackend.server.smsCode(phone)!!))
-        return post("yiyanphonelogin", mapOf("pn" to phone)).second
-    }
 
     @Test
     fun aCardCollectedIntoMyBookStandsInThatBooksList() {

@@ -12,24 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
 /** J9: the heart on a card likes it (newlike), a second tap takes the like back (cancellike). */
 @RunWith(AppRunner::class)
 class LikeCardTest {
-
-    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
-        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
-    }
 
     private fun shown(activity: Activity, id: Int): View = await { TestBackend.views<View>(activity.window.decorView).firstOrNull { it.id == id && it.isShown } }
 

@@ -16,24 +16,11 @@ import com.taltenia.GongMing.UI.Activity.CreateCardPage.ChooseTemplateActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
 /** J13: the share button prepares the card's picture for WeChat, Weibo and the album; "change layout" opens the templates. */
 @RunWith(AppRunner::class)
 class ShareCardTest {
-
-    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
-        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
-    }
 
     private fun shareSheet(): Activity {
         TestBackend.server.addMailUser("author@mail.test", "pw", "作者")

@@ -8,24 +8,11 @@ import com.taltenia.GongMing.TestBackend.await
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
 /** J42 for users: reporting a card's author from their user center (contentreport). */
 @RunWith(AppRunner::class)
 class ReportUserTest {
-
-    private fun post(name: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
-        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + name).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-        val body = (if (c.responseCode < 300) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-        return body to c.getHeaderField("Set-Cookie")?.substringBefore(";")
-    }
 
     @Test
     fun theAuthorOfACardIsReportedFromTheirUserCenter() {
