@@ -19,24 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
+import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
 /** A clicked push notification: UMeng's click handler or the vendor channel's click activity. */
 @RunWith(AppRunner::class)
 class PushClickTest {
-
-    /** A POST to the stand-in server as another client; returns the answer and the session cookie it set. */
-    private fun post(endpoint: String, params: Map<String, String>, cookie: String? = null): Pair<String, String?> {
-        val c = URL(TestBackend.server.baseUrl() + "bramenix/" + endpoint).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        cookie?.let { c.setRequestProperty("Cookie", it) }
-        c.outputStream.use { out -> out.write(params.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
-        val body = c.inputStream.bufferedReader().readText()
-        return body to c.getHeaderField("Set-Cookie")?.substringBefore(';')
-    }
 
     /** A writer's card, made through the server's own endpoints; returns its id. */
     private fun writersCard(content: String): String {
