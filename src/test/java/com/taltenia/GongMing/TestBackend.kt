@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.taltenia.GongMing.Beans.AccountManager
-import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
@@ -126,14 +125,19 @@ object TestBackend {
     /** The text of the last toast shown (the app's toasts carry their own view). */
     fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast_text)?.text?.toString()
 
-    /** The start's flow: first launch, consent, "other log-in" → phone, the server's SMS code; returns the main screen. */
-    fun logInByPhone(phone: String): Activity {
-        val launch = launch() as YYLaunchScreenActivity
+    /** First launch, consent, "other log-in" → phone: the screen that asks for the number. */
+    fun phoneLogInScreen(): Activity {
+        val launch = launch()
         tap(launch, "同意并继续")
         tap(launch, "其他登录方式")
         tap(launch, "同意并继续")
         tap(launch, "手机号登录")
-        val enter = next()
+        return next()
+    }
+
+    /** The start's flow: first launch, consent, "other log-in" → phone, the server's SMS code; returns the main screen. */
+    fun logInByPhone(phone: String): Activity {
+        val enter = phoneLogInScreen()
         val earlier = server.smsCode(phone)
         enter(enter, R.id.enter_phone_phonetxt, phone, R.id.enter_phone_done)
         enter(enter, R.id.vcode_text, await { server.smsCode(phone)?.takeIf { it != earlier } }, R.id.vcode_done)

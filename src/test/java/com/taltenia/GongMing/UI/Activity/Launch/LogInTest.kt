@@ -31,7 +31,7 @@ class LogInTest {
 
     @Test
     fun aWrongCodeIsRefusedWithTheServersMessage() {
-        val enter = toPhoneLogIn()
+        val enter = TestBackend.phoneLogInScreen()
         TestBackend.enter(enter, R.id.enter_phone_phonetxt, "13800002222", R.id.enter_phone_done)
         val code = await { server.smsCode("13800002222") }
         TestBackend.enter(enter, R.id.vcode_text, if (code == "000000") "111111" else "000000", R.id.vcode_done)
@@ -107,15 +107,6 @@ class LogInTest {
         for (chore in listOf("getcmd", "getnoticecount", "getsplashscreen")) {
             await { chore.takeIf { it in server.calls() } }
         }
-    }
-
-    private fun toPhoneLogIn(): android.app.Activity {
-        val launch = TestBackend.launch()
-        tap(launch, "同意并继续")
-        tap(launch, "其他登录方式")
-        tap(launch, "同意并继续")
-        tap(launch, "手机号登录")
-        return TestBackend.next()
     }
 
     private fun toMailLogIn(): YYLaunchScreenActivity {
