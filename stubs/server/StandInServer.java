@@ -590,11 +590,12 @@ public final class StandInServer {
         });
         endpoints.put("bindpn", (p, me, r) -> {
             User user = need(me);
-            String phone = must(p, "pn");
-            if (!verifiedPhones.remove(phone)) {
+            // an empty pn unbinds: the code checked is then that of the bound phone
+            String phone = p.getOrDefault("pn", "");
+            if (!verifiedPhones.remove(phone.isEmpty() ? String.valueOf(user.phone) : phone)) {
                 throw new Failure(400, "验证码未通过");
             }
-            user.phone = phone;
+            user.phone = phone.isEmpty() ? null : phone;
             return map();
         });
         endpoints.put("yiyanlogin", (p, me, r) -> {

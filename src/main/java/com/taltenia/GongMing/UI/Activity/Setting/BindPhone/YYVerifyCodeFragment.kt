@@ -236,9 +236,11 @@ class YYVerifyCodeFragment : YYTitleFragment() {
             val signRet1 = StringUtils.md5(rule, null)
             sign = signRet1
         }
-        if (enterType == YYEnterPhoneFragment.type_Normal) {
+        if (enterType == YYEnterPhoneFragment.type_Normal || enterType == YYEnterPhoneFragment.type_UnBind) {
+            // 解绑即绑定到空号码
+            val unbind = enterType == YYEnterPhoneFragment.type_UnBind
             url = YYHttpRequestUtils.url_BindPhone
-            params["pn"] = phone
+            params["pn"] = if (unbind) "" else phone
             params["k"] = key
             params["timestamp"] = timestamp.toString()
             params["sign"] = sign
@@ -247,9 +249,9 @@ class YYVerifyCodeFragment : YYTitleFragment() {
                         { rspbody ->
                             asyncUI {
                                 showDotloading(false, null)
-                                AccountManager.getSharedInstance().user.phone = AppConst.phone
+                                AccountManager.getSharedInstance().user.phone = if (unbind) null else AppConst.phone
                                 AccountManager.getSharedInstance().saveToDB()
-                                YYToast.makeText(UIUtils.getContext(), "手机号绑定成功", 1000).show()
+                                YYToast.makeText(UIUtils.getContext(), if (unbind) "手机号解绑成功" else "手机号绑定成功", 1000).show()
                                 EventBus.getDefault().post(BindPhoeneEvent(1))
                                 closeActivity = true
                                 activity?.onBackPressed()
@@ -257,7 +259,7 @@ class YYVerifyCodeFragment : YYTitleFragment() {
                         },
                         { e, msg ->
                             asyncUI {
-                                val content = if (msg.isEmpty()) "绑定失败，请重试" else msg
+                                val content = if (msg.isNotEmpty()) msg else if (unbind) "解绑失败，请重试" else "绑定失败，请重试"
                                 showDotloading(false, null)
                                 YYToast.makeText(UIUtils.getContext(), content, 1000).show()
                             }

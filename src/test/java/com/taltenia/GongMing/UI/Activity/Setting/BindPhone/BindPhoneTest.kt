@@ -12,13 +12,14 @@ import com.taltenia.GongMing.TestBackend.tap
 import com.taltenia.GongMing.UI.Activity.Setting.SettingsHubTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J30: binding a phone from the settings (number, the server's code, bindpn), re-binding, and the unbind screen's rule. */
+/** J30: binding a phone from the settings (number, the server's code, bindpn), re-binding, and unbinding (the bound number's code, bindpn with no number). */
 @RunWith(AppRunner::class)
 class BindPhoneTest {
 
@@ -65,8 +66,15 @@ class BindPhoneTest {
     }
 
     @Test
-    fun unbindingAsksForTheBoundNumberAndSendsNoRequest() {
-        val settings = SettingsHubTest.openSettings(TestBackend.logInByPhone("13800003405"))
+    fun unbindingAsksForTheBoundNumberAndLeavesNoPhone() {
+        val settings = SettingsHubTest.openSettings(logInByMail("unbind@mail.test"))
+        tap(settings, R.id.st_item_bindphone)
+        val bind = TestBackend.next()
+        enter(bind, R.id.enter_phone_phonetxt, "13900003405", R.id.enter_phone_done)
+        enter(bind, R.id.vcode_text, await { server.smsCode("13900003405") }, R.id.vcode_done)
+        await { shows(settings, "139****3405").takeIf { it } }
+        TestBackend.closed(bind)
+
         tap(settings, R.id.st_item_bindphone)
         tap(settings, "解绑手机号")
         val enter = TestBackend.next()
@@ -75,14 +83,16 @@ class BindPhoneTest {
         await { TestBackend.lastToast()?.takeIf { it == "请输入当前绑定的手机号" } }
         assertEquals(null, server.smsCode("13800003406"))
 
-        // the bound number gets a code that the server checks; the code has no unbind request, so the phone stays bound
-        enter(enter, R.id.enter_phone_phonetxt, "13800003405", R.id.enter_phone_done)
-        val code = await { server.smsCode("13800003405")?.takeIf { server.calls().count { c -> c == "sendsmsverifycode" } == 2 } }
+        // the bound number gets a code that the server checks, then bindpn with no number unbinds it
+        enter(enter, R.id.enter_phone_phonetxt, "13900003405", R.id.enter_phone_done)
+        val code = await { server.smsCode("13900003405")?.takeIf { server.calls().count { c -> c == "sendsmsverifycode" } == 2 } }
         enter(enter, R.id.vcode_text, code, R.id.vcode_done)
-        await { server.calls().takeIf { it.count { c -> c == "checksmsverifycode" } == 2 } }
-        TestBackend.pause()
-        assertFalse("bindpn" in server.calls())
-        assertEquals("13800003405", com.taltenia.GongMing.Beans.AccountManager.getSharedInstance().user.phone)
+        await { TestBackend.lastToast()?.takeIf { it == "手机号解绑成功" } }
+        TestBackend.closed(enter)
+        await { shows(settings, "无").takeIf { it } }
+        assertEquals(2, server.calls().count { it == "bindpn" })
+        // the phone's log-in no longer finds the mail account
+        assertNotEquals("unbind@mail.test", accountOfPhone("13900003405"))
     }
 
     /** The launch screen's other log-in way by mail, for a user the server knows with no phone. */
