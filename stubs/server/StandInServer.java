@@ -1,10 +1,11 @@
 // Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
 // serves the endpoints the app calls under /bramenix/, with real state kept in memory (users,
 // sessions by the JSESSIONID cookie, cards, books, comments, likes, collections, follows, shields,
-// notices, topics, push settings). Parameters come from the query and from a urlencoded or
-// multipart body alike; errors answer a non-2xx status with {"errormsg": ...}; integers in the
-// answers are JSON strings and dates are "yyyy-MM-dd HH:mm:ss". Billing never grants VIP: every
-// user stays viptype "1". SMS codes are printed on the console (a stand-in SMS gateway).
+// notices, topics, push settings, the operator's splash screens and banners). Parameters come from
+// the query and from a urlencoded or multipart body alike; errors answer a non-2xx status with
+// {"errormsg": ...}; integers in the answers are JSON strings and dates are "yyyy-MM-dd HH:mm:ss".
+// Billing never grants VIP: every user stays viptype "1". SMS codes are printed on the console (a
+// stand-in SMS gateway).
 //
 //     java -cp target/classes:<gson jar> server.StandInServer [--port 8080] [--user mail:password:name]
 package server;
@@ -100,6 +101,8 @@ public final class StandInServer {
 
     private static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Comparator<Card> NEWEST = Comparator.comparingLong((Card c) -> num(c.textcardid)).reversed();
+    private static final Comparator<Card> HOTTEST = Comparator.comparingInt((Card c) -> c.likes.size()).reversed().thenComparing(NEWEST);
     // notice types, as Beans/NoticeConstants names them
     static final int NOTI_COLLECT = 1, NOTI_COMMENT = 3, NOTI_REPLY = 4, NOTI_LIKE = 5, NOTI_ZANCOMMENT = 6, NOTI_FOLLOW = 7;
 
@@ -119,8 +122,10 @@ public final class StandInServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();     // uploaded pictures by path
     private final List<String> calls = new ArrayList<>();            // endpoint names, in order
-    private final Set<String> inviteCodes = new HashSet<>();          // invite codes handed out (issue 12)
-    private final Map<String, String> cmd = new LinkedHashMap<>();    // the operator's CMD values (issue 12)
+    private final Set<String> inviteCodes = new HashSet<>();          // invite codes the operator handed out
+    private final Map<String, String> cmd = new LinkedHashMap<>();    // the operator's CMD values
+    private final List<Map<String, Object>> splashes = new ArrayList<>(); // the operator's splash screens
+    private final List<Map<String, Object>> banners = new ArrayList<>();  // the operator's banners
     private final Random random = new Random();
     private Map<String, Object> alertWindow = Map.of();                 // what the operator announces
     private Map<String, Object> vipGift = Map.of();
@@ -185,14 +190,25 @@ public final class StandInServer {
         vipGift = map("alert", alert);
     }
 
-    /** An invite code the operator hands out; checkcode accepts it (issue 12). */
+    /** An invite code the operator hands out; checkcode accepts it. */
     public synchronized void addInviteCode(String code) {
         inviteCodes.add(code);
     }
 
-    /** A CMD value the operator sets; getcmd answers it, as a string (issue 12). */
+    /** A CMD value the operator sets; getcmd answers it, as a string. */
     public synchronized void setCmd(String key, String value) {
         cmd.put(key, value);
+    }
+
+    /** A splash screen the operator puts up: its picture (served here), the link a tap on it opens, how many times it shows, from when to when. */
+    public synchronized void addSplash(byte[] image, String jumpurl, int showtimes, Date start, Date end) {
+        splashes.add(map("splashid", id(), "imageurl", keepPicture(new String(image, StandardCharsets.ISO_8859_1), "splash"), "jumpurl", jumpurl,
+                "showtimes", String.valueOf(showtimes), "starttime", date(start), "endtime", date(end)));
+    }
+
+    /** A banner the operator puts up: its picture (served here) and the link a tap on it opens; the explore tab's lists, the user center and the log-in answers carry it. */
+    public synchronized void addBanner(byte[] image, String jumpurl) {
+        banners.add(map("imageurl", keepPicture(new String(image, StandardCharsets.ISO_8859_1), "banner"), "jumpurl", jumpurl));
     }
 
     /** The endpoints asked so far, in order (what the server's log shows). */
@@ -375,7 +391,7 @@ public final class StandInServer {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("user", userJson(user, user));
         body.put("booklist", booksOf(user.uid, user));
-        body.put("banner", List.of());
+        body.put("banner", new ArrayList<>(banners));
         return body;
     }
 
@@ -439,7 +455,9 @@ public final class StandInServer {
         m.put("topictitle", c.topictitle);
         m.put("datetime", date(c.datetime));
         m.put("showtime", date(c.datetime));
-        long replies = comments.values().stream().filter(x -> x.cardid.equals(c.textcardid)).count();
+        // a topic's replies are the cards joined to it; a card's, its comments
+        long replies = c.isTopic ? cards.values().stream().filter(x -> c.textcardid.equals(x.topicid)).count()
+                : comments.values().stream().filter(x -> x.cardid.equals(c.textcardid)).count();
         m.put("commentcnt", String.valueOf(c.likes.size() + replies));
         m.put("replycnt", String.valueOf(replies));
         m.put("collectcnt", String.valueOf(inBooks.stream().filter(i -> i.cardid.equals(c.textcardid) && i.collector != null).count()));
@@ -469,7 +487,7 @@ public final class StandInServer {
     /** A page of cards, newest first, after the cursor card id "i" (or before a date). */
     private Map<String, Object> page(List<Card> list, Map<String, String> p, User me, int size) {
         List<Card> sorted = new ArrayList<>(list);
-        sorted.sort(Comparator.comparingLong((Card c) -> num(c.textcardid)).reversed());
+        sorted.sort(NEWEST);
         String cursor = p.getOrDefault("ltid", p.get("i"));
         List<Object> out = new ArrayList<>();
         for (Card c : sorted) {
@@ -482,6 +500,18 @@ public final class StandInServer {
             out.add(cardJson(c, me, null));
         }
         return cardList(out);
+    }
+
+    /** The 20 cards of the ordered list after the card [last] (the last one shown), or its first 20. */
+    private List<Card> after(List<Card> ordered, String last) {
+        int from = last == null ? 0 : ordered.indexOf(cards.get(last)) + 1;
+        return ordered.stream().skip(from).limit(20).collect(Collectors.toList());
+    }
+
+    /** A card list of the explore tab: it carries the operator's banners. */
+    private Map<String, Object> square(Map<String, Object> list) {
+        list.put("banner", new ArrayList<>(banners));
+        return list;
     }
 
     private static Map<String, Object> cardList(List<Object> cards) {
@@ -641,10 +671,13 @@ public final class StandInServer {
                 map("tagid", "-1", "tagname", "所有", "tagtype", "0"),
                 map("tagid", "-2", "tagname", "原创", "tagtype", "0"),
                 map("tagid", "7", "tagname", "书单", "tagtype", "1"),
+                map("tagid", "188888", "tagname", "有想法", "tagtype", "0"),
                 map("tagid", "100002", "tagname", "话题", "tagtype", "0", "subtags", List.of(
                         map("tagid", "100003", "tagname", "发现", "tagtype", "0"),
                         map("tagid", "100004", "tagname", "我参与的", "tagtype", "0")))), "sindex", "0"));
-        endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", List.of()));
+        // the splash screens put up after the newest one the app holds, which it names by splashid
+        endpoints.put("getsplashscreen", (p, me, r) -> map("splashlist", splashes.stream()
+                .filter(s -> num((String) s.get("splashid")) > num(p.getOrDefault("splashid", "0"))).collect(Collectors.toList())));
         endpoints.put("gettempstorage", (p, me, r) -> map("font", List.of(), "color", "#FFFFFF,#000000 #000000,#FFFFFF #F5EFE0,#5B4636 #2E4A62,#F2F2F2"));
         endpoints.put("getalertwindow", (p, me, r) -> alertWindow);
         endpoints.put("GetVipGift", (p, me, r) -> vipGift);
@@ -664,19 +697,25 @@ public final class StandInServer {
             String category = p.get("category");
             long tag = category == null || category.equals("null") ? 0 : num(category);
             if (tag >= 100003 && tag <= 100005) {
-                // the topic lists (issue 12): found, the ones I made or joined, the ones I collected
+                // the topic lists: found, the ones I made or joined, the ones I collected
                 List<Card> topics = cards.values().stream().filter(t -> t.isTopic && (tag == 100003 || me != null && (tag == 100004
                         ? t.creator.equals(me.uid) || cards.values().stream().anyMatch(x -> me.uid.equals(x.creator) && t.textcardid.equals(x.topicid))
                         : collectedTopics.contains(me.uid + ">" + t.textcardid)))).collect(Collectors.toList());
-                return page(topics, p, me, 20);
+                return square(page(topics, p, me, 20));
             }
-            return page(cardsWhere(c -> tag <= 0 || num(c.category) == tag, me), p, me, 20);
+            if (tag == 100000) {
+                // 热门: the most liked cards, newest first among equals, after the card "i" (the last one shown)
+                List<Card> hot = cardsWhere(c -> true, me);
+                hot.sort(HOTTEST);
+                return square(cardList(after(hot, p.get("i")).stream().map(c -> cardJson(c, me, null)).collect(Collectors.toList())));
+            }
+            return square(page(cardsWhere(c -> tag <= 0 || num(c.category) == tag, me), p, me, 20));
         });
         endpoints.put("getcommercialtagtextcarad", (p, me, r) -> {
             long tag = num(p.getOrDefault("commercialtag", "0"));
-            return page(cardsWhere(c -> num(c.commercialtag) == tag, me), p, me, 20);
+            return square(page(cardsWhere(c -> num(c.commercialtag) == tag, me), p, me, 20));
         });
-        endpoints.put("getoriginaltextcard", (p, me, r) -> page(cardsWhere(c -> c.original, me), p, me, 20));
+        endpoints.put("getoriginaltextcard", (p, me, r) -> square(page(cardsWhere(c -> c.original, me), p, me, 20)));
         endpoints.put("gettextcardbyuser", (p, me, r) -> {
             String uid = p.containsKey("uid") ? p.get("uid") : need(me).uid;
             List<Card> list = cardsWhere(c -> c.creator.equals(uid), me);
@@ -699,16 +738,14 @@ public final class StandInServer {
             String topic = must(p, "cardid");
             Card t = cards.get(topic);
             List<Card> list = cardsWhere(c -> topic.equals(c.topicid), me);
-            if (p.getOrDefault("refreshextra", "").contains("hot")) {
-                list.sort(Comparator.comparingInt((Card c) -> c.likes.size()).reversed());
-                List<Object> out = list.stream().limit(20).map(c -> cardJson(c, me, null)).collect(Collectors.toList());
-                Map<String, Object> m = cardList(out);
-                if (t != null) {
-                    m.put("topic", cardJson(t, me, null));
-                }
-                return m;
-            }
-            Map<String, Object> m = page(list, p, me, 20);
+            // 热门 (refreshextra {"hot":...}) or newest first; a page comes after the card that moreextra names
+            String kind = p.getOrDefault("refreshextra", "");
+            list.sort(kind.contains("hot") ? HOTTEST : NEWEST);
+            List<Card> cut = after(list, p.get("moreextra"));
+            Map<String, Object> m = cardList(cut.stream().map(c -> cardJson(c, me, null)).collect(Collectors.toList()));
+            // the list's kind and its cursor, which the app sends back for the next page
+            m.put("refreshextra", kind);
+            m.put("moreextra", cut.isEmpty() ? p.getOrDefault("moreextra", "") : cut.get(cut.size() - 1).textcardid);
             if (t != null) {
                 m.put("topic", cardJson(t, me, null));
             }
@@ -932,7 +969,7 @@ public final class StandInServer {
             if (u == null || u.loggedOff) {
                 throw new Failure(404, "用户不存在");
             }
-            return map("user", userJson(u, me), "booklist", booksOf(u.uid, me), "banner", List.of());
+            return map("user", userJson(u, me), "booklist", booksOf(u.uid, me), "banner", new ArrayList<>(banners));
         });
         endpoints.put("follow", (p, me, r) -> {
             User user = need(me);
@@ -1006,7 +1043,11 @@ public final class StandInServer {
                 throw new Failure(403, "不是你的文集");
             }
             books.remove(b.bookid);
-            inBooks.removeIf(i -> i.bookid.equals(b.bookid));
+            // the cards written into the book go with it; cards collected into it stay their writers'
+            List<String> gone = cards.values().stream().filter(c -> b.bookid.equals(c.originbookid)).map(c -> c.textcardid).collect(Collectors.toList());
+            cards.keySet().removeAll(gone);
+            inBooks.removeIf(i -> i.bookid.equals(b.bookid) || gone.contains(i.cardid));
+            comments.values().removeIf(x -> gone.contains(x.cardid));
             return map();
         });
         endpoints.put("updatebooksorder", (p, me, r) -> {
