@@ -1,12 +1,14 @@
 package com.taltenia.GongMing.UI.Activity
 
 import android.app.Activity
+import android.graphics.Bitmap
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.server
 import com.google.gson.Gson
+import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -54,6 +56,10 @@ internal object ServerData {
     /** A new topic by the session's user; returns its id. */
     fun topic(session: String, title: String): String =
         id(call("newtopic", mapOf("content" to title, "title" to title, "type" to "yyh_0_1_3_0"), session).first)
+
+    /** A small PNG, as the operator's pictures are. */
+    fun picture(): ByteArray =
+        ByteArrayOutputStream().also { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     private fun id(body: String): String = (Gson().fromJson(body, Map::class.java)["textcardid"]).toString()
 

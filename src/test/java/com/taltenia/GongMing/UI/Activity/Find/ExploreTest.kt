@@ -1,5 +1,9 @@
 package com.taltenia.GongMing.UI.Activity.Find
 
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
@@ -7,10 +11,13 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.UI.Activity.ServerData
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
+import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageActivity
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /** J20: the explore tab's tag lists, with the tabs the server gives. */
 @RunWith(AppRunner::class)
@@ -25,8 +32,8 @@ class ExploreTest {
 
         val main = TestBackend.logInByPhone("13800009001")
         TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
-        val explore = await { ServerData.fragments<ExploreFragment>(main).firstOrNull()?.takeIf { it.yanTags.size == 5 } }
-        assertEquals(listOf("热门", "所有", "原创", "书单", "话题"), explore.yanTags.map { it.tagname })
+        val explore = await { ServerData.fragments<ExploreFragment>(main).firstOrNull()?.takeIf { it.yanTags.size == 6 } }
+        assertEquals(listOf("热门", "所有", "原创", "书单", "有想法", "话题"), explore.yanTags.map { it.tagname })
         val lists = await { ServerData.fragments<TagTextCardListFragment>(main).filter { it.dataSource.yanTag?.tagname in listOf("所有", "原创", "书单") }.takeIf { it.size == 3 } }
             .associateBy { it.dataSource.yanTag!!.tagname }
 
@@ -42,5 +49,53 @@ class ExploreTest {
         lists["所有"]!!.tryLoadMore()
         await { lists["所有"]!!.dataSource.textCardList.takeIf { it.size == 23 } }
         assertEquals("卡片1", lists["所有"]!!.dataSource.textCardList.last().content)
+    }
+
+    @Test
+    fun theHotTabListsTheMostLikedCardsFirstThenTheNewest() {
+        val writer = ServerData.mailUser("writer@example.com", "作者")
+        val readers = listOf(ServerData.mailUser("a@example.com", "甲"), ServerData.mailUser("b@example.com", "乙"))
+        ServerData.post(writer.second, "旧的")
+        val two = ServerData.post(writer.second, "两人喜欢")
+        val one = ServerData.post(writer.second, "一人喜欢")
+        ServerData.post(writer.second, "新的")
+        readers.forEach { ServerData.call("newlike", mapOf("cardid" to two), it.second) }
+        ServerData.call("newlike", mapOf("cardid" to one), readers[0].second)
+
+        val main = TestBackend.logInByPhone("13800009002")
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        val hot = await { ServerData.fragments<TagTextCardListFragment>(main).firstOrNull { it.dataSource.yanTag?.tagname == "热门" }?.dataSource?.textCardList?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("两人喜欢", "一人喜欢", "新的", "旧的"), hot.map { it.content })
+    }
+
+    @Test
+    fun theProductTabShowsTheServersProducts() {
+        val writer = ServerData.mailUser("writer@example.com", "作者")
+        ServerData.post(writer.second, "一沓手写的信纸", "title" to "信纸", "category" to "188888")
+        ServerData.post(writer.second, "一张寻常卡片")
+
+        val main = TestBackend.logInByPhone("13800009003")
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        TestBackend.tap(main, "有想法")
+        val products = await { ServerData.fragments<YanProductFragment>(main).firstOrNull()?.takeIf { it.dataSource.textCardList.isNotEmpty() } }
+        assertEquals(listOf("一沓手写的信纸"), products.dataSource.textCardList.map { it.content })
+        await { TestBackend.views<TextView>(products.shortTextCardListView!!).firstOrNull { it.isShown && it.text.toString() == "信纸" } }
+    }
+
+    @Test
+    fun theOperatorsBannerShowsAboveTheListAndInTheUserCenterAndOpensItsLink() {
+        server.addBanner(ServerData.picture(), "https://app.example/banner.html")
+        val main = TestBackend.logInByPhone("13800009004")
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        val slide = await { TestBackend.views<Banner>(main.window.decorView).firstOrNull { it.isShown }?.let { b -> TestBackend.views<ImageView>(b).firstOrNull { it.drawable != null } } }
+        TestBackend.pause()
+        slide.performClick()
+        val page = TestBackend.next()
+        assertTrue(page is YYWebPageActivity)
+        val web = await { TestBackend.views<WebView>(page.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
+        assertEquals("https://app.example/banner.html", shadowOf(web).lastLoadedUrl)
+
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        await { main.findViewById<View>(R.id.uc_banner).takeIf { it.isShown } }
     }
 }

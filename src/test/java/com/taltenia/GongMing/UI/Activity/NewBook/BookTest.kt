@@ -12,6 +12,8 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.TestBackend.shows
 import com.taltenia.GongMing.TestBackend.tap
+import com.taltenia.GongMing.UI.Activity.ServerData
+import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.UI.Activity.UserCenter.BookListAdapter
 import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterFragment
 import org.junit.Assert.assertEquals
@@ -60,7 +62,14 @@ class BookTest {
         await { server.calls().takeIf { it.contains("updatebooksorder") } }
         assertEquals(listOf("秋", "春"), AccountManager.getSharedInstance().booklist.map { it.bookname })
 
-        // the book's page lists its cards; its menu edits the name and deletes it
+        // a card written into 春 and one outside it, from my other device; pulled down, my center counts 春's card
+        val me = ServerData.phoneSession("13800003201")
+        ServerData.post(me, "春天的一句", "originbookid" to AccountManager.getSharedInstance().booklist.first { it.bookname == "春" }.bookid!!)
+        ServerData.post(me, "留下的一句")
+        fragment.mPtrFrameLayout!!.autoRefresh(true, 300)
+        await { AccountManager.getSharedInstance().booklist.firstOrNull { it.bookname == "春" && it.cardcnt == 1 } }
+
+        // the book's page lists its cards; its menu edits the name and deletes it, with its cards
         tap(main, "春")
         val bookPage = TestBackend.next()
         await { server.calls().takeIf { it.contains("gettextcardsinbook") } }
@@ -71,8 +80,13 @@ class BookTest {
         TestBackend.closed(edit)
         tap(bookPage, R.id.rl_right_iv_wrapper)
         tap(bookPage, "删除文集")
+        tap(bookPage, "确认删除(文集内所有卡片也将被删除)")
         TestBackend.closed(bookPage)
         assertTrue(server.calls().contains("deletebook"))
         assertEquals(listOf("秋"), AccountManager.getSharedInstance().booklist.map { it.bookname })
+        tap(main, R.id.uc_tab_ziju)
+        val mine = TestBackend.next() as FragmentActivity
+        val cards = mine.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().single()
+        await { cards.dataSource.textCardList.map { it.content }.takeIf { it == listOf("留下的一句") } }
     }
 }

@@ -10,16 +10,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J19 (reading): the explore tab's topic tag lists the topics; a topic shows its cards, all and hot. */
+/** J19 (reading): the explore tab's topic tag lists the topics; a topic shows its cards, all and hot, page by page, and counts them. */
 @RunWith(AppRunner::class)
 class TopicsTest {
 
     @Test
-    fun theTopicTagListsTopicsAndATopicShowsItsCardsAllAndHot() {
+    fun theTopicTagListsTopicsAndATopicShowsItsCardsAllAndHotPageByPage() {
         val writer = ServerData.mailUser("writer@example.com", "作者")
         val reader = ServerData.mailUser("reader@example.com", "读者")
         val topic = ServerData.topic(writer.second, "今天读什么")
         val early = ServerData.post(writer.second, "早的", "topicid" to topic)
+        (1..22).forEach { ServerData.post(writer.second, "中间$it", "topicid" to topic) }
         ServerData.post(writer.second, "晚的", "topicid" to topic)
         ServerData.call("newlike", mapOf("cardid" to early), reader.second)
 
@@ -32,9 +33,17 @@ class TopicsTest {
         TestBackend.pause()
         found.cardListAdapter!!.onClickItem!!.invoke(found.dataSource.textCardList[0]) // the tap on the topic
         val detail = TestBackend.next() as DetailTopicActivity
-        val lists = await { ServerData.fragments<TagTextCardListFragment>(detail).takeIf { l -> l.size == 2 && l.all { it.dataSource.textCardList.size == 2 } } }
+        val lists = await { ServerData.fragments<TagTextCardListFragment>(detail).takeIf { l -> l.size == 2 && l.all { it.dataSource.textCardList.size == 20 } } }
             .associateBy { it.dataSource.yanTag!!.tagname }
-        assertEquals(listOf("晚的", "早的"), lists["所有"]!!.dataSource.textCardList.map { it.content })
-        assertEquals(listOf("早的", "晚的"), lists["热门"]!!.dataSource.textCardList.map { it.content })
+        assertEquals("晚的", lists["所有"]!!.dataSource.textCardList.first().content)
+        assertEquals(listOf("早的", "晚的"), lists["热门"]!!.dataSource.textCardList.take(2).map { it.content })
+        await { TestBackend.shows(detail, "24条回复").takeIf { it } }
+
+        // the end of 所有 loads the rest of the topic's cards, none twice
+        lists["所有"]!!.tryLoadMore()
+        val all = await { lists["所有"]!!.dataSource.textCardList.takeIf { it.size > 20 } }
+        assertEquals(24, all.map { it.textcardid }.distinct().size)
+        assertEquals(24, all.size)
+        assertEquals("早的", all.last().content)
     }
 }
