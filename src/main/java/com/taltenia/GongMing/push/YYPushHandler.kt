@@ -288,9 +288,9 @@ object YYPushHandler {
 
                 asyncUIDelay({
                     val intent = Intent(activity, YYWidgetSettingActivity::class.java)
-                    // Set on the static field before starting, so the new activity sees the widget
-                    // type.
-                    YYWidgetSettingActivity.fromWidgetType = widgetType
+                    // Passed as the extra the activity reads into fromWidgetType, so it opens on
+                    // that type's tab.
+                    widgetType?.let { intent.putExtra("today_widget_set", it) }
                     activity.startActivity(intent)
                 })
 
