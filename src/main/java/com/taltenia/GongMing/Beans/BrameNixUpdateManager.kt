@@ -18,7 +18,7 @@ object BrameNixUpdateManager {
     fun launchAppDetail() {
 
         try {
-            val uri = Uri.parse("market://details?id=com.example.GongMing")
+            val uri = Uri.parse("market://details?id=com.fenvozo.yan")
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // Required because this starts from the application context, not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -27,6 +27,7 @@ object BrameNixUpdateManager {
         catch (ex: Exception) {
             val uri = Uri.parse("https://a.app.qq.com/o/simple.jsp?pkgname=com.fenvozo.yan")
             val intent = Intent(Intent.ACTION_VIEW, uri)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextUtils.getAppContext().startActivity(intent)
         }
 
