@@ -13,8 +13,11 @@ import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
+import com.taltenia.GongMing.UI.Activity.ServerData
 import com.taltenia.GongMing.UI.Activity.Setting.YYWidgetSettingActivity
+import com.taltenia.GongMing.UI.Activity.Setting.YYWidgetSettingFragment
 import com.taltenia.GongMing.UI.Activity.VipPage.VipCenterActivity
+import com.taltenia.GongMing.UI.Activity.YYMainActivity
 import com.taltenia.GongMing.share.ColorPatternGridAdapter
 import com.taltenia.GongMing.widget.Widget_Custom.YanWidgetProvider_Custom
 import org.junit.Assert.assertEquals
@@ -118,7 +121,7 @@ class HomeScreenWidgetTest {
     }
 
     @Test
-    fun aTapWithTheAppClosedGoesThroughTheStartToTheVipPage() {
+    fun aTapWithTheAppClosedGoesThroughTheStartToTheVipPageOrTheWidgetSettings() {
         val widgets = placeWidgets()
         val main = TestBackend.logInByPhone("13800003704")
         val id = widgets.getValue(YanWidgetProvider::class.java)
@@ -130,11 +133,20 @@ class HomeScreenWidgetTest {
         assertTrue(TestBackend.open(tapped).isFinishing)
         // the VIP page hands over to the start, and the main screen's resume opens it
         assertTrue(TestBackend.next() is YYLaunchScreenActivity)
-        assertTrue(TestBackend.next() is com.taltenia.GongMing.UI.Activity.YYMainActivity)
-        // (the launch screen may ask for the main screen a second time; the VIP page comes after)
-        val vipIntent = await { shadowOf(app).nextStartedActivity?.takeIf { it.component!!.className != com.taltenia.GongMing.UI.Activity.YYMainActivity::class.java.name } }
-        val vip = TestBackend.open(vipIntent)
+        val main2 = TestBackend.next()
+        assertTrue(main2 is YYMainActivity)
+        val vip = TestBackend.next()
         assertEquals(VipCenterActivity::class.java, vip.javaClass)
         assertFalse(vip.isFinishing)
+
+        // left again, a tap on the custom widget goes the same way to the widget settings, on the custom tab
+        vip.finish()
+        main2.finish()
+        TestBackend.pause()
+        assertTrue(TestBackend.open(tapWidget(widgets.getValue(YanWidgetProvider_Custom::class.java), R.id.yy_today_content)).isFinishing)
+        assertTrue(TestBackend.next() is YYLaunchScreenActivity)
+        assertTrue(TestBackend.next() is YYMainActivity)
+        val settings = TestBackend.next()
+        assertEquals(1, await { ServerData.fragments<YYWidgetSettingFragment>(settings).firstOrNull()?.viewPager }.currentItem)
     }
 }
