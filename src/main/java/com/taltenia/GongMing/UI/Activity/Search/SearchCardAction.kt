@@ -60,6 +60,7 @@ internal class SearchCardAction(
                         ) {
                             fragment.onCardNoMoreData()
                         } else {
+                            fragment.cardListDataSource.noMoreData = false
                             fragment.cardAdapter?.noMoreData = false
                         }
                         // The adapter is refreshed from position 0 whether or not anything was

@@ -42,9 +42,7 @@ class SearchUserResponse(
                 fragment.userListDataSource?.userList?.addAll(userList.userlist)
                 // Fewer than 10 users ends paging, so 9 means no more and 10 still allows loading
                 // more.
-                if (fragment.userListDataSource?.userList?.size!! < 10) {
-                    fragment.userAdapter?.noMoreData = true
-                }
+                fragment.userAdapter?.noMoreData = fragment.userListDataSource?.userList?.size!! < 10
                 if (null != userList.moreextra) {
                     fragment.userListDataSource?.moreextra = userList.moreextra
                 }

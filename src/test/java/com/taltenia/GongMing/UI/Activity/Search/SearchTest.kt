@@ -32,9 +32,17 @@ class SearchTest {
         (1..22).forEach { ServerData.post(writer.second, "看星星$it") }
         ServerData.post(writer.second, "看月亮")
         (1..21).forEach { server.addMailUser("fan$it@example.com", "pw", "星迷$it") }
+        server.addMailUser("moon@example.com", "pw", "月亮迷")
 
         val search = openSearch()
         val cards = search.findViewById<RecyclerView>(R.id.search_card_list)
+        val users = { (search.findViewById<RecyclerView>(R.id.search_user_list).adapter as UserListAdapter).dataSource!!.userList }
+        // an earlier search with one card and one user: its end leaves the next search free to load more
+        type(search, "月亮")
+        await { cards.adapter!!.itemCount.takeIf { it == 1 + 1 } }
+        TestBackend.tap(search, R.id.search_tab_user)
+        await { users().takeIf { it.size == 1 } }
+        TestBackend.tap(search, R.id.search_tab_card)
         type(search, "星")
         await { cards.adapter!!.itemCount.takeIf { it == 20 + 1 } } // 20 cards and the load-more cell
         assertTrue(TestBackend.views<TextCardView>(cards).all { it.textCard!!.content!!.startsWith("看星星") })
@@ -43,7 +51,6 @@ class SearchTest {
         await { cards.adapter!!.itemCount.takeIf { it == 22 + 1 } }
 
         TestBackend.tap(search, R.id.search_tab_user)
-        val users = { (search.findViewById<RecyclerView>(R.id.search_user_list).adapter as UserListAdapter).dataSource!!.userList }
         await { users().takeIf { it.size == 20 } }
         assertTrue(users().all { it.username.startsWith("星") })
         ServerData.fragments<YYSearchFragment>(search).first().tryUserLoadMore()
