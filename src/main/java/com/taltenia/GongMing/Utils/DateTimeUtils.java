@@ -323,7 +323,7 @@ public class DateTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(cur);
 		cal.add(Calendar.DATE,1);
-		cal.set(Calendar.HOUR,0);
+		cal.set(Calendar.HOUR_OF_DAY,0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
