@@ -58,6 +58,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
     private var startTime: Long? = null
     private val jumpInterval: Long = 1800
     internal var trySessionSucceed = false
+    private var didJump = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppStatusManager.appStatus = YYAPP_STATUS_NORMAL
@@ -227,7 +228,8 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
         val application = ContextUtils.getAppContext() as BaseApplication
         val activity = application.curTopActivity()
         if (trySessionSucceed && SplashManager.splashShowEnd && (activity == null || activity == this || activity.isFinishing)) {
-            if (isRunning) {
+            if (isRunning && !didJump) {
+                didJump = true
                 YanNightModeManager.reCheckNightMode()
                 doJumpToHomePage()
             }

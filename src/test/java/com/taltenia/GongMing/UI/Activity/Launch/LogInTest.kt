@@ -14,9 +14,12 @@ import com.taltenia.GongMing.UI.Activity.YYMainActivity
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppRunner::class)
 class LogInTest {
@@ -63,6 +66,9 @@ class LogInTest {
         TestBackend.launch()
         assertTrue(TestBackend.next() is YYMainActivity)
         assertTrue("checksession" in server.calls() || "yiyanchecksession" in server.calls())
+        // the launch screen starts the main screen once
+        TestBackend.pause()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         server.stop()
         TestBackend.launch()
