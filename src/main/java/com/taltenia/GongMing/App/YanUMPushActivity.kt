@@ -3,9 +3,9 @@ package com.taltenia.GongMing.App
 import android.content.Intent
 import android.os.Bundle
 import android.os.PersistableBundle
-import android.util.Log
 import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
 import com.taltenia.GongMing.UI.Activity.Launch.YYLaunchScreenActivity
+import com.taltenia.GongMing.push.YYPushHandler
 import com.umeng.message.UmengNotifyClickActivity
 
 class YanUMPushActivity : UmengNotifyClickActivity() {
@@ -19,7 +19,7 @@ class YanUMPushActivity : UmengNotifyClickActivity() {
         // Reads the activity's own intent, not the intent parameter passed to onMessage.
         val body = getIntent().getStringExtra("body")
         if (body != null && body.length > 0) {
-            Log.i("YanUMPushActivity", body)
+            YYPushHandler.handlePushMessage(body)
         }
         asyncUI {
             // With at most this activity open, the launch screen is started so the app opens;

@@ -195,8 +195,8 @@ object YYPushHandler {
 
     fun handlePushMessage (content: String) {
         val pushMessage = try {
-            val messageIntent = GsonUtils.getGsonInstance().fromJson(content, YYPushMessage::class.java)
-            messageIntent
+            // A UMeng message's JSON: its custom keys are in extra, as the click handler gets them.
+            YYPushMessage().apply { initWithMap(GsonUtils.getGsonInstance().fromJson(content, UMessage::class.java).extra) }
         } catch (e: Exception) {
             Log.d(e.localizedMessage ?: "", "")
             null

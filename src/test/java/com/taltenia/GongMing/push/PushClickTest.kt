@@ -59,12 +59,21 @@ class PushClickTest {
     }
 
     @Test
-    fun aVendorChannelClickWithNoAppRunningStartsTheAppFromItsLaunchScreen() {
+    fun aVendorChannelClickWithNoAppRunningStartsTheAppAndOpensTheCard() {
+        val cardId = writersCard("厂商通道打开的卡片")
         val app = RuntimeEnvironment.getApplication()
-        TestBackend.server
-        val click = TestBackend.open(Intent(app, YanUMPushActivity::class.java).putExtra("body", "{\"extra\":{\"action\":\"3\"}}"))
-        val started = await { shadowOf(app).nextStartedActivity }
-        assertEquals(YYLaunchScreenActivity::class.java.name, started.component!!.className)
+        // the user has left the app; the vendor channel hands UMeng's message to the click activity
+        TestBackend.logInByPhone("13800003802").finish()
+        TestBackend.pause()
+        val click = TestBackend.open(Intent(app, YanUMPushActivity::class.java).putExtra("body", "{\"extra\":{\"textcardid\":\"$cardId\"}}"))
+        assertTrue(TestBackend.next() is YYLaunchScreenActivity)
         assertTrue(click.isFinishing)
+        assertTrue(TestBackend.next() is YYMainActivity)
+
+        // the main screen's resume takes the message and opens the card
+        val detail = await { shadowOf(app).nextStartedActivity }
+        assertEquals(DetailTextCardActivity::class.java.name, detail.component!!.className)
+        val shown = IntentExtraManager.fetchExtra("DetailTextCardActivity") as TagTextCardListDataSource
+        assertEquals("厂商通道打开的卡片", shown.textCardList.first().content)
     }
 }
