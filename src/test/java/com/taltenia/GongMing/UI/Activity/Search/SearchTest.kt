@@ -45,7 +45,7 @@ class SearchTest {
         TestBackend.tap(search, R.id.search_tab_card)
         type(search, "星")
         await { cards.adapter!!.itemCount.takeIf { it == 20 + 1 } } // 20 cards and the load-more cell
-        assertTrue(TestBackend.views<TextCardView>(cards).all { it.textCard!!.content!!.startsWith("看星星") })
+        await { TestBackend.views<TextCardView>(cards).takeIf { v -> v.isNotEmpty() && v.all { it.textCard!!.content!!.startsWith("看星星") } } }
         cards.scrollToPosition(20)
         await { ServerData.fragments<YYSearchFragment>(search).first().also { it.tryCardLoadMore() } }
         await { cards.adapter!!.itemCount.takeIf { it == 22 + 1 } }
