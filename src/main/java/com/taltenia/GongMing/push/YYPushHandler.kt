@@ -195,8 +195,8 @@ object YYPushHandler {
 
     fun handlePushMessage (content: String) {
         val pushMessage = try {
-            val messageIntent = GsonUtils.getGsonInstance().fromJson(content, YYPushMessage::class.java)
-            messageIntent
+            // A UMeng message's JSON: its custom keys are in extra, as the click handler gets them.
+            YYPushMessage().apply { initWithMap(GsonUtils.getGsonInstance().fromJson(content, UMessage::class.java).extra) }
         } catch (e: Exception) {
             Log.d(e.localizedMessage ?: "", "")
             null
@@ -288,9 +288,9 @@ object YYPushHandler {
 
                 asyncUIDelay({
                     val intent = Intent(activity, YYWidgetSettingActivity::class.java)
-                    // Set on the static field before starting, so the new activity sees the widget
-                    // type.
-                    YYWidgetSettingActivity.fromWidgetType = widgetType
+                    // Passed as the extra the activity reads into fromWidgetType, so it opens on
+                    // that type's tab.
+                    widgetType?.let { intent.putExtra("today_widget_set", it) }
                     activity.startActivity(intent)
                 })
 
