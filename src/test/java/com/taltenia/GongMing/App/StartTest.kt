@@ -27,7 +27,8 @@ class StartTest {
     fun firstLaunchAsksConsentAndAgreeingShowsTheLogInChoices() {
         val launch = TestBackend.launch() as YYLaunchScreenActivity
         val fragment = launch.mLaunchFragment!!
-        await { fragment.privacyView?.takeIf { it.visibility == View.VISIBLE } }
+        // the consent fades in
+        await { fragment.privacyView?.takeIf { it.visibility == View.VISIBLE && it.alpha == 1f } }
         TestBackend.saveScreen(launch, File("target/start.png"))
 
         fragment.agreeBtn!!.performClick()
