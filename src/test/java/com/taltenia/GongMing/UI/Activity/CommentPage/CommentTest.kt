@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.taltenia.GongMing.AppRunner
@@ -50,6 +51,9 @@ class CommentTest {
 
         // like the author's comment
         val row = TestBackend.views<TextView>(page.window.decorView).last { it.id == R.id.cm_item_content && it.text.toString() == "作者的感悟" }.parent as View
+        // a row spans the list (its text wraps at the list's width)
+        val list = TestBackend.views<RecyclerView>(page.window.decorView).single { it.adapter is CommentListAdapter }
+        assertEquals(list.width, generateSequence(row) { it.parent as? View }.first { it.parent === list }.width)
         val zan = generateSequence(row) { it.parent as? View }.mapNotNull { it.findViewById<View>(R.id.cm_item_zan_wrapper) }.first()
         // the like button ignores taps within a second of the last one
         TestBackend.pause()
