@@ -19,6 +19,7 @@ import com.taltenia.GongMing.UI.Activity.ServerData.postForm
 import com.taltenia.GongMing.Utils.UIUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -41,6 +42,9 @@ class MyUserCenterTest {
 
         tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { shows(main, "我的文集").takeIf { it } }
+        // the square tile leaves room for the book's name and count under the cover
+        val name = TestBackend.views<TextView>(main.window.decorView).first { it.text.toString() == "我的文集" }
+        assertTrue(name.height > 0 && (name.parent as View).findViewById<View>(R.id.yy_uc_words).height > 0)
         await { main.findViewById<TextView>(R.id.yy_uc_tv_reader_number).text.toString().takeIf { it == "1" } }
         assertEquals("文集 1", main.findViewById<TextView>(R.id.yy_uc_tv_collection).text.toString())
         assertEquals("字句 1", main.findViewById<TextView>(R.id.yy_uc_tv_words).text.toString())
