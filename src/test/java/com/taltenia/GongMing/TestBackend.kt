@@ -57,25 +57,30 @@ object TestBackend {
         return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
-    /** Creates, starts and resumes the activity that [intent] names, as the host does. */
+    /** Creates, starts and resumes the activity that [intent] names, as the host does: the one it covers is paused, and stopped once it shows. */
     fun open(intent: Intent): Activity {
         // frames come as the clock goes on, so that the app's endless animations don't hold the looper
         ShadowChoreographer.setPaused(true)
+        val covered = opened.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()
         reap()
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
         opened.add(controller)
-        return controller.setup().get()
+        controller.setup()
+        covered?.stop()
+        return controller.get()
     }
 
     private val opened = mutableListOf<ActivityController<out Activity>>()
 
-    /** The activities that finished themselves are stopped and destroyed, as the host does. */
-    private fun reap() = opened.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); opened.remove(it) }
+    /** The activities that finished themselves are paused (if not yet), stopped and destroyed, as the host does. */
+    private fun reap() = opened.filter { it.get().isFinishing }.forEach { it.close(); opened.remove(it) }
 
-    /** Waits until [activity] has finished itself, and the host has destroyed it. */
+    /** Waits until [activity] has finished itself, and the host has destroyed it and resumed the one it uncovered. */
     fun closed(activity: Activity) {
         await { activity.isFinishing.takeIf { it } }
+        val onTop = opened.lastOrNull()?.get() === activity
         reap()
+        if (onTop) opened.lastOrNull()?.restart()?.resume()
     }
 
     /** Opens the next activity that the app asked for. */
@@ -141,6 +146,8 @@ object TestBackend {
         val earlier = server.smsCode(phone)
         enter(enter, R.id.enter_phone_phonetxt, phone, R.id.enter_phone_done)
         enter(enter, R.id.vcode_text, await { server.smsCode(phone)?.takeIf { it != earlier } }, R.id.vcode_done)
+        // the phone screen closes: the launch screen, resumed, goes on
+        closed(enter)
         return next()
     }
 }

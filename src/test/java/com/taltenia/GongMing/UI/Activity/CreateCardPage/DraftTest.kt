@@ -5,8 +5,6 @@ import android.widget.EditText
 import androidx.appcompat.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import android.app.Activity
-import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.DraftManager
 import com.taltenia.GongMing.R
@@ -22,14 +20,6 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class DraftTest {
 
-    // The host pauses an activity that finishes or goes under another, and resumes it when it comes back on top.
-    private fun hostPause(activity: Activity) = InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
-
-    private fun hostResume(activity: Activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
-        Activity::class.java.getDeclaredMethod("onPostResume").apply { isAccessible = true }.invoke(activity)
-    }
-
     @Test
     fun leavingANewCardKeepsItsTextAsADraftThatOpensBackAndIsDeleted() {
         val main = TestBackend.logInByPhone("13800003101")
@@ -40,21 +30,18 @@ class DraftTest {
         TestBackend.pause()
         editor.onBackPressed()
         tap(editor, "确定退出（文字已存入草稿箱）")
-        await { editor.isFinishing.takeIf { it } }
-        hostPause(editor) // as the host does with a finishing activity
+        TestBackend.closed(editor)
 
         // the next new card opens the draft box, where the draft stands
         tap(main, R.id.yy_toolbar_rl_tab_plus)
         val editor2 = TestBackend.next()
         tap(editor2, R.id.nt_iv_draftbox)
-        hostPause(editor2) // the host pauses the editor under the draft box
         val drafts = TestBackend.next()
         tap(drafts, "知道了")
         await { views<TextView>(drafts.window.decorView).firstOrNull { it.text.contains("留到明天再写") } }
         tap(drafts, "继续编辑")
         tap(drafts, "重新编辑")
-        await { drafts.isFinishing.takeIf { it } }
-        hostResume(editor2) // and resumes it when the draft box closes
+        TestBackend.closed(drafts)
         val content = editor2.findViewById<EditText>(R.id.nt_edittext_content)
         await { content.text.toString().takeIf { it == "留到明天再写" } }
 

@@ -3,7 +3,6 @@ package com.taltenia.GongMing.UI.Activity.Setting
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
@@ -44,8 +43,7 @@ class FontSizeTest {
 
         // leaving the page keeps the step in the app's storage
         font.onBackPressed()
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(font)
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(font)
+        TestBackend.closed(font)
         val kept = RuntimeEnvironment.getApplication().getSharedPreferences("conf", 0).getString("ucconfig", "")!!
         assertTrue(kept, kept.contains("\"2\""))
     }

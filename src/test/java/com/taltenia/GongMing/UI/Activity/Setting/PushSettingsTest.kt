@@ -1,7 +1,6 @@
 package com.taltenia.GongMing.UI.Activity.Setting
 
 import android.view.View
-import androidx.test.platform.app.InstrumentationRegistry
 import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
@@ -32,7 +31,7 @@ class PushSettingsTest {
 
         // back: the page pauses and sends the values
         push.onBackPressed()
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(push)
+        TestBackend.closed(push)
         await { "setpushvalues".takeIf { it in server.calls() } }
 
         tap(settings, R.id.st_item_noti)
