@@ -182,7 +182,8 @@ class YYMultiSubTagFragment: YYTitleFragment() {
                     ft.add(R.id.yy_multisubtag_fragment_container, fragment)
                 }
                 ft.show(fragment)
-                ft.commit()
+                // the topic events below come while a topic's screen covers this one (stopped)
+                ft.commitAllowingStateLoss()
 
                 //曝光上报
                 val filterTags = yanTag?.subtags
