@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import com.taltenia.GongMing.Beans.CMDManager
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AppRunner::class)
 class NewTextCardTest {
@@ -69,6 +70,7 @@ class NewTextCardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's graphics: the picture is decoded from its file
     fun writingChoosingABookATemplateAFontAndAPicturePostsTheCard() {
         val main = TestBackend.logInByPhone("13800003001")
         val editor = writeInANewBook(main, "今天的风很轻")

@@ -66,7 +66,9 @@ class HomeFeedTest {
 
         // with the server gone, it starts on the cards kept in its database
         server.stop()
-        FeedManager.feedsList.clear() // a new process holds nothing in memory
+        // a new process holds nothing in memory, and the earlier one's screens are gone
+        listOf(main, again).forEach { it.finish() }
+        FeedManager.feedsList.clear()
         val offline = TestBackend.launch().let { TestBackend.next() }
         val home = await { ServerData.fragments<HomeFragment>(offline).firstOrNull()?.takeIf { it.view != null } }
         assertEquals("旧卡3", await { shown(home).firstOrNull() })
