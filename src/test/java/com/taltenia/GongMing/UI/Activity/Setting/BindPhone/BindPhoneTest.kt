@@ -27,11 +27,7 @@ class BindPhoneTest {
     fun aMailUserBindsAPhoneAndTheSettingsShowIt() {
         val settings = SettingsHubTest.openSettings(logInByMail("bind@mail.test"))
         await { shows(settings, "无").takeIf { it } }
-        tap(settings, R.id.st_item_bindphone)
-        val enter = TestBackend.next()
-        assertTrue(enter is YYEnterPhoneActivity)
-        enter(enter, R.id.enter_phone_phonetxt, "13800003401", R.id.enter_phone_done)
-        enter(enter, R.id.vcode_text, await { server.smsCode("13800003401") }, R.id.vcode_done)
+        assertTrue(bind(settings, "13800003401") is YYEnterPhoneActivity)
         await { TestBackend.lastToast()?.takeIf { it == "手机号绑定成功" } }
         assertTrue("bindpn" in server.calls())
         await { shows(settings, "138****3401").takeIf { it } }
@@ -68,12 +64,9 @@ class BindPhoneTest {
     @Test
     fun unbindingAsksForTheBoundNumberAndLeavesNoPhone() {
         val settings = SettingsHubTest.openSettings(logInByMail("unbind@mail.test"))
-        tap(settings, R.id.st_item_bindphone)
-        val bind = TestBackend.next()
-        enter(bind, R.id.enter_phone_phonetxt, "13900003405", R.id.enter_phone_done)
-        enter(bind, R.id.vcode_text, await { server.smsCode("13900003405") }, R.id.vcode_done)
+        val bindScreen = bind(settings, "13900003405")
         await { shows(settings, "139****3405").takeIf { it } }
-        TestBackend.closed(bind)
+        TestBackend.closed(bindScreen)
 
         tap(settings, R.id.st_item_bindphone)
         tap(settings, "解绑手机号")
@@ -93,6 +86,15 @@ class BindPhoneTest {
         assertEquals(2, server.calls().count { it == "bindpn" })
         // the phone's log-in no longer finds the mail account
         assertNotEquals("unbind@mail.test", accountOfPhone("13900003405"))
+    }
+
+    /** Settings → 手机号 with no phone bound: [phone] and the server's code; returns the phone screen. */
+    private fun bind(settings: Activity, phone: String): Activity {
+        tap(settings, R.id.st_item_bindphone)
+        val enter = TestBackend.next()
+        enter(enter, R.id.enter_phone_phonetxt, phone, R.id.enter_phone_done)
+        enter(enter, R.id.vcode_text, await { server.smsCode(phone) }, R.id.vcode_done)
+        return enter
     }
 
     /** The launch screen's other log-in way by mail, for a user the server knows with no phone. */
