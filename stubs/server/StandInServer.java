@@ -74,7 +74,7 @@ public final class StandInServer {
 
     static final class Card {
         String textcardid, creator, content, title = "", type = "", from = "", picpath = "", topicid = "", topictitle = "";
-        String originbookid, category = "0", commercialtag = "0";
+        String originbookid, category = "0", commercialtag = "0", jumpurl = "", jumpbuttontext = "";
         boolean original = true, priv, isTopic;
         Date datetime = new Date();
         final Set<String> likes = new HashSet<>();
@@ -453,6 +453,8 @@ public final class StandInServer {
         m.put("priv", c.priv ? "1" : "0");
         m.put("topicid", c.topicid);
         m.put("topictitle", c.topictitle);
+        m.put("jumpurl", c.jumpurl);
+        m.put("jumpbuttontext", c.jumpbuttontext);
         m.put("datetime", date(c.datetime));
         m.put("showtime", date(c.datetime));
         // a topic's replies are the cards joined to it; a card's, its comments
@@ -1182,6 +1184,9 @@ public final class StandInServer {
         c.from = p.getOrDefault("from", "");
         c.category = p.getOrDefault("category", topic ? "100002" : "0");
         c.commercialtag = p.getOrDefault("commercialtag", "0");
+        // the operator's cards carry a link, and the text of the button that opens it
+        c.jumpurl = p.getOrDefault("jumpurl", "");
+        c.jumpbuttontext = p.getOrDefault("jumpbuttontext", "");
         c.original = !"0".equals(p.get("original"));
         c.priv = "1".equals(p.get("priv"));
         if (p.containsKey("pic")) {

@@ -9,9 +9,11 @@ import com.taltenia.GongMing.R
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
+import com.taltenia.GongMing.UI.Activity.Home.OnePicCardViewHolder
 import com.taltenia.GongMing.UI.Activity.ServerData
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.UI.Activity.WebPage.YYWebPageActivity
+import com.taltenia.GongMing.UI.Component.TextCardView
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,9 +71,9 @@ class ExploreTest {
     }
 
     @Test
-    fun theProductTabShowsTheServersProducts() {
+    fun theProductTabShowsTheServersProductsAndATileOpensItsLink() {
         val writer = ServerData.mailUser("writer@example.com", "作者")
-        ServerData.post(writer.second, "一沓手写的信纸", "title" to "信纸", "category" to "188888")
+        ServerData.post(writer.second, "一沓手写的信纸", "title" to "信纸", "category" to "188888", "jumpurl" to "https://app.example/paper.html")
         ServerData.post(writer.second, "一张寻常卡片")
 
         val main = TestBackend.logInByPhone("13800009003")
@@ -80,6 +82,45 @@ class ExploreTest {
         val products = await { ServerData.fragments<YanProductFragment>(main).firstOrNull()?.takeIf { it.dataSource.textCardList.isNotEmpty() } }
         assertEquals(listOf("一沓手写的信纸"), products.dataSource.textCardList.map { it.content })
         await { TestBackend.views<TextView>(products.shortTextCardListView!!).firstOrNull { it.isShown && it.text.toString() == "信纸" } }
+        TestBackend.tap(main, "信纸")
+        assertEquals("https://app.example/paper.html", openedLink())
+    }
+
+    @Test
+    fun aCardsLinkOpensFromItsPictureItsJumpButtonOrTheCardItself() {
+        val operator = ServerData.mailUser("operator@example.com", "运营")
+        ServerData.post(operator.second, "一张图", "category" to "100012", "pic" to String(ServerData.picture(), Charsets.ISO_8859_1), "jumpurl" to "https://app.example/picture.html")
+        ServerData.post(operator.second, "有按钮的卡片", "jumpurl" to "https://app.example/button.html", "jumpbuttontext" to "去看看")
+        ServerData.post(operator.second, "整张可点的卡片", "jumpurl" to "https://app.example/card.html")
+
+        val main = TestBackend.logInByPhone("13800009005")
+        TestBackend.tap(main, R.id.yy_toolbar_rl_tab_find)
+        TestBackend.tap(main, "所有")
+        val list = await { ServerData.fragments<TagTextCardListFragment>(main).firstOrNull { it.dataSource.yanTag?.tagname == "所有" && it.dataSource.textCardList.size == 3 }?.shortTextCardListView }
+        val card = await { TestBackend.views<TextCardView>(list).firstOrNull { it.isShown && it.textCard?.content == "整张可点的卡片" } }
+        TestBackend.pause()
+        card.performClick()
+        assertEquals("https://app.example/card.html", openedLink())
+
+        list.scrollToPosition(1)
+        TestBackend.tap(main, "去看看")
+        assertEquals("https://app.example/button.html", openedLink())
+
+        list.scrollToPosition(2)
+        val picture = await { list.findViewHolderForAdapterPosition(2) as? OnePicCardViewHolder }
+        TestBackend.pause()
+        picture.itemView.performClick()
+        assertEquals("https://app.example/picture.html", openedLink())
+    }
+
+    /** The web page that the app opened: the link it loads; then back to where the tap was. */
+    private fun openedLink(): String {
+        val page = TestBackend.next()
+        assertTrue(page is YYWebPageActivity)
+        val web = await { TestBackend.views<WebView>(page.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
+        page.onBackPressed()
+        TestBackend.closed(page)
+        return shadowOf(web).lastLoadedUrl
     }
 
     @Test
@@ -90,10 +131,7 @@ class ExploreTest {
         val slide = await { TestBackend.views<Banner>(main.window.decorView).firstOrNull { it.isShown }?.let { b -> TestBackend.views<ImageView>(b).firstOrNull { it.drawable != null } } }
         TestBackend.pause()
         slide.performClick()
-        val page = TestBackend.next()
-        assertTrue(page is YYWebPageActivity)
-        val web = await { TestBackend.views<WebView>(page.window.decorView).firstOrNull { shadowOf(it).lastLoadedUrl != null } }
-        assertEquals("https://app.example/banner.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://app.example/banner.html", openedLink())
 
         TestBackend.tap(main, R.id.yy_toolbar_rl_tab_user_center)
         await { main.findViewById<View>(R.id.uc_banner).takeIf { it.isShown } }
