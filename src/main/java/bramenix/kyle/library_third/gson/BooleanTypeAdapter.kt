@@ -35,7 +35,7 @@ class BooleanTypeAdapter : TypeAdapter<Boolean?>() {
                 val intValue = reader?.nextInt()
                 return intValue!! > 0
             }
-            else -> {}
+            else -> reader?.skipValue()
         }
         // Other tokens, including JSON null, give false.
         return false
