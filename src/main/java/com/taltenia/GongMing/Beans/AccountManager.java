@@ -318,7 +318,7 @@ public class AccountManager {
 
         for (BannerItem item : banner) {
             //remove open vip banner
-            if (item.jumpurl.contains(AppURLHandler.INSTANCE.getAppURL_OpenVip()) && isVip()) {
+            if (item.jumpurl != null && item.jumpurl.contains(AppURLHandler.INSTANCE.getAppURL_OpenVip()) && isVip()) {
                 continue;
             }
 
