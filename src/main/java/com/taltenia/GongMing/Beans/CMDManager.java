@@ -84,8 +84,8 @@ public class CMDManager {
 
     public HashMap<String, String> mapValueForCMD(String keyName, HashMap<String, String> defaultVal) {
         Object val = map.get(keyName);
-        if (val != null && val instanceof HashMap) {
-            return (HashMap) val;
+        if (val != null && val instanceof Map) {
+            return val instanceof HashMap ? (HashMap) val : new HashMap((Map) val);
         } else {
             return defaultVal;
         }
@@ -100,7 +100,7 @@ public class CMDManager {
         }
     }
 
-    public void updateCMDValue(String key, Object value) {
+    public synchronized void updateCMDValue(String key, Object value) {
         if (key != null && value != null)
             map.put(key, value);
         save();
