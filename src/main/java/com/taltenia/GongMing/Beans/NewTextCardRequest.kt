@@ -42,10 +42,11 @@ internal val NewTextCardRequest = fun(
             if (tmpFile.exists()) {
                 tmpFile.delete()
             }
-            val fOut = FileOutputStream(tmpFile)
-            textCard.tmpImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(tmpFile).use { fOut ->
+                textCard.tmpImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+                fOut.close()
+            }
             isSuccess = true
         } catch (e: Exception) {
 
