@@ -80,6 +80,7 @@ object NoticeManager {
 
     fun clearData() {
         newNoticeCount = 0
+        localNoticeCount = 0
         noticeList.clear()
         YYDBManager.getInstance()?.mDaoSession?.noticeDBItemDao?.deleteAll()
     }
