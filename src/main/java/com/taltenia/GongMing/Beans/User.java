@@ -546,7 +546,7 @@ public class User {
      */
     public boolean canNotWatch() {
 
-        return this.uid != null && !this.uid.equals(AccountManager.getSharedInstance().user.uid)
+        return this.uid != null && !this.isMySelf()
                 && (this.shield == 1 || this.shield == 2 || this.beshield == 2);
     }
 
