@@ -254,6 +254,17 @@ object YYMusicManager {
             stopMusic(card)
             playMusic(next)
             EventBus.getDefault().post(PlayNextMusicEvent(card))
+        } else if (next == null && !playListMoreextra.isNullOrEmpty()) {
+            releasePlayer()
+            setState(YYMusicState_Stop)
+            startLoadCurBookPlayListWithCompletion {
+                val more = nextMusic()
+                if (isCurCard(card) && curState == YYMusicState_Stop && more != null && !isCurCard(more)) {
+                    stopMusic(card)
+                    playMusic(more)
+                    EventBus.getDefault().post(PlayNextMusicEvent(card))
+                }
+            }
         } else {
             releasePlayer()
             setState(YYMusicState_Stop)
