@@ -164,7 +164,6 @@ object YanFontManager {
     }
 
     fun startAutoDownload() {
-        YanWidgetUtils.showToast("开始自动下载", ContextUtils.getAppContext())
         // 自动下载最多30次
         if (autoDownloadTime >= 30) {
             return
@@ -183,6 +182,7 @@ object YanFontManager {
             if (item.autoDownload > 0) {
                 if (!item.hasDownloaded()) {
                     autoDownloadTime++
+                    YanWidgetUtils.showToast("开始自动下载", ContextUtils.getAppContext())
                     startDownloadFont(item, true)
                     break
                 }
@@ -196,7 +196,7 @@ object YanFontManager {
      */
     fun startDownloadFont(fontItem: YanFontItem, quite: Boolean) {
         // 无下载地址
-        if (fontItem.fonturl != null && fontItem.fonturl!!.isEmpty()) {
+        if (fontItem.fonturl.isNullOrEmpty()) {
             return
         }
         // 正在下载
