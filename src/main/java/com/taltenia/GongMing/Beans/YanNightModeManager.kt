@@ -252,6 +252,8 @@ object YanNightModeManager {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            parser.close()
         }
     }
 }
