@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Counts are changed in memory and saved to the database before any UI work. The history id is
- * taken from the fragment's current selection after leaving the page.
+ * taken from the book the card was collected into, after leaving the page.
  */
 internal class DoCollectSuccessCallback(val task: DoCollectTask): (ResponseBody?) -> Unit {
     override fun invoke(body: ResponseBody?) {
@@ -28,7 +28,7 @@ internal class DoCollectSuccessCallback(val task: DoCollectTask): (ResponseBody?
                 it.collectFragment.activity?.onBackPressed()
 
                 if (it.book.bookid != null) {
-                    CollectFragment.historyCollectBookId = it.collectFragment.getCurBook()?.bookid
+                    CollectFragment.historyCollectBookId = it.book.bookid
                 }
             }
             MyTextCardManager.onCollectCard(it.textCard)
