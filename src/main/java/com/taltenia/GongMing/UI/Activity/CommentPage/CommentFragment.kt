@@ -304,12 +304,13 @@ class CommentFragment : YYTitleFragment() {
       startActivity(intent)
       return
     }
+    var typed = clipReceiverHeader(commentInputView?.text?.toString())
     commentReceiver = comment.creator
     var header = receiverHeader()
     // Prepends the reply header to whatever is already typed, so existing input is kept when the
     // reply target changes.
-    if (header != null && commentInputView?.text != null && commentInputView?.text != receiverHeader()) {
-      var focusContent = SpannableString(header.toString() + commentInputView?.text.toString())
+    if (header != null && typed != null && commentInputView?.text.toString() != header.toString()) {
+      var focusContent = SpannableString(header.toString() + typed)
       // With INCLUSIVE_EXCLUSIVE, text typed right after the header is not styled, while text
       // inserted at its start is.
       focusContent.setSpan(ForegroundColorSpan(UIUtils.getColor(R.color.basicBlue)), 0, header.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
