@@ -98,10 +98,12 @@ class CommentListViewHolder : RecyclerView.ViewHolder {
         val usernameStr = str.toString()
         if (usernameStr.isNotEmpty()) {
             val span = SpannableStringBuilder(usernameStr)
-            span.setSpan(YYClickSpan {
-                onClickAuthor?.invoke(comment.creator!!)
-            }, 0, comment.creator?.username!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            span.setSpan(ForegroundColorSpan(UIUtils.getColor(R.color.basicBlue)), 0, comment.creator?.username!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            if (comment.creator?.username != null) {
+                span.setSpan(YYClickSpan {
+                    onClickAuthor?.invoke(comment.creator!!)
+                }, 0, comment.creator?.username!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                span.setSpan(ForegroundColorSpan(UIUtils.getColor(R.color.basicBlue)), 0, comment.creator?.username!!.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
 
             if (comment.type == 0 && comment.receiver?.username != null) {
                 val clickReceiverSpan = YYClickSpan {
