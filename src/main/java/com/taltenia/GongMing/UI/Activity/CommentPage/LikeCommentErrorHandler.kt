@@ -19,7 +19,6 @@ class LikeCommentErrorHandler(private val callback: LikeCommentCallback): Functi
                 callback.comment.likecnt = callback.comment.likecnt!! + 1
             }
             callback.fragment.adapter?.notifyItemChanged(callback.index)
-            YYToast.makeText(UIUtils.getContext(),errString,1000).show()
         }
     }
 
