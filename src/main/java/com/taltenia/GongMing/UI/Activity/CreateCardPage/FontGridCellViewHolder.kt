@@ -77,6 +77,8 @@ class FontGridCellViewHolder(view: View) {
                     labelView?.typeface = FontCache.getTypeFaceFromLocalFile(
                         fontItem, ContextUtils.appContext)
                     labelView?.text = "自"
+                } else {
+                    labelView?.text = null
                 }
             }
         }
