@@ -424,7 +424,7 @@ class NewMusicCardView : FrameLayout, SkinInterface {
         this.textCard?.fillDataWithTextCard(textCard)
         musicResolver = YYMusicResolver()
         musicResolver?.name = textCard.title
-        musicResolver?.author = textCard.from
+        musicResolver?.author = textCard.from?.substringBefore(MusicSep)
         musicResolver?.musicurl = textCard.musicurl
         musicResolver?.coverurl = textCard.picpath
         this.textCard?.editOldBook = textCard.editOldBook
