@@ -972,7 +972,7 @@ open class NewTextCardFragment : YYTitleFragment() {
                 var bmp: Bitmap? = null
                 if (tmpTopImageURI != null) {
                     val cr = SystemManager.getContentResolver()
-                    bmp = BitmapFactory.decodeStream(cr.openInputStream(tmpTopImageURI!!))
+                    bmp = cr.openInputStream(tmpTopImageURI!!)?.use { BitmapFactory.decodeStream(it) }
                 }
                 onReceiveImageResult(bmp)
             }
