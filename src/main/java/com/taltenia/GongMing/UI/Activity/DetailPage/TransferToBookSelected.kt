@@ -29,7 +29,7 @@ class TransferToBookSelected(
             val cBookId: String? = textCard.c_bookid
 
             // Fall back to the card's own book id, then to its origin book
-            if (fromBook != null && fromBook.isNullOrEmpty() && !cBookId.isNullOrEmpty()) {
+            if (fromBook.isNullOrEmpty() && !cBookId.isNullOrEmpty()) {
                 fromBook = cBookId
             } else if (fromBook.isNullOrEmpty() && textCard.isMyTextCard()) {
                 fromBook = textCard?.originbook?.bookid
