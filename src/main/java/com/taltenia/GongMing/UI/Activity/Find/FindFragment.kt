@@ -217,20 +217,20 @@ class FindFragment : YYTitleFragment() {
             var convertView = convertView
 
             // Check if an existing view is being reused, otherwise inflate the view
-            if (convertView == null) {
-                // 获取数据
-                val item = getItem(position)
+            // 获取数据
+            val item = getItem(position)
 
+            if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.ui_find_item, parent, false)
                 // Cell size comes from the same UIUtils values that relayoutItems uses to compute
                 // the grid height.
                 convertView.layoutParams.width = UIUtils.getYanItemWidth(context)
                 convertView.layoutParams.height = UIUtils.getYanItemHeight(context)
-
-                // The item layout root is the label itself
-                val label = convertView as? JHFontTextView
-                label?.text= "「 " + item?.tagname + " 」"
             }
+
+            // The item layout root is the label itself
+            val label = convertView as? JHFontTextView
+            label?.text= "「 " + item?.tagname + " 」"
 
             // Return the completed view to render on screen
             return convertView!!
