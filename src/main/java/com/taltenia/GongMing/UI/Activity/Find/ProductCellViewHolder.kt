@@ -68,7 +68,9 @@ open class ProductCellViewHolder : RecyclerView.ViewHolder, SkinInterface {
         this.textCard = textCard
         title?.text = textCard.title
         desc?.text  = textCard.content
-        GlideApp.with(UIUtils.getContext()).load(textCard.picpath).into(imageView)
+        imageView?.let {
+            GlideApp.with(UIUtils.getContext()).load(textCard.picpath).into(it)
+        }
         // Reapplying the skin here makes a recycled cell follow the current night mode.
         refreshSkin()
     }
