@@ -55,14 +55,17 @@ open class YYMultiTagFragment : YYTitleFragment()
     }
 
     /**
-     * Each call appends one fragment per tag to fragmentArray and never clears it.
+     * The first call appends one fragment per tag to fragmentArray; later calls reuse them.
      */
     fun initFragments()
     {
-        for (yantag in yanTags)
+        if (fragmentArray.isEmpty())
         {
-            var tempF = fragmentsForTag(yantag)
-            fragmentArray.add(tempF)
+            for (yantag in yanTags)
+            {
+                var tempF = fragmentsForTag(yantag)
+                fragmentArray.add(tempF)
+            }
         }
 
 
@@ -110,10 +113,12 @@ open class YYMultiTagFragment : YYTitleFragment()
         {
             viewPager?.setCurrentItem(sindex , false)
             multiTitleView?.doSelectAtIndex(sindex)
-            onFragmentShowAtIndex(sindex)
+            if (sindex == 0) {
+                onFragmentShowAtIndex(sindex)
 
-        if(sindex < yanTags.size)
-            YYStatisManager.reportTagExpose(yanTags[sindex])
+                if(sindex < yanTags.size)
+                    YYStatisManager.reportTagExpose(yanTags[sindex])
+            }
         }
 
     }
@@ -200,8 +205,6 @@ open class YYMultiTagFragment : YYTitleFragment()
         viewPager?.run {
             if(currentItem != index) {
                 setCurrentItem(index, true)
-                if (index < yanTags.size)
-                    YYStatisManager.reportTagExpose(yanTags[index])
             }
             else
             {
