@@ -48,7 +48,8 @@ open class YanProductFragment : YYTitleFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
 
         val rootLayout = inflater.inflate(R.layout.fragment_product,container,false) as FrameLayout
-        val homeView = view?.findViewById<FrameLayout>(R.id.yy_home_fl_root)
+        val homeView = rootLayout.findViewById<FrameLayout>(R.id.yy_home_fl_root)
+        rootView = homeView
 
         if (!dataSource.hideTitleView) {
             addTitleViewToRoot(rootLayout)
@@ -252,6 +253,9 @@ open class YanProductFragment : YYTitleFragment() {
                     // scrolling to the end starts no further loads.
                     if (cardList.textcardlist.size < 20) {
                         onNoMoreData()
+                    } else {
+                        dataSource.noMoreData = false
+                        cardListAdapter?.noMoreData = false
                     }
                     notifyDataChanged(0)
                     mPtrFrameLayout?.refreshComplete()
