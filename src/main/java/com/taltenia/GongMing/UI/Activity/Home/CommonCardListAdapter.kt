@@ -26,6 +26,9 @@ import com.taltenia.GongMing.Utils.UIUtils
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
+import java.util.Collections
+import java.util.WeakHashMap
+
 /**
  * Shared by every card holder and resolved once, on first use of these top-level values.
  */
@@ -45,6 +48,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
      */
     private var cardList: ArrayList<BaseTextCard> = cardList ?: ArrayList()
     private var mInflater:LayoutInflater ?= null
+    private val layoutListenedHolders: MutableSet<RecyclerView.ViewHolder> = Collections.newSetFromMap(WeakHashMap<RecyclerView.ViewHolder, Boolean>())
     var ViewType_Card:Int = 0
         private set
     val ViewType_LoadMore:Int = 1
@@ -267,7 +271,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        if(holder is VerticalTextCardViewHolder){
+        if(holder is VerticalTextCardViewHolder && layoutListenedHolders.add(holder)){
             holder.itemView.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                 val height = bottom - top
                 // Heights no greater than three bottom-view heights are not cached.
