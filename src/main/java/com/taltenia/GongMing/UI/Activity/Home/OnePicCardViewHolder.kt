@@ -52,7 +52,7 @@ class OnePicCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         resource?.run {
                             // Zero width would divide by zero in the ratio, so such bitmaps are
                             // skipped.
-                            if (this.width > 0) {
+                            if (this.width > 0 && this@OnePicCardViewHolder.textCard === textCard) {
 
                                 // keep the bitmap's aspect ratio at the card's image width
                                 val fy = imageWidth * (this.height.toFloat() / this.width)
