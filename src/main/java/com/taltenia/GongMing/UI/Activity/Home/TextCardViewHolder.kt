@@ -251,7 +251,7 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
         val card = textCard
         asyncDispatch {
             val state =
-                CardZanManager.getSharedManager().getZanState(textCard!!.textcardid!!.toLong())
+                CardZanManager.getSharedManager().getZanState(card!!.textcardid!!.toLong())
             if (state == 0) return@asyncDispatch
             card!!.hasCheckedLikeState = true
             card!!.hasliked = state == 1
