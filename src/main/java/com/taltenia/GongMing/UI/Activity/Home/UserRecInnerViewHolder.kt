@@ -67,8 +67,8 @@ class UserRecInnerViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinIn
         }
 
         userName?.text = textCard.creator?.username
-        // The string template turns a null fansCountString into the text "null".
-        followCnt?.text = "${textCard.creator?.fansCountString}"
+        // A missing fansCountString is shown as empty text.
+        followCnt?.text = "${textCard.creator?.fansCountString ?: ""}"
 
         // Show the content on a single line with an indented first line
         val contentOfTextCard = textCard.content?.trim()?.replace('\n', ' ')
