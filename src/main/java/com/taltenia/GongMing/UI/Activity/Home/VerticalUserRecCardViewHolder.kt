@@ -19,7 +19,7 @@ import com.taltenia.GongMing.Utils.UIUtils
 
 /**
  * Binds one card whose subcardlist scrolls horizontally. The adapter is built on the first bind
- * and reused after that.
+ * and whenever a card has no subcardlist, and reused otherwise.
  */
 class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinInterface {
     private var adapter : VerticalUserRecAdapter? = null
@@ -56,7 +56,7 @@ class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view),
         titleView?.text = YYSpanUtils.getMidBoldString(textcard.title, -1)
         // onTapUser is handed to the adapter only here, so set it before the first fillData. Later
         // changes to it never reach the adapter.
-        if (adapter == null) {
+        if (adapter == null || textcard.subcardlist == null) {
             adapter = VerticalUserRecAdapter(textcard.subcardlist)
             adapter?.onTapUser = onTapUser
             adapter?.onViewMoreAuthor = {
@@ -75,7 +75,7 @@ class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view),
             }
             recyclerView?.adapter = adapter
         }else {
-            // A null subcardlist on rebind leaves the previous list on screen.
+            // The reused adapter takes the new card's list.
             if (textcard.subcardlist != null)
                 adapter?.updateCardList(textcard.subcardlist!!, 0)
         }
