@@ -42,6 +42,11 @@ internal class MailLoginResultCallback(private val outer: MailLoginCallback): Fu
         }
         if(jsonString?.contains("【_SvBrY_】")==true){
         }
+        // Without a uid from this response the form is given back with an error, as a failed request is.
+        if(AccountManager.getSharedInstance().user?.uid==null){
+            MailLoginErrorCallback(outer).invoke(null, "数据解析出错，请重试")
+            return
+        }
         asyncUI {
             // trySessionSucceed is set before jumpToHomePage within the same UI-thread block.
             outer.activity.trySessionSucceed = true
