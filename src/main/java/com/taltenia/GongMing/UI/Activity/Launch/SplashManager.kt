@@ -188,8 +188,9 @@ object SplashManager {
         list.forEach {
             val savePath = it.getImageSavePath()
             val file = File(savePath)
-            // deleteOnExit defers removal to normal VM termination.
-            file.deleteOnExit()
+            // The image file is removed right away, unless an item that stays shows it too.
+            if (itemList.none { kept -> kept !in list && kept.getImageSavePath() == savePath })
+                file.delete()
         }
         itemList.removeAll(list)
         return list.size
