@@ -17,9 +17,12 @@ internal object SplashPullSuccessHandler: Function1<ResponseBody?, Unit> {
         }
         if (itemList != null) {
             // Appended without removing duplicates, then sorted and saved.
-            SplashManager.itemList.addAll(itemList.splashlist)
-            SplashManager.sortList()
-            SplashManager.saveToLocal()
+            val pulled = itemList.splashlist
+            asyncUI {
+                SplashManager.itemList.addAll(pulled)
+                SplashManager.sortList()
+                SplashManager.saveToLocal()
+            }
         }
         // Runs whether or not parsing succeeded.
         asyncUI(pullUiTask)
