@@ -330,7 +330,7 @@ class YYLaunchScreenActivity : YYFragmentActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+        return if (keyCode == KeyEvent.KEYCODE_HOME) {
             true
         } else super.onKeyDown(keyCode, event)
     }
