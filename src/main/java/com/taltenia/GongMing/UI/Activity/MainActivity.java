@@ -64,6 +64,17 @@ public class MainActivity extends AppCompatActivity implements FindFragment.OnFi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof HomeFragment) {
+                    homeFragment = (HomeFragment) f;
+                } else if (f instanceof FindFragment) {
+                    findFragment = (FindFragment) f;
+                } else if (f instanceof UserCenterFragment) {
+                    userCenterFragment = (UserCenterFragment) f;
+                }
+            }
+        }
         initTabs();
         // Startup goes through doSelectTab so that curTabItemView gets set and Home is shown.
         // Passing false skips the scale animation on first display.
