@@ -492,8 +492,8 @@ class NewBookFragment : YYTitleFragment() {
 
         asyncDispatch {
             // Compresses the bitmap, then writes it as JPEG to the shared temp file that is
-            // uploaded as "pic". If the write fails, only the loading view is hidden and no
-            // request is sent.
+            // uploaded as "pic". If the write fails, the loading view is hidden, a toast is
+            // shown and no request is sent.
             if(tmpTopImage != null) {//压缩封面图
                 tmpTopImage = ImageUtils.compressBitmap(tmpTopImage, ImageUtils.MAX_IMAGE_WIDTH, ImageUtils.MAX_BOOK_BYTES)
                 //save image
@@ -505,10 +505,10 @@ class NewBookFragment : YYTitleFragment() {
                 try {
                     if (file.exists())
                         file.delete()
-                    val fOut = FileOutputStream(file)
-                    tmpTopImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-                    fOut.flush()
-                    fOut.close()
+                    FileOutputStream(file).use { fOut ->
+                        tmpTopImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                        fOut.flush()
+                    }
 
                     saveSuccess = true
                 } catch (ex: Exception) {
@@ -518,6 +518,7 @@ class NewBookFragment : YYTitleFragment() {
                 if(!saveSuccess) {//保存失败
                     asyncUI {
                         showDotloading(false)
+                        YYToast.makeText(UIUtils.getContext(), "保存图片失败", 1000).show()
                     }
                     return@asyncDispatch
                 }
@@ -557,14 +558,14 @@ class NewBookFragment : YYTitleFragment() {
                 if(it?.get("smallavatar") != null) {
                     dataSource?.user?.smallavatar = it?.get("smallavatar").toString()
                 } else {
-                    if(tmpTopImage != null && hasChangedImage) {
+                    if(hasChangedImage) {
                         dataSource?.user?.smallavatar = null
                     }
                 }
                 if(it?.get("largeavatar") != null) {
                     dataSource?.user?.largeavatar = it?.get("largeavatar").toString()
                 } else {
-                    if(tmpTopImage != null && hasChangedImage) {
+                    if(hasChangedImage) {
                         dataSource?.user?.largeavatar = null
                     }
                 }
@@ -623,10 +624,10 @@ class NewBookFragment : YYTitleFragment() {
                 try {
                     if (file.exists())
                         file.delete()
-                    val fOut = FileOutputStream(file)
-                    tmpTopImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-                    fOut.flush()
-                    fOut.close()
+                    FileOutputStream(file).use { fOut ->
+                        tmpTopImage?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                        fOut.flush()
+                    }
 
                     saveSuccess = true
                 } catch (ex: Exception) {
