@@ -263,6 +263,7 @@ open class NoticeFragment :  YYTitleFragment()
     {
         popupWindow?.dismiss()
 
+        val notice = selectedNotice
         if(selectedNotice?.notiid == null)
             return
 
@@ -271,16 +272,16 @@ open class NoticeFragment :  YYTitleFragment()
             hashMapOf("notiid" to selectedNotice?.notiid),
             {_  ->
                 asyncUI{
-                    if (selectedNotice != null) {
+                    if (notice != null) {
 
                         if (this.dataSource?.noticeList != null) {
-                            this.dataSource?.noticeList?.remove(selectedNotice!!)
+                            this.dataSource?.noticeList?.remove(notice)
                             adapter?.notifyDataSetChanged()
 
                             // A local delete failure is ignored, including a notiid that toLong
                             // cannot parse. The row is already gone from the list.
                             try {
-                                NoticeManager.deleteNoticeInlocal(arrayListOf(selectedNotice?.notiid!!.toLong()))
+                                NoticeManager.deleteNoticeInlocal(arrayListOf(notice.notiid!!.toLong()))
                             }
                             catch (e : Exception)
                             {
