@@ -19,8 +19,9 @@ internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction)
         } catch (e: Exception) {
             asyncUI {
                 YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000).show()
-                // On a parse failure only the dot loading indicator is hidden before returning.
+                // On a parse failure the dot loading indicator is hidden and loading is cleared before returning.
                 task.fragment.showDotloading(false)
+                task.fragment.userAdapter?.isLoadingMore = false
             }
 
             return
@@ -29,7 +30,7 @@ internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction)
         // Taken from the list size before the append. With 10 users it is 9.
         val oldCount = task.fragment.userListDataSource.userList.size - 1
 
-        if (userList != null) {
+        asyncUI { userList?.let { userList ->
             task.fragment.userListDataSource?.userList?.addAll(userList!!.userlist)
 
             // Fewer than 10 users ends paging. Exactly 10 keeps it enabled.
@@ -40,7 +41,7 @@ internal class UserLoadMoreBodyHandler constructor(val task: UserLoadMoreAction)
             if (userList.moreextra != null) {
                 task.fragment.userListDataSource?.moreextra = userList.moreextra
             }
-        }
+        } }
         asyncUI {
             // Cleared even when the body parsed to null.
             task.fragment.userAdapter?.isLoadingMore = false
