@@ -258,6 +258,8 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
     fun searchCard(searchWord: String) {
         cardListDataSource?.searchWord = searchWord
+        cardListDataSource?.noMoreData = false
+        cardAdapter?.noMoreData = false
         asyncDispatch {
             // The data source's own card list is handed to the task. On success the adapter is
             // refreshed from that list, while datas is only checked for being non-empty.
@@ -356,6 +358,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
     fun onCardLoadMoreSuccess() {
         cardListDataSource!!.isLoadingMore = false
+        notifyCardDataChanged(cardAdapter?.getItemCount() ?: 0)
     }
 
     /**
@@ -404,6 +407,7 @@ class YYSearchFragment_YanYan : YYTitleFragment() {
 
     fun onUserLoadMoreSuccess() {
         userAdapter!!.isLoadingMore = false
+        userAdapter?.notifyDataSetChanged()
     }
 
     /**
