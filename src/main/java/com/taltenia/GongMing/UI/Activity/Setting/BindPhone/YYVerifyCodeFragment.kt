@@ -132,7 +132,6 @@ class YYVerifyCodeFragment : YYTitleFragment() {
     internal fun showDotloading(showDotloading: Boolean, content: String?) {
         if (showDotloading) {
             if (null != dotLoading && null != dotLoading!!.parent) {
-                dotLoading?.cancel(true)
                 return
             }
             dotLoading = YYDotLoading(context)
@@ -297,8 +296,9 @@ class YYVerifyCodeFragment : YYTitleFragment() {
                             if (jsonData != null && jsonData.contains("_yannewuser_")) {
                             }
 
-                            if (AccountManager.getSharedInstance().user?.uid == null) {
+                            if (manager == null || AccountManager.getSharedInstance().user?.uid == null) {
                                 asyncUI {
+                                    showDotloading(false, null)
                                     UIUtils.showToast("数据解析出错，请重试")
                                 }
                             } else {
