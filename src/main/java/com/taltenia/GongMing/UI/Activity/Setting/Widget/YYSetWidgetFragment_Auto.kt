@@ -219,12 +219,12 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
         inputView.editText?.setHint("DebugRatio")
         inputView.onClickFinish = {
             // Finish and cancel both store the typed value. A null result is stored as 0.
-            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
+            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloatOrNull()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
         }
         inputView.onCancel = {
-            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloat()?:0f)
+            MMKVUtils.getInstance(context).encode(YanWidgetProvider.SPKEY_DEBUGWIDGETRATIO, it?.toFloatOrNull()?:0f)
             updateDebugText()
             forceRefreshWidget(context!!, YanWidgetProvider::class.java)
         }
@@ -376,7 +376,9 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
                         val height = option.outHeight
 
                         //开始压缩
-                        val bitmap = BitmapFactory.decodeFile(path)
+                        option.inJustDecodeBounds = false
+                        option.inSampleSize = calcSampleSize(width, height)
+                        val bitmap = BitmapFactory.decodeFile(path, option)
                         // Landscape or square images are only scaled down. Portrait images go to
                         // the square cropper instead.
                         if (width >= height) {
@@ -397,6 +399,15 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
                 }
             }
         }
+    }
+
+    private fun calcSampleSize(width: Int, height: Int): Int {
+        var sample = 1
+        val minSide = Math.min(width, height)
+        while (minSide / (sample * 2) >= ImageUtils.MAX_IMAGE_WIDTH) {
+            sample *= 2
+        }
+        return sample
     }
 
     private fun openImageCrop(bitmap: Bitmap) {
