@@ -623,7 +623,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
                 else
                     bmp
 
-                if (width >= height) {
+                if (img == null || img.width >= img.height) {
                     val compressBmp = ImageUtils.compressBitmapSize(img, ImageUtils.MAX_IMAGE_WIDTH)
                     // The original is recycled only when compression returned a different bitmap;
                     // if the same object came back it is still needed below.
