@@ -122,8 +122,7 @@ class YYBindPhoneFragment : YYTitleFragment() {
     }
 
     private fun updateDoneButtonEnable() {
-        // needAutoDone reads isEnabled, which this method never changes; only setDoneButtonEnable
-        // sets it.
+        // needAutoDone reads isEnabled as it was before this change; the new state is stored below.
         var needAutoDone = doneButton?.isEnabled == true
         var isEnable = false
         val phone = phoneEditText?.text?.toString()
@@ -152,6 +151,8 @@ class YYBindPhoneFragment : YYTitleFragment() {
                 doneButton?.alpha = 1.0f
             }
         }
+
+        doneButton?.isEnabled = isEnable
 
         // 第一次为不可用，第二次为可用，自动提交
         if (!needAutoDone && isEnable) {
