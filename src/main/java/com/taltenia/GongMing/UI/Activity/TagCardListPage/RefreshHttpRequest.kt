@@ -39,7 +39,7 @@ class RefreshHttpRequest(
 
                     // A null result keeps the current cards but still ends the refresh and marks
                     // no more data below.
-                    if (result != null) {
+                    if (result != null) asyncUI {
                         fragment.dataSource.textCardList.clear()
                         fragment.dataSource.textCardList.addAll(result.textcardlist)
 
