@@ -28,7 +28,7 @@ object YYTimeCrossManager{
     /**
      * 用于判断 Date 对象是否被选中了。
      */
-    fun containsDate(date: Date) = selectedDateSet.contains(df.format(date))
+    fun containsDate(date: Date) = synchronized(selectedDateSet) { selectedDateSet.contains(df.format(date)) }
 
 
     init {
@@ -40,8 +40,11 @@ object YYTimeCrossManager{
         // History loads in the background; containsDate returns false until it has finished.
         asyncDispatch {
             //取出历史数据
-            SPUtils.getInstance(UIUtils.getContext()).getStringSet(spKey).forEach {
-                selectedDateSet.add(it)
+            val stored = SPUtils.getInstance(UIUtils.getContext()).getStringSet(spKey)
+            synchronized(selectedDateSet) {
+                stored.forEach {
+                    selectedDateSet.add(it)
+                }
             }
         }
     }
@@ -53,7 +56,9 @@ object YYTimeCrossManager{
         if (date != null) {
             val dateStr = df.format(date)   //要存到本地，存字符串就可以了
             // A day already in the set returns early and is not saved again.
-            if (selectedDateSet.contains(dateStr)) return else selectedDateSet.add(dateStr)
+            synchronized(selectedDateSet) {
+                if (selectedDateSet.contains(dateStr)) return else selectedDateSet.add(dateStr)
+            }
             asyncDispatch {
                 saveToLocal()
             }
@@ -66,6 +71,7 @@ object YYTimeCrossManager{
      */
     fun saveToLocal() {
         // Writes the whole set each time, replacing what was stored under spKey.
-        SPUtils.getInstance(UIUtils.getContext()).putStringSet(spKey, selectedDateSet)
+        val snapshot = synchronized(selectedDateSet) { HashSet(selectedDateSet) }
+        SPUtils.getInstance(UIUtils.getContext()).putStringSet(spKey, snapshot)
     }
 }
