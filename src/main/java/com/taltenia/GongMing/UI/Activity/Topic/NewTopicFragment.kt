@@ -132,10 +132,10 @@ class NewTopicFragment : NewTextCardFragment() {
                     if (tmpFile.exists()) {
                         tmpFile.delete()
                     }
-                    val out = FileOutputStream(tmpFile)
-                    textCard?.tmpImage?.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(tmpFile).use { out ->
+                        textCard?.tmpImage?.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                    }
                     success = true
                 } catch (e: Exception) {
 
@@ -146,6 +146,7 @@ class NewTopicFragment : NewTextCardFragment() {
                     // If the image cannot be written, the request is never sent and the error is
                     // reported in a toast.
                     asyncUI {
+                        showDotloading(false)
                         YYToast.makeText(UIUtils.getContext(), "图片处理失败，请重试", 1000).show()
                     }
                     return@asyncDispatch
@@ -212,9 +213,6 @@ class NewTopicFragment : NewTextCardFragment() {
                     })
 
         }//方法区分有图无图
-
-        // This runs right after dispatch, before the upload finishes.
-        MobclickAgent.onEvent(ContextUtils.getAppContext(), "NewTopic")
     }
 
     override fun onResume() {
