@@ -205,6 +205,7 @@ class BookListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // A reused holder may still show the previous cover, mask and white text, so these
                 // are reset before the new image loads.
                 bookCoverMask?.visibility = View.INVISIBLE
+                bookCoverIv?.let { GlideApp.with(ContextUtils.getAppContext()).clear(it) }
                 bookCoverIv?.setImageDrawable(null)
                 bookNameTv?.setTextColor(UIUtils.getColor(R.color.basicGray))
                 wordsNumberTv?.setTextColor(UIUtils.getColor(R.color.basicGray))
