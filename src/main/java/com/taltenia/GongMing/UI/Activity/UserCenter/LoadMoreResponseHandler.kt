@@ -32,7 +32,7 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
             }
 
             // The size is taken before appending, so the notify below covers only the new rows.
-            // For example, 20 loaded plus 5 new gives notifyItemRangeChanged(20, 5). commentList
+            // For example, 20 loaded plus 5 new gives notifyItemRangeInserted(20, 5). commentList
             // must be non-null here.
             val oldSize = task.fragment.dataSource?.commentList?.size!!
 
@@ -47,8 +47,11 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
                     commentList == null || commentList.commentlist.size < 5 -> task.fragment.onNoMoreData()
                 }
                 //定点刷新
-                task.fragment.adapter?.notifyItemRangeChanged(oldSize, (task.fragment.adapter?.itemCount
-                        ?: throw NullPointerException()) - oldSize)
+                // The footer row stays last: it is not among the inserted rows, and it is rebound
+                // so that it shows the no-more-data state.
+                val itemCount = task.fragment.adapter?.itemCount ?: throw NullPointerException()
+                task.fragment.adapter?.notifyItemRangeInserted(oldSize, itemCount - 1 - oldSize)
+                task.fragment.adapter?.notifyItemChanged(itemCount - 1)
             }
         }
     }
