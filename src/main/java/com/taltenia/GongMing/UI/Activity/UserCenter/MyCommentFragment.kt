@@ -31,6 +31,11 @@ class MyCommentFragment : NoticeFragment() {
             // it. This needs a non-empty commentList.
             put("ltid", (dataSource?.commentList)?.last()?.commentid)
             put("u", dataSource?.user?.uid)
+            if (dataSource?.listType == NoticeListType.JustMyLike) {
+                put("ml", 1)
+            } else if (dataSource?.listType == NoticeListType.JustMyComment) {
+                put("mc", 1)
+            }
         }
         asyncDispatch(LoadMoreTask(this, param))
     }
