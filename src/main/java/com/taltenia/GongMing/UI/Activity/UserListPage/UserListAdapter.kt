@@ -152,12 +152,12 @@ class UserListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Row count is the number of users plus one footer. For example, 5 users give 6 rows. An empty
-     * or missing list gives 0, so no footer is shown.
+     * Shield list gives 1, the footer alone; any other empty or missing list gives 0.
      */
     override fun getItemCount(): Int {
         dataSource?.apply {
             if (userList?.size == 0) {
-                return 0
+                return if (type == UserListType.Shield) 1 else 0
             }
             userList?.let {
                 return it.size + 1
