@@ -277,7 +277,7 @@ class VipCenterFragment : YYTitleFragment() {
         } else {
             GlideApp.with(UIUtils.getContext()).load(R.mipmap.yy_default_avatar).into(avatarImageView)
         }
-        userNameTv?.text = user.username
+        userNameTv?.text = user?.username
 
         // The plain name is set first. VIP users then get it replaced by the spanned version with
         // the icon.
@@ -394,6 +394,7 @@ class VipCenterFragment : YYTitleFragment() {
 
     private fun getVipStr() : String {
         val user = AccountManager.getSharedInstance().user
+        if (user == null) return ""
 
         // viptype 1 to 4 map to none, expired, yearly and lifetime. Any other value shows an empty
         // string.
