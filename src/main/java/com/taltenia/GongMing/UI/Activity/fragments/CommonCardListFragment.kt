@@ -100,6 +100,8 @@ open class CommonCardListFragment : YYTitleFragment() {
         }
         mPtrFrameLayout_Horizontal = view.findViewById(R.id.store_house_ptr_frame)
         mPtrFrameLayout_Vertical = view.findViewById(R.id.vertical_store_house_ptr_frame)
+        horizontalPtrFrameHasInit = false
+        verticalPtrFrameHasInit = false
         hintTextView = view.findViewById(R.id.commonlist_hint)
         hintWrapper = view.findViewById(R.id.commonlist_hint_wrapper)
         hintSlideImage = view.findViewById(R.id.commonlist_slide_right_iv)
