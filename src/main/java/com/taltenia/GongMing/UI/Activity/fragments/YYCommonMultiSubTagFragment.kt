@@ -93,11 +93,14 @@ open class YYCommonMultiSubTagFragment : YYTitleFragment() {
         // An empty list, or an sindex past the end, leaves the pager on its default page and fires
         // no callbacks.
         if (fragmentArray.size > 0 && sindex < fragmentArray.size) {
+            val alreadyCurrent = (viewPager?.currentItem ?: sindex) == sindex
             viewPager?.setCurrentItem(sindex, false)
             subTitleScrollView?.doSelectAtIndex(sindex)
-            // Called directly because setting the item that is already current does not raise
-            // onPageSelected, as with sindex 0.
-            onFragmentShowAtIndex(sindex)
+            // Called directly only when the item is already current, because setting it does not
+            // raise onPageSelected, as with sindex 0.
+            if (alreadyCurrent) {
+                onFragmentShowAtIndex(sindex)
+            }
         }
     }
 
