@@ -85,11 +85,14 @@ open class YYCommonMultiTagFragment : YYTitleFragment() {
         // An empty list, or an sindex past the end, leaves the pager on its default page with no
         // callbacks.
         if (fragmentArray.size > 0 && sindex < fragmentArray.size) {
+            val alreadyCurrent = (viewPager?.currentItem ?: sindex) == sindex
             viewPager?.setCurrentItem(sindex, false)
             multiTitleView?.doSelectAtIndex(sindex)
-            // Called directly because setting the item that is already current does not raise
-            // onPageSelected, as with sindex 0.
-            onFragmentShowAtIndex(sindex)
+            // Called directly only when sindex was already current, because setting the item that
+            // is already current does not raise onPageSelected, as with sindex 0.
+            if (alreadyCurrent) {
+                onFragmentShowAtIndex(sindex)
+            }
         }
     }
 
