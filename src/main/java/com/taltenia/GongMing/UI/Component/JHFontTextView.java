@@ -31,19 +31,20 @@ public class JHFontTextView extends TextView {
     }
 
     private void applyCustomFont(Context context, AttributeSet attrs) {
-        attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+        int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
 
         // This is the raw fontFamily value from the android namespace, null when absent. It is
         // handed to FontCache as a font name.
         String fontName = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily");
+
+        Typeface customFont = selectTypeface(context, fontName);
+        setTypeface(customFont, textStyle);
 
         boolean isFakeBold = attrs.getAttributeBooleanValue(0, false);
         if (isFakeBold) {
             // Fake bold is only ever turned on here. Nothing in this class turns it off again.
             getPaint().setFakeBoldText(true);
         }
-        Typeface customFont = selectTypeface(context, fontName);
-        setTypeface(customFont);
     }
 
     private Typeface selectTypeface(Context context, String fontName) {
