@@ -148,6 +148,10 @@ public class PtrFrameLayout extends ViewGroup implements SkinInterface {
         mForceDisable = forceDisable;
         if (forceDisable) {
             setEnabled(false);
+        } else {
+            setEnabled(true);
+            checkSelfEnabled(mAttachedRecyclerView, 0);
+            checkSelfEnableForScrollView(mAttachedScrollView);
         }
     }
 
@@ -386,6 +390,9 @@ public class PtrFrameLayout extends ViewGroup implements SkinInterface {
                 if (step < 0 && !headerShown) {
                     // 头部已经收起，把后续滑动交还给内容
                     mPulling = false;
+                    if (mHasSentCancelEvent) {
+                        sendDownEvent(e);
+                    }
                     return super.dispatchTouchEvent(e);
                 }
                 sendCancelEvent(e);
@@ -420,10 +427,22 @@ public class PtrFrameLayout extends ViewGroup implements SkinInterface {
         cancel.recycle();
     }
 
+    private void sendDownEvent(MotionEvent source) {
+        mHasSentCancelEvent = false;
+        MotionEvent down = MotionEvent.obtain(source);
+        down.setAction(MotionEvent.ACTION_DOWN);
+        super.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
     // ---------------------------------------------------------------- moving and states
 
+    private float mPosRemainder = 0f;
+
     private void movePos(float delta) {
-        int to = Math.max(0, (int) (mPtrIndicator.getCurrentPosY() + delta));
+        float target = mPtrIndicator.getCurrentPosY() + mPosRemainder + delta;
+        int to = Math.max(0, (int) target);
+        mPosRemainder = to > 0 ? target - to : 0f;
         moveTo(to);
     }
 
@@ -592,7 +611,19 @@ public class PtrFrameLayout extends ViewGroup implements SkinInterface {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScrollViewListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(mScrollViewListener);
+            getViewTreeObserver().addOnScrollChangedListener(mScrollViewListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
+        if (mScrollViewListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(mScrollViewListener);
+        }
         super.onDetachedFromWindow();
         if (mScroller != null && mScroller.isRunning()) {
             mScroller.end();
