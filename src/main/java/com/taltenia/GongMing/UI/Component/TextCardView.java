@@ -519,7 +519,7 @@ public class TextCardView extends LinearLayout implements SkinInterface {
     }
 
     public void updateTopImage(boolean animate) {
-        fillTopImageData(true);
+        fillTopImageData(animate);
     }
 
     public void cleanWebViewCache() {
