@@ -54,6 +54,8 @@ class YYCommonInputView : FrameLayout {
             }
         })
         setFinishButtonText(finishButtonText)
+        this.isTemp = isTemp
+        editText?.hint = hint
         if (singleLine) {
             setSingleLine()
             editText?.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -83,6 +85,8 @@ class YYCommonInputView : FrameLayout {
             (parent as ViewGroup?)?.removeView(this)
         }
         viewGroup.addView(this)
+        visibility = VISIBLE
+        bgMask?.visibility = VISIBLE
         val imm = ContextUtils.appContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         if (imm != null) {
             editText?.requestFocus()
