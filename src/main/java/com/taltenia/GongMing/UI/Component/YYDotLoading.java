@@ -125,6 +125,7 @@ public class YYDotLoading extends LinearLayout implements SkinInterface {
         }
         // Cancelling first keeps two scale animations from driving the same dot at once. This one
         // scales between 1.1 and 0.9 over 550 ms, reversing each cycle.
+        dotView.setVisibility(View.VISIBLE);
         animatorSet = YYAnimationUtilsKt.scaleAnimation(dotView, 1.1f, 0.9f, 550, -1, ValueAnimator.REVERSE, null);
         textView.setVisibility(View.GONE);
     }
