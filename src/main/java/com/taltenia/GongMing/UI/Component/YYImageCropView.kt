@@ -76,15 +76,27 @@ class YYImageCropView : FrameLayout {
 
     var cancelButton : ViewGroup? = null
 
+    private var hiding = false
+
+    private var hideGeneration = 0
+
     fun hide() {
         // INVISIBLE keeps the view's layout space. show() resets alpha before fading back in.
-        fadeAnimation(this , 1f , 0f , 150 , endCallback =  { visibility = View.INVISIBLE })
+        hiding = true
+        val generation = ++hideGeneration
+        fadeAnimation(this , 1f , 0f , 150 , endCallback =  {
+            if (hiding && generation == hideGeneration) {
+                hiding = false
+                visibility = View.INVISIBLE
+            }
+        })
     }
 
     fun show() {
-        // While already visible this is a no-op, including during hide's fade-out, because
-        // visibility becomes INVISIBLE only after that fade ends.
-        if(visibility != View.VISIBLE) {
+        // While already visible this is a no-op, except during hide's fade-out, which is
+        // superseded so that its end no longer sets the view INVISIBLE.
+        if(visibility != View.VISIBLE || hiding) {
+            hiding = false
             this.visibility = View.VISIBLE
             // Starting at 0 avoids a frame at full opacity before the fade begins. The completion
             // block pins alpha to exactly 1.
