@@ -39,11 +39,11 @@ class YYPermissionNoticeView: FrameLayout, SkinInterface {
         // Starts fully transparent so the 0-to-1 fade in show() begins from invisible.
         bgView?.alpha = 0F
 
-        // Returning true consumes every touch on the background, so it doesn't reach the views
-        // underneath.
+        // Returning false lets the clickable background handle every touch itself, so it doesn't
+        // reach the views underneath.
         bgView?.setOnTouchListener(object : OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                return true
+                return false
             }
         })
 
