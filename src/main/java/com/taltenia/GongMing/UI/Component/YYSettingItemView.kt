@@ -129,6 +129,7 @@ class YYSettingItemView : FrameLayout, SkinInterface {
         this.leftText = array.getString(R.styleable.YYSettingItemView_leftLabelText)
         this.rightText = array.getString(R.styleable.YYSettingItemView_rightTextField)
         this.style = array.getInt(R.styleable.YYSettingItemView_style, Style_TextAndImage)
+        if (this.style == Style_EditTextMultiline) this.view?.layoutParams?.height = UIUtils.dip2Px(104)
         this.showTopLine = array.getBoolean(R.styleable.YYSettingItemView_showTopLine, false)
         this.showBottomLine = array.getBoolean(R.styleable.YYSettingItemView_showBottomLine, false)
         this.bgStyle = array.getInt(R.styleable.YYSettingItemView_bkStyle, BgStyle_Rect)
