@@ -19,13 +19,13 @@ class YYShineTextView : FadeTextView {
 
     private fun applyCustomFont(context: Context, attrs: AttributeSet) {
         // 获取字体样式和字体
-        attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", 0)
+        val textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", 0)
         // Raw attribute string from the android namespace. No theme or style lookup is done here.
-        val fontFamily = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily")
+        val fontFamily: String = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily") ?: return
 
         // 按字体名取得字体
         val typeface = selectTypeface(context, fontFamily)
-        setTypeface(typeface)
+        setTypeface(typeface, textStyle)
     }
 
     /**
