@@ -45,10 +45,10 @@ class YYTipsBar: FrameLayout {
     }
 
     fun close() {
-        // Fades from selfAlpha to 0 over 200. The completion block is empty, so the bar stays
-        // attached to its parent.
+        // Fades from selfAlpha to 0 over 200. The completion block detaches the bar from its
+        // parent.
         fadeAnimation(this, selfAlpha, 0.0F, 200) {
-            // do nothing
+            (this@YYTipsBar.parent as? ViewGroup)?.removeView(this@YYTipsBar)
         }
     }
 
