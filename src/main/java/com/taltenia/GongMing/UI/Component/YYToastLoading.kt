@@ -15,6 +15,7 @@ class YYToastLoading private constructor() {
     private var contentView: LinearLayout? = null
     private var titleView: TextView? = null
     private var animator: ObjectAnimator? = null
+    private var fadeOutAnimator: ObjectAnimator? = null
 
     companion object {
         /**
@@ -39,6 +40,9 @@ class YYToastLoading private constructor() {
 
         // A view can have only one parent, so it is detached from any earlier container before
         // addView.
+        fadeOutAnimator?.cancel()
+        fadeOutAnimator = null
+        contentView?.alpha = 1F
         removeFromSuperView()
         viewGroup.addView(contentView)
         (contentView?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
@@ -54,7 +58,7 @@ class YYToastLoading private constructor() {
 
     fun finish() {
         // Detaches only after the 300 ms fade; contentView stays cached for the next show().
-        contentView.fadeAnimation(1F, 0F, 300) {
+        fadeOutAnimator = contentView.fadeAnimation(1F, 0F, 300) {
             removeFromSuperView()
         }
     }
