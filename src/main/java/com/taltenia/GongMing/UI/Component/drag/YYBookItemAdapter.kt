@@ -167,6 +167,8 @@ class YYBookItemAdapter(private var context: Context): BaseAdapter() {
                         })
 
                 requestBuilder.into(bookCoverIv!!)
+            } else {
+                bookCoverIv?.let { GlideApp.with(ContextUtils.getAppContext()).clear(it) }
             }
 
             LogUtils.i("filldata book : ${aBook.bookname}")
