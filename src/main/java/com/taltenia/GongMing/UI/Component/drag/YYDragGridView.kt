@@ -244,13 +244,13 @@ class YYDragGridView : GridView {
             }
             MotionEvent.ACTION_CANCEL -> {
                 Log.v(TAG, "ACTION_CANCEL")
-                // A cancel that arrives mid-drag does not tear down the overlay or the scroll
-                // loop.
-                if (!isDragItem) {
-                    mHandler.removeCallbacks(mLongClickRunnable)
-                    mHandler.removeCallbacks(mScrollRunnable)
-                    mHandler.removeCallbacks(mShowDeleteImageRunnable)
-                    onStopDrag()
+                // A cancel tears down the overlay and the scroll loop, even mid-drag.
+                mHandler.removeCallbacks(mLongClickRunnable)
+                mHandler.removeCallbacks(mScrollRunnable)
+                mHandler.removeCallbacks(mShowDeleteImageRunnable)
+                onStopDrag()
+                if (isDragItem) {
+                    isDragItem = false
                 }
             }
         }
@@ -366,6 +366,7 @@ class YYDragGridView : GridView {
         if (!isMoving) {
             onSwapItem(moveX, moveY)
         }
+        mHandler.removeCallbacks(mScrollRunnable)
         mHandler.post(mScrollRunnable)
     }
 
@@ -498,14 +499,14 @@ class YYDragGridView : GridView {
                 //换到的head
 
                 if (dPosition != tempMove) {
-                    val dragView = getChildAt(tempMove) ?: return
+                    val dragView = getChildAt(tempMove - firstVisiblePosition) ?: return
 
                     val view = dragView as ViewGroup
                     // Each item view must be a ViewGroup containing R.id.yy_uc_book_name.
                     // Otherwise the cast or the text access throws.
                     val dragTitle = view.findViewById<TextView>(R.id.yy_uc_book_name).text
 
-                    val startView = getChildAt(tempDragPosition) as ViewGroup
+                    val startView = getChildAt(tempDragPosition - firstVisiblePosition) as ViewGroup
                     val startTitleT = startView.findViewById<TextView>(R.id.yy_uc_book_name).text
 
                     //每行item个数
@@ -532,22 +533,22 @@ class YYDragGridView : GridView {
                         //正向移动
                         if (move > 0) {
                             if (lineFrom != lineTo && nextPosition % itemColumnCount == 0) {// 在行尾
-                                moveView = getChildAt(nextPosition) as ViewGroup
+                                moveView = getChildAt(nextPosition - firstVisiblePosition) as ViewGroup
                                 // With 3 columns, the item at position 3 moves +2.2 widths right
                                 // and one row up, landing in slot 2.
                                 animation = getMoveAnimation((itemColumnCount - 1).toFloat() * offsetX, -offsetY)
                             } else {// 其他item
-                                moveView = getChildAt(nextPosition) as ViewGroup
+                                moveView = getChildAt(nextPosition - firstVisiblePosition) as ViewGroup
                                 animation = getMoveAnimation(-offsetX, 0f)
                             }
                         } else {
                             if (lineFrom != lineTo && (nextPosition + 1) % itemColumnCount == 0) {// 在行尾
-                                moveView = getChildAt(nextPosition) as ViewGroup
+                                moveView = getChildAt(nextPosition - firstVisiblePosition) as ViewGroup
                                 // Backward moves take an item from the last column to column 0 of
                                 // the next row.
                                 animation = getMoveAnimation(-(itemColumnCount - 1).toFloat() * offsetX, offsetY)
                             } else {// 其他item
-                                moveView = getChildAt(nextPosition) as ViewGroup
+                                moveView = getChildAt(nextPosition - firstVisiblePosition) as ViewGroup
                                 animation = getMoveAnimation(offsetX, 0f)
                             }
                         }
