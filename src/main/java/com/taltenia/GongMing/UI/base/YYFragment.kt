@@ -87,7 +87,7 @@ open class YYFragment : SwipeBackFragment(), SkinInterface {
         // second test children fragment
         val fm = this.childFragmentManager
         // Needs more than one child, so a lone root child is never popped.
-        if (fm.fragments.size > 1) {
+        if (fm.fragments.size > 1 && fm.backStackEntryCount > 0) {
             fm.popBackStack()
             return true
         }
