@@ -362,11 +362,13 @@ abstract class YYFragmentActivity : AppCompatActivity() {
             contentViewLayout.getChildAt(0)?.setFitsSystemWindows(fitSystemWindow)
         } else {
             contentViewLayout.getChildAt(0)?.setFitsSystemWindows(fitSystemWindow)
-            val view = View(this)
+            val view = statusBarView ?: View(this).also { statusBarView = it }
             val lp = ViewGroup.LayoutParams(ViewUtils.getScreenWidth(), statusBarHeight)
             view.layoutParams = lp
             view.backgroundColor = 0.opaque
-            contentViewLayout.addView(view)
+            if (view.parent == null) {
+                contentViewLayout.addView(view)
+            }
             contentViewLayout.getChildAt(0)?.setPadding(0, statusBarHeight, 0, 0)
         }
     }
