@@ -43,6 +43,8 @@ public class FileUtils {
     private static final String SplashDirName = "splash";
     private static final String UploadDirName = "upload";
 
+    private static boolean moveFailed;
+
     private static Context context() {
         return ContextUtils.Companion.getAppContext();
     }
@@ -80,7 +82,7 @@ public class FileUtils {
 
     /**
      * 旧版本把 htmlres/conf/splash 放在外部存储的应用目录下，这里把其中的文件移到内部存储对应目录
-     * （内部已有同名文件的保留内部的），然后删除外部的旧目录。
+     * （内部已有同名文件的保留内部的），全部移动成功后删除外部的旧目录。
      */
     public static void transExternalStorage() {
         File externalRoot = context().getExternalFilesDir(null);
@@ -91,8 +93,11 @@ public class FileUtils {
         for (String name : dirNames) {
             File oldDir = new File(externalRoot, name);
             if (oldDir.isDirectory()) {
+                moveFailed = false;
                 moveDirContent(oldDir, new File(context().getFilesDir(), name));
-                deleteRecursively(oldDir);
+                if (!moveFailed) {
+                    deleteRecursively(oldDir);
+                }
             }
         }
     }
@@ -115,6 +120,7 @@ public class FileUtils {
                     writeStreamToFile(in, target);
                 } catch (IOException e) {
                     LogUtils.e("FileUtils", "move " + child + " failed: " + e.getMessage());
+                    moveFailed = true;
                 }
             }
         }
