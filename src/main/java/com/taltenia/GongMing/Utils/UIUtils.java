@@ -419,6 +419,9 @@ public class UIUtils {
                 Display display = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 display.getRealSize(point);
+                if (point.x > point.y) {
+                    point.set(point.y, point.x);
+                }
                 mRealSizes[PORTRAIT] = point;
             }
             return mRealSizes[PORTRAIT].y;
