@@ -125,6 +125,14 @@ fun rotationAnimation(view: View?, duration: Long, endCallback: (() -> Unit)?):O
         // each loop join seamlessly.
         animatorObj.repeatCount = ObjectAnimator.INFINITE
         animatorObj.interpolator = LinearInterpolator()
+        animatorObj.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) {
+                endCallback?.invoke()
+            }
+            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationRepeat(animation: Animator) {}
+        })
         animatorObj.start()
         return animatorObj
     }
@@ -147,16 +155,18 @@ fun slideRightHintAnimation(view:View?, fromX:Float, toX:Float, duration:Long, r
     animatorSet.playTogether(fadeIn, moveObjAnimator, fadeOut)
 
     animatorSet.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator) {}
+        private var cancelled = false
+        override fun onAnimationStart(animation: Animator) { cancelled = false }
         // Each time the hint finishes, the callback runs and the whole set is scheduled again
-        // after the delay. It loops until the listener is removed.
+        // after the delay. It loops until the set is cancelled.
         override fun onAnimationEnd(animation: Animator) {
             endCallback?.invoke()
-            // restart the hint after the delay, looping indefinitely
+            if (cancelled) return
+            // restart the hint after the delay, looping until cancelled
             animatorSet.startDelay = delay
             animatorSet.start()
         }
-        override fun onAnimationCancel(animation: Animator) {}
+        override fun onAnimationCancel(animation: Animator) { cancelled = true }
         override fun onAnimationRepeat(animation: Animator) {}
     })
     animatorSet.startDelay = delay
