@@ -5,6 +5,7 @@ import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
 import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUIDelay
 import com.taltenia.GongMing.Beans.SampleMessage
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class DemoClass {
 
@@ -26,6 +27,10 @@ class DemoClass {
 
         val sampleMessage = SampleMessage("hello")
         EventBus.getDefault().post(sampleMessage)
+    }
+
+    @Subscribe
+    fun onSampleMessage(message: SampleMessage) {
     }
 
     /**
