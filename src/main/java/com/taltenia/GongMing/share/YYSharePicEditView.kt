@@ -96,6 +96,7 @@ class YYSharePicEditView : FrameLayout {
 
     var specialWaterImage: Bitmap? = null
     private var waterImageView: ImageView? = null
+    private var waterLayoutListener: View.OnLayoutChangeListener? = null
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
 
@@ -540,7 +541,8 @@ class YYSharePicEditView : FrameLayout {
         // In full-image style the watermark block is pulled up by its own measured height so it
         // overlays the card's bottom edge. The card gets the same height as bottom padding, which
         // is reset to 0 at the start of this method.
-        waterWrapView?.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop,
+        waterLayoutListener?.let { waterWrapView?.removeOnLayoutChangeListener(it) }
+        val waterListener = View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop,
                                                    oldRight, oldBottom ->
             if (textCard?.isFullImageStyle() == true) {
                 val measuredHeight = waterWrapView!!.measuredHeight
@@ -555,6 +557,8 @@ class YYSharePicEditView : FrameLayout {
                 }
             }
         }
+        waterWrapView?.addOnLayoutChangeListener(waterListener)
+        waterLayoutListener = waterListener
         updateScrollViewPadding()
     }
 
