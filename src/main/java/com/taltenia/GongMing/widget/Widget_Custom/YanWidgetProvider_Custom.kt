@@ -51,7 +51,6 @@ import com.taltenia.GongMing.widget.isAutoRoundWidget
 import com.taltenia.GongMing.widget.isMiuiWidgetSupported
 import com.taltenia.GongMing.widget.isVip
 import com.taltenia.GongMing.widget.parseColorPattern
-import com.taltenia.GongMing.widget.releaseBitmap
 import com.taltenia.GongMing.widget.YanWidgetType_Custom
 
 import bramenix.kyle.library_third.GlideApp
@@ -307,12 +306,6 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
                         else -> context.resources.getDrawable(R.mipmap.today_preview_bg3)
                     }
 
-                    // 加载Glide图片
-                    loadCardBgIfNeed(
-                        currentCard, context, remoteView, id, widgetWidth,
-                        widgetHeight, miuiWidgetSupported || autoRoundWidget
-                    )
-
                     if (miuiWidgetSupported.not() && autoRoundWidget.not()) {
                         val roundBgImage = getBgRoundBgImage(
                             widgetWidth,
@@ -331,6 +324,12 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
                         )
                     }
                     tintTopBar(remoteView, Color.WHITE)
+
+                    // 加载Glide图片
+                    loadCardBgIfNeed(
+                        currentCard, context, remoteView, id, widgetWidth,
+                        widgetHeight, miuiWidgetSupported || autoRoundWidget
+                    )
                 }
             }
 
@@ -588,7 +587,6 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
                             this.update()
                         }
 
-                        releaseBitmap(resource)
                         // Removing the key lets a later update load this image again.
                         loadingImagePaths.remove(loadingCacheKey)
                     }
