@@ -132,7 +132,7 @@ class Yan43WidgetProvider : AppWidgetProvider() {
         private var contentType = ContentType_Content
         private var curTopBarTintColor = -1
 
-        // picture paths whose widget background is still being loaded
+        // "widgetId-picturePath" keys of widget backgrounds still being loaded
         internal val loadingImagePaths = HashSet<String>()
 
         /**
@@ -390,13 +390,15 @@ class Yan43WidgetProvider : AppWidgetProvider() {
 
                 //card bg
                 var bgBitmap: Bitmap? = null
-                if (curCardList.size > 0 && curIndex < curCardList.size) {
+                if (!needDefaultBg && curCardList.size > 0 && curIndex < curCardList.size) {
                     val card = curCardList.get(curIndex)
                     card.picpath?.let {
-                        // A path already in `loadingImagePaths` is not requested again. Entries
-                        // are removed when a load finishes or fails.
-                        if (!loadingImagePaths.contains(it)) {
-                            val widgetId = appWidgetIds[index]
+                        val widgetId = appWidgetIds[index]
+                        val loadingKey = "$widgetId-$it"
+                        // A widget and path already in `loadingImagePaths` is not requested again.
+                        // Entries are removed when a load finishes or fails.
+                        if (!loadingImagePaths.contains(loadingKey)) {
+                            loadingImagePaths.add(loadingKey)
                             val imageId = if (shouldUseImageView || isAutoWidget) R.id.yy_today_miui_image else R.id.yy_today_bg_image
                             GlideApp.with(context.applicationContext).asBitmap()
                                 .let {
@@ -443,12 +445,12 @@ class Yan43WidgetProvider : AppWidgetProvider() {
                                         // The Glide resource is released once it has been copied
                                         // or cropped into the `RemoteViews`.
                                         releaseBitmap(resource)
-                                        loadingImagePaths.remove(it)
+                                        loadingImagePaths.remove(loadingKey)
                                     }
 
                                     override fun onLoadFailed(errorDrawable: Drawable?) {
                                         super.onLoadFailed(errorDrawable)
-                                        loadingImagePaths.remove(it)
+                                        loadingImagePaths.remove(loadingKey)
                                     }
                                 })
                         }
@@ -673,21 +675,22 @@ class Yan43WidgetProvider : AppWidgetProvider() {
                     params,
                     { response ->
                         var card: TextCardList? = null
-                        // A body that fails to read or parse is swallowed. The callback then gets
-                        // an empty list, not null. Null is passed only when the request itself
-                        // fails.
+                        var readFailed = false
+                        // A body that fails to read or parse is treated like a failed request, so
+                        // the callback gets null in both cases.
                         try {
                             val json = response?.string()
                             card =
                                     GsonUtils.getGsonInstance().fromJson(json, TextCardList::class.java)
 
                         } catch (e: Exception) {
+                            readFailed = true
                         }
                         // The callback runs on the UI thread, so `curCardList` is only changed
                         // there.
                         asyncUI({
                             var lst = card?.textcardlist ?: ArrayList()
-                            callBack?.invoke(lst)
+                            callBack?.invoke(if (readFailed) null else lst)
                             showLog("widget loadcard succeed")
                         })
                     },
