@@ -64,14 +64,15 @@ open class YanWidgetProvider : AppWidgetProvider() {
 
 
         val miuiSupport: Boolean = isMiuiWidgetSupported(context)
-        var isAutoIcon = isAutoRoundWidget()
+        val autoRoundWidget = isAutoRoundWidget()
         if (DEBUG_WIDGET) {
-            showLog("小组件是不是自动圆角： $isAutoIcon")
+            showLog("小组件是不是自动圆角： $autoRoundWidget")
         }
 
         // There may be multiple widgets active, so update all of them
         var remoteViews: RemoteViews
         appWidgetIds.forEach { appWidgetId ->
+            var isAutoIcon = autoRoundWidget
             remoteViews = RemoteViews(context.packageName, baseLayoutId()).apply {
                 setOnClickPendingIntent(R.id.yy_today_refresh, getPendingIntent(context, Action_Refresh, appWidgetId))
                 setOnClickPendingIntent(R.id.yy_today_label, getPendingIntent(context, Action_Back, appWidgetId))
