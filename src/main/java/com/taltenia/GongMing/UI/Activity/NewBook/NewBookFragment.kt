@@ -435,7 +435,7 @@ class NewBookFragment : YYTitleFragment() {
                             val resolver = SystemManager.getContentResolver()
                             // If there is no URI, the bitmap stays null, which clears the image
                             // and still marks it changed.
-                            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(tmpTopImageURI!!))
+                            bitmap = resolver.openInputStream(tmpTopImageURI!!)?.use { BitmapFactory.decodeStream(it) }
                         }
 
                         onReceiveImageResult(bitmap)
@@ -637,6 +637,7 @@ class NewBookFragment : YYTitleFragment() {
                 if(!saveSuccess) {//保存失败
                     asyncUI {
                         showDotloading(false)
+                        YYToast.makeText(UIUtils.getContext(), "保存图片失败", 1000).show()
                     }
                     return@asyncDispatch
                 }
