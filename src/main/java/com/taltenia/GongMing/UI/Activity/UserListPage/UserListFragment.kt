@@ -233,6 +233,7 @@ class UserListFragment : YYTitleFragment() {
 
     private fun deleteFollower() {
         popupWindow?.dismiss()
+        val user = selectedUser
         if (selectedUser != null && selectedUser?.uid != null)
         {
             // The selected uid is sent as "fid". No request is made when there is no user or uid.
@@ -246,8 +247,8 @@ class UserListFragment : YYTitleFragment() {
                     // The list changes only after the server accepts the removal. On failure the
                     // item stays and the error text is shown.
                     asyncUI {
-                        if (selectedUser != null && dataSource?.userList != null) {
-                            dataSource?.userList?.remove(selectedUser!!)
+                        if (user != null && dataSource?.userList != null) {
+                            dataSource?.userList?.remove(user)
                             adapter?.notifyDataSetChanged()
 
                         }
