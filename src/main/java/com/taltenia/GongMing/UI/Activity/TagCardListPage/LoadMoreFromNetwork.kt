@@ -39,15 +39,15 @@ class LoadMoreFromNetwork(
 
                 // An empty page means no more data, not a failure.
                 if (cardList.textcardlist.size > 0) {
-                    fragment.dataSource.textCardList.addAll(cardList.textcardlist)
-
-                    // Only the user's own list is mirrored into MyTextCardManager.
-                    if (fragment.dataSource.isMyCardList) {
-                        MyTextCardManager.onRefreshMyCard(
-                            cardList.textcardlist
-                        )
-                    }
                     asyncUI {
+                        fragment.dataSource.textCardList.addAll(cardList.textcardlist)
+
+                        // Only the user's own list is mirrored into MyTextCardManager.
+                        if (fragment.dataSource.isMyCardList) {
+                            MyTextCardManager.onRefreshMyCard(
+                                cardList.textcardlist
+                            )
+                        }
                         // Notify from the first new index: 20 existing plus 10 new gives 20.
                         fragment.notifyDataChanged(
                             fragment.dataSource.textCardList.size - cardList.textcardlist.size
