@@ -616,7 +616,9 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
                 val width = option.outWidth
                 val height = option.outHeight
 
-                val bmp = BitmapFactory.decodeFile(path)
+                option.inJustDecodeBounds = false
+                option.inSampleSize = Math.min(width, height) / ImageUtils.MAX_IMAGE_WIDTH
+                val bmp = BitmapFactory.decodeFile(path, option)
                 var degree = ImageUtils.readPictureDegree(path)
                 val img = if (degree > 0)
                     ImageUtils.rotaingImageView(degree, bmp)
