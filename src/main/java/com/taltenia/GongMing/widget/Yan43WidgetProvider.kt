@@ -213,9 +213,9 @@ class Yan43WidgetProvider : AppWidgetProvider() {
         // Both flags choose between the full-size `yy_today_miui_image` view and a rounded bitmap
         // in `yy_today_bg_image`.
         var shouldUseImageView = isMiuiWidgetSupported(context)
-        var isAutoWidget = isAutoRoundWidget()
 
         for (index in appWidgetIds.indices) {
+            var isAutoWidget = isAutoRoundWidget()
             val remoteViews = RemoteViews(context.packageName, baseLayoutId())
             //set label click
             remoteViews.setOnClickPendingIntent(R.id.yy_today_refresh, getPendingIntent(context, Action_Refresh, appWidgetIds[index]))
@@ -442,9 +442,6 @@ class Yan43WidgetProvider : AppWidgetProvider() {
                                         } else {
                                             super.onResourceReady(resource, transition)
                                         }
-                                        // The Glide resource is released once it has been copied
-                                        // or cropped into the `RemoteViews`.
-                                        releaseBitmap(resource)
                                         loadingImagePaths.remove(loadingKey)
                                     }
 
