@@ -125,12 +125,10 @@ open class YanWidgetProvider_Custom : AppWidgetProvider() {
             MMKVUtils.getInstance(context).decodeInt(SPKEY_THEMETYPE_Custom, Theme_AutoBg)
 
         val miuiWidgetSupported = isMiuiWidgetSupported(context)
-        // This is a var declared outside the loop. Once a zero height sets it to true, it stays
-        // true for the remaining ids in this pass.
-        var autoRoundWidget: Boolean = isAutoRoundWidget()
 
         //将每一个小部件实例的显示内容更新
         appWidgetIds.forEachIndexed { index, id ->
+            var autoRoundWidget: Boolean = isAutoRoundWidget()
             val remoteView = RemoteViews(context.packageName, baseLayoutId())
 
             //去设置页面
