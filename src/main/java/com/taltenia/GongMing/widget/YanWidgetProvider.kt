@@ -235,10 +235,12 @@ open class YanWidgetProvider : AppWidgetProvider() {
                 else -> { // Theme_AutoBg, Theme_White
                     tintTopBar(remoteViews, Color.WHITE)
 
-                    if (curCardList.size > 0 && curIndex < curCardList.size) {
+                    if (!isDefaultBgImage && curCardList.size > 0 && curIndex < curCardList.size) {
                         val card = curCardList[curIndex]
                         val picpath = card.picpath
-                        if (picpath != null && !loadingImagePaths.contains(picpath)) {
+                        val loadingKey = "$appWidgetId-$picpath"
+                        if (picpath != null && !loadingImagePaths.contains(loadingKey)) {
+                            loadingImagePaths.add(loadingKey)
                             // remoteViews is a var that is reassigned on every iteration. These
                             // vals pin this iteration's views and id for the load target.
                             val remoteView = remoteViews
@@ -269,13 +271,12 @@ open class YanWidgetProvider : AppWidgetProvider() {
                                                 this.remoteViews.setImageViewBitmap(R.id.yy_today_bg_image, bg_image)
                                                 update()
                                             }
-                                            releaseBitmap(resource)
-                                            loadingImagePaths.remove(picpath)
+                                            loadingImagePaths.remove(loadingKey)
                                         }
 
                                         override fun onLoadFailed(errorDrawable: Drawable?) {
                                             super.onLoadFailed(errorDrawable)
-                                            loadingImagePaths.remove(picpath)
+                                            loadingImagePaths.remove(loadingKey)
                                         }
                                     })
                         }
@@ -477,17 +478,18 @@ open class YanWidgetProvider : AppWidgetProvider() {
                     params,
                     { responseBody ->
                         var cardList: TextCardList? = null
+                        var readFailed = false
+                        // A body that fails to read or parse is treated like a failed request, so
+                        // the callback gets null in both cases.
                         try {
                             val bodyString = responseBody?.string()
-                            // A parse failure leaves cardList null. It is then reported as an
-                            // empty list, not null, so callers treat it as a response with no
-                            // cards rather than a failed request.
                             cardList = GsonUtils.gsonInstance.fromJson(bodyString, TextCardList::class.java) as TextCardList
                         } catch (e: Exception) {
+                            readFailed = true
                         }
                         asyncUI {
                             val list = cardList?.textcardlist ?: ArrayList()
-                            callBack(list)
+                            callBack(if (readFailed) null else list)
                             showLog("widget loadcard succeed")
                         }
                     },
@@ -576,8 +578,8 @@ open class YanWidgetProvider : AppWidgetProvider() {
                                     }
 
                                 } else if (it == null) {
-                                    // Only a failed request (null) shows the error toast. An empty
-                                    // or unparsable response is ignored silently.
+                                    // Only a failed request or unreadable answer (null) shows the
+                                    // error toast. An empty response is ignored silently.
                                     YanWidgetUtils.showRefreshErrorToast(appContext)
                                 }
                             }
