@@ -87,6 +87,22 @@ class CommentTest {
     }
 
     @Test
+    fun aSecondTapOnReplyKeepsOneHeaderAndOnlyTheTypedTextIsPosted() {
+        val page = openCommentsOfAnotherUsersCard("13800007777")
+        await { shows(page, "作者的感悟").takeIf { it } }
+        repeat(2) {
+            TestBackend.tap(page, "作者的感悟")
+            TestBackend.tap(page, "回复")
+        }
+        val input = page.findViewById<EditText>(R.id.cm_input_edittext)
+        assertEquals("回复 作者：", input.text.toString())
+        input.append("谢谢")
+        TestBackend.tap(page, R.id.cm_input_send)
+        await { TestBackend.lastToast()?.takeIf { it == "已发表" } }
+        await { TestBackend.views<TextView>(page.window.decorView).firstOrNull { it.id == R.id.cm_item_content && it.text.toString() == "谢谢" } }
+    }
+
+    @Test
     fun anEmptyCommentIsNotSent() {
         val page = openCommentsOfAnotherUsersCard("13800006666")
         await { shows(page, "作者的感悟").takeIf { it } }

@@ -13,6 +13,7 @@ import com.taltenia.GongMing.TestBackend.await
 import com.taltenia.GongMing.TestBackend.server
 import com.taltenia.GongMing.TestBackend.shows
 import com.taltenia.GongMing.TestBackend.tap
+import com.taltenia.GongMing.UI.Activity.ServerData
 import com.taltenia.GongMing.UI.Activity.ServerData.mailSession
 import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession
 import com.taltenia.GongMing.UI.Activity.ServerData.postForm
@@ -62,6 +63,14 @@ class MyUserCenterTest {
         await { shows(likes, "读者写的一句").takeIf { it } }
         tap(likes, "评论")
         await { shows(likes, "我的一条评论").takeIf { it } }
+    }
+
+    @Test
+    fun aBannerWithoutALinkShowsInMyCenter() {
+        server.addBanner(ServerData.picture(), null)
+        val main = TestBackend.logInByPhone("13800003334")
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        await { main.findViewById<View>(R.id.uc_banner)?.takeIf { it.visibility == View.VISIBLE } }
     }
 
     @Test
