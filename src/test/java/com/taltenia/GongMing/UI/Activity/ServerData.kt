@@ -14,7 +14,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * What the reading jobs' tests need beside the app: data made through the stand-in server's own
+ * What the tests of the reading screens need beside the app: data made through the stand-in server's own
  * endpoints (as other users' apps would), and the fragments a screen shows.
  */
 internal object ServerData {
