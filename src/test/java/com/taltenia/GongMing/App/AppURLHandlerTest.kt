@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J39: the app's own links, here behind the operator's alert button: yiyanvip:// opens the VIP page, store:// the market, taobao links the Taobao app when it is there. */
+/** The app's own links, here behind the operator's alert button: yiyanvip:// opens the VIP page, store:// the market, taobao links the Taobao app when it is there. */
 @RunWith(AppRunner::class)
 class AppURLHandlerTest {
 

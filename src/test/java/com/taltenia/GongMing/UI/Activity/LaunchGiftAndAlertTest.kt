@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J35: on the main screen's first resume the app asks for a launch gift and an alert window, and shows what the server sends. */
+/** On the main screen's first resume the app asks for a launch gift and an alert window, and shows what the server sends. */
 @RunWith(AppRunner::class)
 class LaunchGiftAndAlertTest {
 

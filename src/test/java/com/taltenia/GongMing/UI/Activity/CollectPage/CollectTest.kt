@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession as sessionOf
 
-/** J11: the collect button puts another user's card into one of my books (collectcard). */
+/** The collect button puts another user's card into one of my books (collectcard). */
 @RunWith(AppRunner::class)
 class CollectTest {
 

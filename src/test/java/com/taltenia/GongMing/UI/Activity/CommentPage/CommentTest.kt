@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
-/** J10: comments on a card: the list and hot comments, sending, liking, deleting and reporting one. */
+/** Comments on a card: the list and hot comments, sending, liking, deleting and reporting one. */
 @RunWith(AppRunner::class)
 class CommentTest {
 

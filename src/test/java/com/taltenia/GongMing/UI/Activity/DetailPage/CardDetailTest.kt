@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J8: a card's detail, opened from the home feed. */
+/** A card's detail, opened from the home feed. */
 @RunWith(AppRunner::class)
 class CardDetailTest {
 

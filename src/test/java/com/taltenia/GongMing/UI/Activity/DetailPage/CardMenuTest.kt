@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 import com.taltenia.GongMing.UI.Activity.ServerData.phoneSession as sessionOf
 
-/** J12 (and J42 for cards): the "…" menu of a card's detail. */
+/** The "…" menu of a card's detail, reporting the card included. */
 @RunWith(AppRunner::class)
 class CardMenuTest {
 

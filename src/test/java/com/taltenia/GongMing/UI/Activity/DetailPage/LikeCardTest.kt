@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
-/** J9: the heart on a card likes it (newlike), a second tap takes the like back (cancellike). */
+/** The heart on a card likes it (newlike), a second tap takes the like back (cancellike). */
 @RunWith(AppRunner::class)
 class LikeCardTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
-/** J13: the share button prepares the card's picture for WeChat, Weibo and the album; "change layout" opens the templates. */
+/** The share button prepares the card's picture for WeChat, Weibo and the album; "change layout" opens the templates. */
 @RunWith(AppRunner::class)
 class ShareCardTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J20: the explore tab's tag lists, with the tabs the server gives. */
+/** The explore tab's tag lists, with the tabs the server gives. */
 @RunWith(AppRunner::class)
 class ExploreTest {
 

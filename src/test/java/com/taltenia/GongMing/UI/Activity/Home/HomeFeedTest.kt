@@ -18,7 +18,7 @@ import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J7: the home feed (tab 0), from the start, against the stand-in server. */
+/** The home feed (tab 0), from the start, against the stand-in server. */
 @RunWith(AppRunner::class)
 class HomeFeedTest {
 

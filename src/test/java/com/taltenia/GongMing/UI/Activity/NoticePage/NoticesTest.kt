@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J22: the messages tab (tab 2): unread count, the list, only comments, removing a notice. */
+/** The messages tab (tab 2): unread count, the list, only comments, removing a notice. */
 @RunWith(AppRunner::class)
 class NoticesTest {
 

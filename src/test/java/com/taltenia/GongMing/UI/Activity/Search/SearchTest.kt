@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21: search from the explore tab (square search on by default), and my-card search (VIP only). */
+/** Search from the explore tab (square search on by default), and my-card search (VIP only). */
 @RunWith(AppRunner::class)
 class SearchTest {
 

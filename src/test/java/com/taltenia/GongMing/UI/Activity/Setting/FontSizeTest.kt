@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
-/** J28: the slider changes the card's text size; the step is kept and the cards use it. */
+/** The slider changes the card's text size; the step is kept and the cards use it. */
 @RunWith(AppRunner::class)
 class FontSizeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J31: the log-off page, its confirm step and the alert call userlogoff; the account is gone and the launch screen comes back. */
+/** The log-off page, its confirm step and the alert call userlogoff; the account is gone and the launch screen comes back. */
 @RunWith(AppRunner::class)
 class LogoffTest {
 

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J27: the push switches come from getuserpushvalues; a change is saved by setpushvalues on leaving and shows on reopening. */
+/** The push switches come from getuserpushvalues; a change is saved by setpushvalues on leaving and shows on reopening. */
 @RunWith(AppRunner::class)
 class PushSettingsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J26: the Me tab's gear opens the settings, and each item opens what the code says. */
+/** The Me tab's gear opens the settings, and each item opens what the code says. */
 @RunWith(AppRunner::class)
 class SettingsHubTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J29: the widget settings save the auto and custom widgets' options where the widgets read them. */
+/** The widget settings save the auto and custom widgets' options where the widgets read them. */
 @RunWith(AppRunner::class)
 class WidgetSettingsTest {
 

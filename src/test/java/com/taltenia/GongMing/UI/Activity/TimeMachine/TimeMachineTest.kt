@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import java.util.Calendar
 import java.util.TimeZone
 
-/** J25: the home title's time-machine icon; a picked day lists that day's cards, the random button a whole day. */
+/** The home title's time-machine icon; a picked day lists that day's cards, the random button a whole day. */
 @RunWith(AppRunner::class)
 class TimeMachineTest {
 

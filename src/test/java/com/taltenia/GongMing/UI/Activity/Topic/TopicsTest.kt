@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J19 (reading): the explore tab's topic tag lists the topics; a topic shows its cards, all and hot, page by page, and counts them. */
+/** The explore tab's topic tag lists the topics; a topic shows its cards, all and hot, page by page, and counts them. */
 @RunWith(AppRunner::class)
 class TopicsTest {
 

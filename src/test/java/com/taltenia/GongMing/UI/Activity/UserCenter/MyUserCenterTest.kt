@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J23, my user center (tab 3): profile and books, my cards, my likes and comments, night mode. */
+/** My user center (tab 3): profile and books, my cards, my likes and comments, night mode. */
 @RunWith(AppRunner::class)
 class MyUserCenterTest {
 

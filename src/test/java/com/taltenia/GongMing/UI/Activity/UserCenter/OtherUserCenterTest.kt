@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J23, another user's center, opened from their name in my readers: profile, books, follow, shield, blacklist, report. */
+/** Another user's center, opened from their name in my readers: profile, books, follow, shield, blacklist, report. */
 @RunWith(AppRunner::class)
 class OtherUserCenterTest {
 

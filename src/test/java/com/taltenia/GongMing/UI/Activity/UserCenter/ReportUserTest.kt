@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.taltenia.GongMing.UI.Activity.ServerData.call as post
 
-/** J42 for users: reporting a card's author from their user center (contentreport). */
+/** Reporting a card's author from their user center (contentreport). */
 @RunWith(AppRunner::class)
 class ReportUserTest {
 

@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J24, my readers (读者) with removing one, my followings (订阅), the shield list from settings; load-more on each. */
+/** My readers (读者) with removing one, my followings (订阅), the shield list from settings; load-more on each. */
 @RunWith(AppRunner::class)
 class UserListTest {
 

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J34: from the VIP page's "兑换", a code is sent by couponcode and refused; an empty code is not sent. */
+/** From the VIP page's "兑换", a code is sent by couponcode and refused; an empty code is not sent. */
 @RunWith(AppRunner::class)
 class CouponTest {
 

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** J33: the VIP page lists the server's products; paying creates an order that the billing stand-in refuses, and the user stays non-VIP. */
+/** The VIP page lists the server's products; paying creates an order that the billing stand-in refuses, and the user stays non-VIP. */
 @RunWith(AppRunner::class)
 class VipPurchaseTest {
 

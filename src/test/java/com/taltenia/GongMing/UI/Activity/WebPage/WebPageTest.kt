@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** J36: the pages the app opens load their address in the web page's WebView. */
+/** The pages the app opens load their address in the web page's WebView. */
 @RunWith(AppRunner::class)
 class WebPageTest {
 

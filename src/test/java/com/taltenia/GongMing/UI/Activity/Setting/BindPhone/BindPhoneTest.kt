@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J30: binding a phone from the settings (number, the server's code, bindpn), re-binding, and unbinding (the bound number's code, bindpn with no number). */
+/** Binding a phone from the settings (number, the server's code, bindpn), re-binding, and unbinding (the bound number's code, bindpn with no number). */
 @RunWith(AppRunner::class)
 class BindPhoneTest {
 
