@@ -239,8 +239,8 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
             onTapCommentButton?.invoke(textCard)
         }
 
-        // 点赞与取消点赞见 commonInit16
-        likeBtn?.onClick { commonInit16() }
+        // 点赞与取消点赞见 toggleLike
+        likeBtn?.onClick { toggleLike() }
 
         shareBtn?.onClick {
             if (FastClickUtils.isFastClick()) return@onClick
@@ -316,7 +316,7 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
                 // 后台处理完成后回到主线程收起下拉头
                 val params = hashMapOf("cardid" to (textCard?.textcardid ?: ""))
                 YYHttpRequestUtils.getRequestForRspBody(YYHttpRequestUtils.url_GetTextCard, YYHttpRequestUtils.BASE_URL, params,
-                        DetailTextCardViewOnRefresh1Callback1(this), DetailTextCardViewOnRefresh1Callback2(this))
+                        DetailTextCardViewRefreshCallback(this), DetailTextCardViewRefreshErrorCallback(this))
             }
         }
     }
@@ -542,7 +542,7 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
             // 回到主线程刷新点赞数与状态
             val params = hashMapOf("cardid" to textCard!!.textcardid!!)
             YYHttpRequestUtils.getRequestForRspMap(YYHttpRequestUtils.url_CheckLiked, YYHttpRequestUtils.BASE_URL, params,
-                    DetailTextCardViewLoadLikeState1Callback2(this), DetailTextCardViewLoadLikeState1Callback3)
+                    DetailTextCardViewLikeStateCallback(this), DetailTextCardViewLikeStateErrorCallback)
         }
     }
 

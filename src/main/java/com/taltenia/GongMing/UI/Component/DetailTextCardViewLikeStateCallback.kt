@@ -6,7 +6,7 @@ import com.taltenia.GongMing.Utils.StringUtils
 
 import java.util.HashMap
 
-internal class DetailTextCardViewLoadLikeState1Callback2(private val view: DetailTextCardView) : Function1<HashMap<String, Any?>?, Unit> {
+internal class DetailTextCardViewLikeStateCallback(private val view: DetailTextCardView) : Function1<HashMap<String, Any?>?, Unit> {
     override fun invoke(hashMap: HashMap<String, Any?>?) {
         // A missing "l" defaults to 0, which counts as not liked.
         val isLiked = StringUtils.getIntValue(hashMap?.get("l"), 0) > 0

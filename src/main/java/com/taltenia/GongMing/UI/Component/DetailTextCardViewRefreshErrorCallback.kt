@@ -4,7 +4,7 @@ import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUI
 
 import java.io.IOException
 
-internal class DetailTextCardViewOnRefresh1Callback2(private val view: DetailTextCardView) : Function2<IOException?, String, Unit> {
+internal class DetailTextCardViewRefreshErrorCallback(private val view: DetailTextCardView) : Function2<IOException?, String, Unit> {
     /**
      * Only the indicator is stopped. The error is not shown.
      */

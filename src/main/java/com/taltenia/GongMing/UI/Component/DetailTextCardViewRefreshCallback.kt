@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
 
 import bramenix.kyle.library_third.gson.GsonUtils
 
-internal class DetailTextCardViewOnRefresh1Callback1(private val view: DetailTextCardView) : Function1<ResponseBody?, Unit> {
+internal class DetailTextCardViewRefreshCallback(private val view: DetailTextCardView) : Function1<ResponseBody?, Unit> {
     override fun invoke(responseBody: ResponseBody?) {
         var tmpTextCard: BaseTextCard? = null
         try {

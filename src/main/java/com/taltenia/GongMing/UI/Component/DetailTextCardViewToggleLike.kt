@@ -7,7 +7,7 @@ import com.taltenia.GongMing.Utils.FastClickUtils
 
 import org.greenrobot.eventbus.EventBus
 
-fun DetailTextCardView.commonInit16() {
+fun DetailTextCardView.toggleLike() {
     // Rapid repeat taps are dropped.
     if (FastClickUtils.isFastClick()) return
     else if (YYOpenApi.doLikeCard(textCard) { textCard: BaseTextCard, toBeLiked: Boolean ->

@@ -5,7 +5,7 @@ import java.io.IOException
 /**
  * Failures are ignored, so the like state shown before the request stays.
  */
-internal object DetailTextCardViewLoadLikeState1Callback3: Function2<IOException?, String, Unit> {
+internal object DetailTextCardViewLikeStateErrorCallback: Function2<IOException?, String, Unit> {
     override fun invoke(e: IOException?, errString: String) {
     }
 }
