@@ -45,11 +45,11 @@ object FeedManager {
     fun tryGetNewFeedsCount(interval: Long) {
         // Skips the request while an unseen count is still pending.
         if (interval >= maxFeedsCountRequestInterval && newFeedsCount <= 0) {
-            getNewFeedsCount_2()
+            requestNewFeedsCount()
         }
     }
 
-    fun getNewFeedsCount_2() {
+    fun requestNewFeedsCount() {
         // The first feed's id is the reference point sent as mtid, so an empty list cannot ask.
         if (feedsList.size <= 0) {
             return
