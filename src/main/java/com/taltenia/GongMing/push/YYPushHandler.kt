@@ -62,7 +62,7 @@ object YYPushHandler {
             return
         }
 
-        val climberManager = CMDManager.getSharedInstance()
+        val cmdManager = CMDManager.getSharedInstance()
 
         val mPushAgent = PushAgent.getInstance(ContextUtils.appContext)
 

@@ -87,7 +87,7 @@ class YanWidgewPreviewView: FrameLayout {
 		// an earlier pure-theme call.
 		contentTextView?.setTextColor(Color.WHITE)
 		fromTextView?.setTextColor(Color.WHITE)
-		var intrustTrin = Color.WHITE
+		var topBarTint = Color.WHITE
 		// Stored for fixWidgetBgAlpha, which may run later from updateBgAlpha.
 		curColorPattern = colorPattern
 		if (curTheme == YanWidgetProvider.theme_Pure) {
@@ -99,7 +99,7 @@ class YanWidgewPreviewView: FrameLayout {
 				lightBgView?.setColorFilter(colorPattern.bgColor)
 				contentTextView?.setTextColor(colorPattern.textColor)
 				fromTextView?.setTextColor(colorPattern.textColor)
-				intrustTrin = colorPattern.textColor
+				topBarTint = colorPattern.textColor
 			}
 		} else if (curTheme == YanWidgetProvider.theme_Bg) {
 			lightBgView?. visibility = View.INVISIBLE
@@ -116,14 +116,14 @@ class YanWidgewPreviewView: FrameLayout {
 
 		// The top bar icons follow the text colour. They stay white unless the theme is pure and a
 		// pattern is given.
-		tintTopBar(intrustTrin)
+		tintTopBar(topBarTint)
 		fixWidgetBgAlpha()
 	}
 
-	private fun tintTopBar(trint: Int) {
-		nameAndLabelImageView?.setColorFilter(trint)
-		settingImageView?.setColorFilter(trint)
-		refreshImageView?.setColorFilter(trint)
+	private fun tintTopBar(color: Int) {
+		nameAndLabelImageView?.setColorFilter(color)
+		settingImageView?.setColorFilter(color)
+		refreshImageView?.setColorFilter(color)
 	}
 
 

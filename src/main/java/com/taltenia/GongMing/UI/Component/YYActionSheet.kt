@@ -240,7 +240,7 @@ open class YYActionSheet : FrameLayout {
       } else if (item.imageName != null) {
         val title = v.findViewById<TextView>(R.id.as_item_text)
         title.visibility = View.INVISIBLE
-        val lll = v.findViewById<LinearLayout>(R.id.as_item_imgandtext_wrap)
+        val imageAndTextWrap = v.findViewById<LinearLayout>(R.id.as_item_imgandtext_wrap)
         val image = v.findViewById<ImageView>(R.id.as_item_image)
         val params = image.layoutParams as ViewGroup.MarginLayoutParams
         if (item.imageWidth != null) {
@@ -252,7 +252,7 @@ open class YYActionSheet : FrameLayout {
         }
         image.setLayoutParams(params)
         val title2 = v.findViewById<TextView>(R.id.as_item_text2)
-        lll.visibility = View.VISIBLE
+        imageAndTextWrap.visibility = View.VISIBLE
         if (item.imageTintColorId != null) {
           image.setImageDrawable(YanNightModeManager.tintImage(UIUtils.getDrawable(item.imageName!!),
               UIUtils.getColor(item.imageTintColorId!!)))

@@ -52,13 +52,13 @@ object PhoneNumberUtils {
         if (!needBindPhone) {
             return false
         }
-        val hasBindPhone =
+        val shouldBindPhone =
             (!AccountManager.getSharedInstance().hasBindPhone()) && this.isCNPhone && needBindPhone
-        if (hasBindPhone) {
+        if (shouldBindPhone) {
             // Warm up the login page with a 5000 ms timeout.
             accelerateLoginPage(5 * 1000)
         }
-        return hasBindPhone
+        return shouldBindPhone
     }
 
     private val isCNCode: Boolean

@@ -478,8 +478,8 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // Applied to every layout so the pattern survives template switches. Nothing changes when
         // textCard is null.
         textCard?.apply {
-            layoutTypeList.forEach { it1 ->
-                it1.colorPattern = it
+            layoutTypeList.forEach { layout ->
+                layout.colorPattern = it
             }
             refillCardData()
         }
@@ -511,8 +511,8 @@ class ChooseTemplateFragment : YYTitleFragment() {
                         activity.startActivity(intent)
                     }
                 }
-                layoutTypeList.forEach { it1 ->
-                    it1.colorPattern = null
+                layoutTypeList.forEach { layout ->
+                    layout.colorPattern = null
                 }
                 refillCardData()
             }
@@ -837,10 +837,10 @@ class ChooseTemplateFragment : YYTitleFragment() {
                     // characters. mName must be non-null and at least two characters long here, or
                     // substring throws.
                     curLayout.mFontType = it.fontId
-                    layoutTypeList.forEach { it1 ->
+                    layoutTypeList.forEach { layout ->
                         // 只有同类型的字体样式才能联动
-                        if (curLayout.mName!!.substring(0..1) == it1.mName!!.substring(0..1)) {
-                            it1.mFontType = it.fontId
+                        if (curLayout.mName!!.substring(0..1) == layout.mName!!.substring(0..1)) {
+                            layout.mFontType = it.fontId
                         }
                     }
                     refillCardData()
@@ -861,11 +861,11 @@ class ChooseTemplateFragment : YYTitleFragment() {
                     if (curLayout.mName == "hwmc") {
                         onlyChangeHwmc = true
                     }
-                    layoutTypeList.forEach { it1 ->
-                        if (onlyChangeHwmc && it1.mName == "hwmc") {
-                            it1.updateTextSizeRatio(it)
-                        } else if (!onlyChangeHwmc && it1.mName != "hwmc") {
-                            it1.updateTextSizeRatio(it)
+                    layoutTypeList.forEach { layout ->
+                        if (onlyChangeHwmc && layout.mName == "hwmc") {
+                            layout.updateTextSizeRatio(it)
+                        } else if (!onlyChangeHwmc && layout.mName != "hwmc") {
+                            layout.updateTextSizeRatio(it)
                         }
                     }
                     refillCardData()

@@ -447,16 +447,16 @@ class HomeFragment : CommonCardListFragment() {
         if(FeedManager.getNewFeedsCount() > 0){
             // Despite the key's wording, this holds whole hours written by onRefresh or below. 0
             // means no refresh has been recorded yet.
-            val lastRefreshSec = SPUtils.getInstance(context).getInt("SPKey_LastFeedRefresh",0)
+            val lastRefreshHour = SPUtils.getInstance(context).getInt("SPKey_LastFeedRefresh",0)
             val curHours = Date().time / 1000 / 60 / 60.0
             // Cool-down in hours, taken from the CMD config and defaulting to 10.
-            val curHours_2 = CMDManager.getSharedInstance().integerValueForCMD("CMD_LFRT", 10)
+            val refreshCooldownHours = CMDManager.getSharedInstance().integerValueForCMD("CMD_LFRT", 10)
 
             // The first push with no recorded refresh only stamps the current hour and does not
             // refresh, which starts the cool-down.
-            if(lastRefreshSec == 0){
+            if(lastRefreshHour == 0){
                 SPUtils.getInstance(context).putInt("SPKey_LastFeedRefresh",curHours.toInt())
-            }else if(curHours - lastRefreshSec > curHours_2) {
+            }else if(curHours - lastRefreshHour > refreshCooldownHours) {
 
                 // Refreshes only once the cool-down has passed; with last = 100 and now = 110.5,
                 // 10.5 > 10 triggers it. The refresh runs 500 ms later on the UI thread.

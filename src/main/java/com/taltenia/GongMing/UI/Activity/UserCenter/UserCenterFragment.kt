@@ -229,9 +229,9 @@ class UserCenterFragment : YYTitleFragment() {
         header.initWithStringArray(R.array.pullRefreshRect)
         mPtrFrameLayout?.setDurationToCloseHeader(3000)
         mPtrFrameLayout?.setHeaderView(header, true)
-        val usehUIHandler = RefreshUiHandler()
+        val refreshUiHandler = RefreshUiHandler()
         mPtrFrameLayout?.addPtrUIHandler(header)
-        mPtrFrameLayout?.addPtrUIHandler(usehUIHandler)
+        mPtrFrameLayout?.addPtrUIHandler(refreshUiHandler)
         mPtrFrameLayout?.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 onRefresh(mPtrFrameLayout!!)
@@ -1037,10 +1037,10 @@ class UserCenterFragment : YYTitleFragment() {
         // For the isYY account, a notice first explains what unsubscribing loses. Any button then
         // continues to the unfollow sheet.
         if (user != null && user!!.isYY) {
-            val findintro = UIUtils.getContext()
-            val sheetalert = YYAlertView(findintro)
-            sheetalert.showInView(rootView!!, "提示", CMDManager.AppName() + "会每天发布精心编辑的图文、音乐以及通知等内容，这些内容数量较少，尽量不会对您造成打扰。取消订阅" + CMDManager.AppName() + "后，将会错过这些内容。", "知道了", null)
-            sheetalert.setOnClickAlertButtonAtIndex { albumV, ibt ->
+            val appContext = UIUtils.getContext()
+            val alertView = YYAlertView(appContext)
+            alertView.showInView(rootView!!, "提示", CMDManager.AppName() + "会每天发布精心编辑的图文、音乐以及通知等内容，这些内容数量较少，尽量不会对您造成打扰。取消订阅" + CMDManager.AppName() + "后，将会错过这些内容。", "知道了", null)
+            alertView.setOnClickAlertButtonAtIndex { alert, index ->
                 showUnFollowActionSheet()
             }
         } else {

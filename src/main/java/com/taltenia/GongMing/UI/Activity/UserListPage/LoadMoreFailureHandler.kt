@@ -11,8 +11,8 @@ import java.io.IOException
 class LoadMoreFailureHandler(val fragment: UserListFragment) : (IOException?, String) -> Unit {
     override fun invoke(p1: IOException?, p2: String) {
         asyncUI {
-            val app = YYToast.makeText(UIUtils.getContext(), p2, 1000)
-            app.show()
+            val toast = YYToast.makeText(UIUtils.getContext(), p2, 1000)
+            toast.show()
 
             fragment.onLoadMoreFailed()
         }

@@ -20,8 +20,8 @@ class LoadMoreResponseHandler(val fragment: UserListFragment) : (ResponseBody?) 
             userList = GsonUtils.getGsonInstance().fromJson(str, UserList::class.java)
         } catch (e: Exception) {
             asyncUI {
-                val app = YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000)
-                app.show()
+                val toast = YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000)
+                toast.show()
 
                 fragment.onLoadMoreFailed()
             }

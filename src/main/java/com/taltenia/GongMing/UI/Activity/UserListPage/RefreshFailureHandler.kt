@@ -13,8 +13,8 @@ class RefreshFailureHandler(private val fragment: UserListFragment) : (IOExcepti
         asyncUI {
 
             fragment.ptrFrameLayout?.refreshComplete()
-            val app = YYToast.makeText(UIUtils.getContext(), p2, 1000)
-            app.show()
+            val toast = YYToast.makeText(UIUtils.getContext(), p2, 1000)
+            toast.show()
 
 
         }

@@ -26,8 +26,8 @@ class RefreshResponseHandler(private val fragment: UserListFragment) : (Response
             // pull-to-refresh does not stay open.
             asyncUI {
 
-                val app = YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000)
-                app.show()
+                val toast = YYToast.makeText(UIUtils.getContext(), "Sorry, 请重试", 1000)
+                toast.show()
                 fragment.ptrFrameLayout?.refreshComplete()
             }
 
@@ -62,19 +62,19 @@ class RefreshResponseHandler(private val fragment: UserListFragment) : (Response
             fragment.adapter?.notifyDataSetChanged()
 
             val ds = fragment.dataSource
-            val tips = ds?.userList
+            val users = ds?.userList
 
             // Hint for non-empty fan lists. The preference is written only when the hint is
             // closed, so it shows on every refresh until then.
-            if (ds?.type == UserListType.Fans && tips != null && tips.size > 0)
+            if (ds?.type == UserListType.Fans && users != null && users.size > 0)
             {
                 val preferences = SPUtils.getInstance(ContextUtils.appContext)
                 val hasShow = preferences.getBoolean("HSH_DeleteFollower_2", false)
                 if (!hasShow)
                 {
-                    val app = YYFloatHint(UIUtils.getContext())
-                    app.showInView(fragment.rootView!!, "长按可选择移除读者")
-                    app.setOnClose {
+                    val hint = YYFloatHint(UIUtils.getContext())
+                    hint.showInView(fragment.rootView!!, "长按可选择移除读者")
+                    hint.setOnClose {
                         SPUtils.getInstance(ContextUtils.appContext).putBoolean("HSH_DeleteFollower_2", true)
                     }
                 }

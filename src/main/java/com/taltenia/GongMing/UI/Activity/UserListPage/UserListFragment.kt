@@ -258,8 +258,8 @@ class UserListFragment : YYTitleFragment() {
                 { _, errString ->
                     asyncUI {
                         val context = UIUtils.getContext()
-                        val app = YYToast.makeText(context, errString, 1000)
-                        app.show()
+                        val toast = YYToast.makeText(context, errString, 1000)
+                        toast.show()
 
                     }
                 }
