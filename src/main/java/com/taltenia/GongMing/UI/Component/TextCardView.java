@@ -198,8 +198,8 @@ public class TextCardView extends LinearLayout implements SkinInterface {
         }
 
         //配置字体大小
-        shortTextCardFontSize = (int) CMDManager.getSharedInstance().integerValueForCMD("CMD_ShortFontSize", 13);
-        detailTextCardFontSize = (int) CMDManager.getSharedInstance().integerValueForCMD("CMD_DetailFontSize", 14);
+        shortTextCardFontSize = CMDManager.getSharedInstance().integerValueForCMD("CMD_ShortFontSize", 13);
+        detailTextCardFontSize = CMDManager.getSharedInstance().integerValueForCMD("CMD_DetailFontSize", 14);
 
         //layout textcard
         view = LayoutInflater.from(context).inflate(R.layout.ui_textcard, null);

@@ -400,7 +400,7 @@ class NewMusicCardView : FrameLayout, SkinInterface {
         } else {
             musicBar?.setBackgroundResource(R.drawable.bg_draft_cell)
         }
-        (view as? ViewGroup)?.setBackgroundColor(UIUtils.getColor(R.color.lightBg))
+        view?.setBackgroundColor(UIUtils.getColor(R.color.lightBg))
 
         privSettingView?.refreshSkin()
         musicDescription?.setBackgroundColor(UIUtils.getColor(R.color.basicWhite))

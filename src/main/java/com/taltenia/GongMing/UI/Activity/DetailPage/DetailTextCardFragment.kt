@@ -620,7 +620,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val shieldActionSheet = YYActionSheet(UIUtils.getContext(), items)
         shieldActionSheet.setOnClickActionSheetItem(ConfirmShieldAction(textCard))
 
-        (rootView as? ViewGroup)?.run {
+        rootView?.run {
             // The sheet is shown in the global window of the root view; nothing is shown before
             // onCreateView.
             shieldActionSheet.showInView(UIUtils.getGlobalWindow(this))
@@ -642,7 +642,7 @@ class DetailTextCardFragment : YYTitleFragment(), YYShareCenter.YYShareCenterDat
         val dialog = YYActionSheet(UIUtils.getContext(), items)
         dialog.setOnClickActionSheetItem(BlackConfirmAction(textCard))
 
-        (rootView as? ViewGroup)?.run {
+        rootView?.run {
             dialog.showInView(UIUtils.getGlobalWindow(this))
         }
     }

@@ -991,7 +991,7 @@ class UserCenterFragment : YYTitleFragment() {
             // At night the icon is drawn at alpha 0xcc out of 0xff, about 80%.
             cv2Drawable?.setAlpha(if(YanNightModeManager.isNight()) 0xcc else 0xff)
             var iconSize = UIUtils.dip2Px(18)
-            cv2Drawable?.setBounds(0.toInt(), 0, iconSize.toInt(), iconSize.toInt())
+            cv2Drawable?.setBounds(0, 0, iconSize, iconSize)
 
             if (cv2Drawable != null) {
                 // Two spaces are appended. The first is a gap and the second carries the crown
