@@ -232,8 +232,7 @@ class YYVerifyCodeFragment : YYTitleFragment() {
         if (enterType == YYEnterPhoneFragment.type_Login) {
             url = YYHttpRequestUtils.url_phoneLogin
             val rule = "jh" + phone + timestamp
-            val signRet1 = StringUtils.md5(rule, null)
-            sign = signRet1
+            sign = StringUtils.md5(rule, null)
         }
         if (enterType == YYEnterPhoneFragment.type_Normal || enterType == YYEnterPhoneFragment.type_UnBind) {
             // 解绑即绑定到空号码
