@@ -379,30 +379,30 @@ class BaseTextCard {
     fun cardMediaType(): Int {
         // category is a Float, so each code is matched within 0.01. 2000 gives 1, 100002 gives 2,
         // 100012 gives 3, and anything else gives 0.
-        if ((this.category - 2000F).absoluteValue < 0.01) {
-            return 1
+        if ((this.category - YanTag.TagId_Music).absoluteValue < 0.01) {
+            return TextCardMediaType_Music
         } else if ((this.category - 100002F).absoluteValue < 0.01) {
-            return 2
-        } else if ((this.category - 100012F).absoluteValue < 0.01) {
-            return 3
+            return TextCardMediaType_Topic
+        } else if ((this.category - YanTag.TagId_OnePic).absoluteValue < 0.01) {
+            return TextCardMediaType_OnePic
         } else {
-            return 0
+            return TextCardMediaType_Normal
         }
     }
 
     // 是否是音乐卡片
     fun isMusicCard(): Boolean {
-        return this.cardMediaType() == 1
+        return this.cardMediaType() == TextCardMediaType_Music
     }
 
     // 是否是用户推荐卡片
     fun isUserRecommandCard(): Boolean {
-        return (this.category - 110000f).absoluteValue < 0.01
+        return (this.category - YanTag.TagId_InterestAuthor).absoluteValue < 0.01
     }
 
     // 是否是话题卡片
     fun isTopicCard(): Boolean {
-        return this.cardMediaType() == 2
+        return this.cardMediaType() == TextCardMediaType_Topic
     }
 
     // 是否属于某个话题

@@ -15,7 +15,7 @@ internal val DoLikeCardRequest = fun(url: String, params: HashMap<String,Any>, b
             //成功
             baseTextCard.hasliked = toLike
             // 1: liked, 2: like withdrawn
-            val state = if (toLike) 1 else 2
+            val state = if (toLike) CardZanManager.CardZanState_Zan else CardZanManager.CardZanState_NotZan
             // The state is recorded before the UI update; this throws if textcardid is null.
             CardZanManager.getSharedManager().addItem(baseTextCard.textcardid!!.toLong(), state)
             asyncUI {

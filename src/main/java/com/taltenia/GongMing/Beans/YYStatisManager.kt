@@ -10,11 +10,11 @@ object YYStatisManager {
     }
 
     fun reportTagExpose(yanItem: YanTag?) {
-        yanItem?.takeIf { it.tagid == -1.0f }?.let {
+        yanItem?.takeIf { it.tagid == YanTag.TagId_ALL }?.let {
             MobclickAgent.onEvent(ContextUtils.getAppContext(), "SquareTag", hashMapOf("category" to "所有"))
             return
         }
-        yanItem?.takeIf { it.tagid == -2.0f }?.let {
+        yanItem?.takeIf { it.tagid == YanTag.TagId_Origin }?.let {
             MobclickAgent.onEvent(ContextUtils.getAppContext(), "SquareTag", hashMapOf("category" to "原创"))
             return
         }

@@ -13,7 +13,7 @@ internal class DetailTextCardViewLikeStateCallback(private val view: DetailTextC
         view.textCard?.hasliked = isLiked
         view.textCard?.hasCheckedLikeState = true
         // CardZanManager stores 1 for liked and 2 for not liked.
-        val zanState = if (isLiked) 1 else 2
+        val zanState = if (isLiked) CardZanManager.CardZanState_Zan else CardZanManager.CardZanState_NotZan
         CardZanManager.getSharedManager().addItem(view.textCard!!.textcardid!!.toLong(), zanState)
         // The view is only touched on the UI thread.
         asyncUI {

@@ -268,7 +268,7 @@ class CommentFragment : YYTitleFragment() {
   internal fun fillCommentZanState(comment: Comment) {
     val zanState = CommentZanManager.getSharedManager().getZanState(comment.commentid.toLong())
     // Only state 1 counts as liked; any other value clears the flag.
-    comment.hasZaned = (zanState == 1)
+    comment.hasZaned = (zanState == CommentZanManager.CommentZanState_Zan)
   }
   //----------------------do action--------------
   /**

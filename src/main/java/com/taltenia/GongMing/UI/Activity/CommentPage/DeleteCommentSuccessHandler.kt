@@ -18,7 +18,7 @@ class DeleteCommentSuccessHandler(private val callback: DeleteCommentCallback): 
         if (callback.comment.type == 1) {
             if (callback.fragment.dataSource?.textCard?.textcardid != null) {
                 if (callback.comment.creator.uid.equals(AccountManager.getSharedInstance().user.uid)) {
-                    CardZanManager.getSharedManager().addItem(callback.fragment.dataSource!!.textCard!!.textcardid!!.toLong(), 2)
+                    CardZanManager.getSharedManager().addItem(callback.fragment.dataSource!!.textCard!!.textcardid!!.toLong(), CardZanManager.CardZanState_NotZan)
                 }
             }
         }

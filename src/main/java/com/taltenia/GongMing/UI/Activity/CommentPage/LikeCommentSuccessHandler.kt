@@ -22,9 +22,9 @@ class LikeCommentSuccessHandler(private val callback: LikeCommentCallback): Func
             }
             // Called with 1 after every like request, including the already-liked case. Called
             // with 2 after an unlike.
-            CommentZanManager.getSharedManager().addItem(callback.comment.commentid.toLong(),1)
+            CommentZanManager.getSharedManager().addItem(callback.comment.commentid.toLong(),CommentZanManager.CommentZanState_Zan)
         } else {
-            CommentZanManager.getSharedManager().addItem(callback.comment.commentid.toLong(),2)
+            CommentZanManager.getSharedManager().addItem(callback.comment.commentid.toLong(),CommentZanManager.CommentZanState_NotZan)
         }
     }
 

@@ -19,6 +19,7 @@ import com.taltenia.GongMing.Beans.BaseTextCard
 import com.taltenia.GongMing.Beans.CMDManager
 import com.taltenia.GongMing.Beans.SkinInterface
 import com.taltenia.GongMing.Beans.YanNightModeManager
+import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.UI.Activity.CollectPage.CollectFragment
 import com.taltenia.GongMing.UI.Activity.Topic.ChooseBookView
 import com.taltenia.GongMing.UI.Component.AnimatableEditText
@@ -484,7 +485,7 @@ class NewMusicCardView : FrameLayout, SkinInterface {
         textCard?.original = false
         // finishEditing always sets category 2000f, replacing the 0f given to a new card in
         // commonInit.
-        textCard?.category = 2000f
+        textCard?.category = YanTag.TagId_Music
 
         val userBean = AccountManager.getSharedInstance().user
         // The user's `b` flag can only set the card's `b` to true, never clear it.

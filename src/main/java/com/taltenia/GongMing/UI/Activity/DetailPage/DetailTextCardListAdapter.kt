@@ -13,6 +13,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.Beans.BaseTextCard
 import com.taltenia.GongMing.Beans.NightImageAlpha
+import com.taltenia.GongMing.Beans.TextCardMediaType_OnePic
 import com.taltenia.GongMing.Beans.User
 import com.taltenia.GongMing.UI.Activity.Home.VerticalTextCardViewHolder
 import com.taltenia.GongMing.UI.Component.DetailTextCardView
@@ -206,7 +207,7 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         // Order decides the type: a card with media type 3 becomes OnePic even if it is also music
         // or topic, and full-image style is checked before banner. Music and NormalCard_Full have
         // no branch of their own in onCreateViewHolder, so they get a DetailTextCardView.
-        if (card.cardMediaType() == 3) {
+        if (card.cardMediaType() == TextCardMediaType_OnePic) {
             return ViewType_OnePic
         }
         else if (card.isMusicCard()) {

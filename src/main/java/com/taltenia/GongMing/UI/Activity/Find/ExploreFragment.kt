@@ -9,6 +9,7 @@ import com.baidu.searchcraft.library.utils.taskdispatcher.asyncUIDelay
 import com.taltenia.GongMing.Beans.CMDManager
 import com.taltenia.GongMing.Beans.SquareTagDataManager
 import com.taltenia.GongMing.Beans.YanRedDotManager
+import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.UI.Activity.Search.YYSearchActivity
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Vertical
@@ -52,14 +53,14 @@ class ExploreFragment : YYMultiTagFragment() {
         val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_NewProduct)
         redDot?.let {
             // The dot shows only when the manager returns a task for redDotTask_NewProduct.
-            this.showRedDotAtIndex(this.getTagIndex(188888f),true,true)
+            this.showRedDotAtIndex(this.getTagIndex(YanTag.TagId_Product),true,true)
         }
     }
 
     override fun onFragmentShowAtIndex(index: Int) {
         super.onFragmentShowAtIndex(index)
         // Showing the tagged tab hides its dot and reports the task as shown.
-        if (index == this.getTagIndex(188888f)) {
+        if (index == this.getTagIndex(YanTag.TagId_Product)) {
             this.showRedDotAtIndex(index,false,true)
             val redDot = YanRedDotManager.shouldShowRedDot(YanRedDotManager.RedDotTask_NewProduct)
             YanRedDotManager.hasShowRedDotTask(redDot)

@@ -167,7 +167,7 @@ open class YYMultiTagFragment : YYTitleFragment()
             return fragment
         }
 
-        else if (yantag.tagid == 188888f ) {
+        else if (yantag.tagid == YanTag.TagId_Product ) {
             var pf = YanProductFragment()
             pf.dataSource = source
             return  pf

@@ -16,6 +16,7 @@ import com.taltenia.GongMing.Beans.BannerItem
 import com.taltenia.GongMing.Beans.BaseTextCard
 import com.taltenia.GongMing.Beans.Book
 import com.taltenia.GongMing.Beans.TextCardLayoutType
+import com.taltenia.GongMing.Beans.TextCardMediaType_OnePic
 import com.taltenia.GongMing.Beans.YYOpenApi
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListDataSource
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.getTagListStyle_Horizontal
@@ -479,7 +480,7 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
             return ViewType_BannerCard
         }else if(isAuthorCardList){
             return ViewType_AuthorCard
-        }else if(currentcard.cardMediaType() == 3)
+        }else if(currentcard.cardMediaType() == TextCardMediaType_OnePic)
             return viewType_Onepic
         else if(listStyle == getTagListStyle_Vertical())
         {

@@ -252,9 +252,9 @@ open class TextCardViewHolder(view: View) : RecyclerView.ViewHolder(view), SkinI
         asyncDispatch {
             val state =
                 CardZanManager.getSharedManager().getZanState(card!!.textcardid!!.toLong())
-            if (state == 0) return@asyncDispatch
+            if (state == CardZanManager.CardZanState_NotDefined) return@asyncDispatch
             card!!.hasCheckedLikeState = true
-            card!!.hasliked = state == 1
+            card!!.hasliked = state == CardZanManager.CardZanState_Zan
             asyncUI {
                 // Only refresh if the holder still shows the same card
                 if (textCard != null && card!!.textcardid == textCard!!.textcardid) {

@@ -63,7 +63,7 @@ class VerticalUserRecCardViewHolder(view: View) : RecyclerView.ViewHolder(view),
                 // Reads the textCard field when tapped, so it uses the card bound most recently,
                 // not the one bound when the adapter was made.
                 if (textCard != null) {
-                    val yanTag = YanTag(10000F, textCard?.title, 0)
+                    val yanTag = YanTag(YanTag.TagId_FindMore_RecentAuthor, textCard?.title, 0)
                     val datasource = TagTextCardListDataSource()
                     datasource.isAuthorCardList = true
                     datasource.yanTag = yanTag

@@ -95,10 +95,10 @@ class TagTextCardListDataSource {
         if (this.yanTag != null){
 
             // Type 1 selects commercial tag cards, and every other type falls back to all cards.
-            if (this.yanTag?.tagtype == 0){
+            if (this.yanTag?.tagtype == YanTag.TagType_Public){
                 return YYHttpRequestUtils.url_GetAllTextCard
 
-            } else if (this.yanTag?.tagtype == 1) {
+            } else if (this.yanTag?.tagtype == YanTag.TagType_Commercial) {
                 return YYHttpRequestUtils.url_GetCommercialTagTextCard
             }
             return YYHttpRequestUtils.url_GetAllTextCard
@@ -177,7 +177,7 @@ class TagTextCardListDataSource {
             refreshParams["cross"] = "1"
         } else {
 
-            val isGetCommercialChannel = (this.yanTag?.tagtype == 1)
+            val isGetCommercialChannel = (this.yanTag?.tagtype == YanTag.TagType_Commercial)
             if (!isGetCommercialChannel){
                 refreshParams["category"] = this.yanTag?.tagid.toString()
             }else{

@@ -21,6 +21,7 @@ import com.taltenia.GongMing.Beans.BaseTextCard
 import com.taltenia.GongMing.Beans.CMDManager
 import com.taltenia.GongMing.Beans.IntentExtraManager
 import com.taltenia.GongMing.Beans.YYSceneManager
+import com.taltenia.GongMing.Beans.YanTag
 import com.taltenia.GongMing.Beans.musicScene_Book
 import com.taltenia.GongMing.Beans.musicScene_Square
 import com.taltenia.GongMing.R
@@ -185,7 +186,7 @@ class TagTextCardListFragment:CommonCardListFragment() {
             // Only the tag with this id refreshes, and only after it has refreshed once. The
             // global flag is cleared inside the delayed block, so it stays set until that refresh
             // actually runs.
-            if (dataSource.yanTag?.tagid == 100000F && hasRefreshed) {
+            if (dataSource.yanTag?.tagid == YanTag.TagId_Hot && hasRefreshed) {
                 asyncUIDelay({
                     forceRefresh()
                     AppConst.NeedRefreshExploreAfterPersonalizedChange = false

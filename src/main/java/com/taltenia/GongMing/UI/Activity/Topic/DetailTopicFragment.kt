@@ -107,9 +107,9 @@ class DetailTopicFragment: YYTitleFragment() {
         super.onCreate(savedInstanceState)
 
         // 生成所有数据和分类标签
-        var allTag = YanTag(100006F, "所有", 0)
+        var allTag = YanTag(YanTag.TagId_CardInTopic_Newest, "所有", 0)
         yanTags.add(allTag)
-        var hotTag = YanTag(100007F, "热门", 0)
+        var hotTag = YanTag(YanTag.TagId_CardInTopic_Hot, "热门", 0)
         hotTag.refreshextra = "{\"hot\":\"1\"}"
         yanTags.add(hotTag)
     }
@@ -649,7 +649,7 @@ class DetailTopicFragment: YYTitleFragment() {
                         var toast_text = if (toLike) "已收藏" else "已取消收藏"
                         YYToast.makeText(UIUtils.getContext(), toast_text, 1000).show()
                         // 设置预加载数据
-                        var likeState = if(toLike) 1 else 2
+                        var likeState = if(toLike) CardZanManager.CardZanState_Zan else CardZanManager.CardZanState_NotZan
                         CardZanManager.getSharedManager().addItem(topicCard!!.textcardid!!.toLong(), likeState)
                         refreshCollectButton(topicCard!!.hasliked)
                         if (toLike) {
