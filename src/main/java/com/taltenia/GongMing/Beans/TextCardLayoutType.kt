@@ -1,6 +1,7 @@
 package com.taltenia.GongMing.Beans
 
 import com.google.gson.reflect.TypeToken
+import com.taltenia.GongMing.Utils.UIUtils
 import bramenix.kyle.library_third.gson.GsonUtils
 import java.util.Locale
 
@@ -75,7 +76,7 @@ class TextCardLayoutType(layoutString: String?) {
             if (parseFloat > 0)
                 return parseFloat
         }
-        return 0.3f
+        return UIUtils.FullImageMaskAlpha
     }
 
     fun updateAlphaMask(alpha: Float) {

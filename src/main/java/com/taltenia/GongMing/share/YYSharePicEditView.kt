@@ -264,7 +264,7 @@ class YYSharePicEditView : FrameLayout {
                 .autoRemove(false)
                 .intercept(true)
                 .enableNext()
-                .maskColor(0xAC000000.toInt())
+                .maskColor(UIUtils.HintMaskColor)
                 .setClickCallback(object : HighLightInterface.OnClickCallback {
                     override fun onClick() {
                         clickKnown()

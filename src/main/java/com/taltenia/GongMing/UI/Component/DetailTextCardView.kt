@@ -476,7 +476,7 @@ class DetailTextCardView : RelativeLayout, SkinInterface {
                         .autoRemove(false)
                         .intercept(true)
                         .enableNext()
-                        .maskColor(0xAC000000.toInt())
+                        .maskColor(UIUtils.HintMaskColor)
                         .setClickCallback(object : HighLightInterface.OnClickCallback {
                             override fun onClick() {
                                 clickKnown()

@@ -1363,7 +1363,7 @@ public class TextCardView extends LinearLayout implements SkinInterface {
         }
 
         mTopImageHightLightView = new HighLight(BaseApplication.getTopActivity())
-                .maskColor(0xAC000000)
+                .maskColor(UIUtils.HintMaskColor)
                 .autoRemove(false)
                 .intercept(true)
                 .enableNext()

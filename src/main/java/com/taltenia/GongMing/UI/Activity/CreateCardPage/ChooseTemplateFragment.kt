@@ -269,7 +269,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         bottomBgButton?.setOnClickListener { onTapBgColorButton() }
         alphaBar?.max = 100
         // Progress runs 0..100 for a mask alpha of 0.01..0.81; see setAlphaBar and alphaBarAlpha.
-        setAlphaBar(0.3f)
+        setAlphaBar(UIUtils.FullImageMaskAlpha)
         alphaBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Also called for programmatic progress changes such as setAlphaBar; the equality
             // check skips redundant mask updates.
@@ -656,7 +656,7 @@ class ChooseTemplateFragment : YYTitleFragment() {
         // layout each time, defaulting to 0.3.
         if (textCard?.isFullImageStyle() == true && textCard?.hasImage() == true) {
             alphaBar?.visibility = View.VISIBLE
-            val alpha: Float = textCard?.layoutType?.fullImageMaskAlpha() ?: 0.3f
+            val alpha: Float = textCard?.layoutType?.fullImageMaskAlpha() ?: UIUtils.FullImageMaskAlpha
             setAlphaBar(alpha)
         } else {
             alphaBar?.visibility = View.INVISIBLE

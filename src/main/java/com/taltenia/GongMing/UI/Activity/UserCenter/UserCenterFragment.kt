@@ -426,7 +426,7 @@ class UserCenterFragment : YYTitleFragment() {
                 //不是Vip    从未显示过
                 if(!AccountManager.getSharedInstance().isVip() && !hightLightShow){
                     mHightLight = HighLight(activity).autoRemove(false).intercept(true).enableNext()
-                            .maskColor(0xAC000000.toInt())
+                            .maskColor(UIUtils.HintMaskColor)
                             .setClickCallback(object:HighLightInterface.OnClickCallback{
                                 override fun onClick() {
                                     clickKnown()
