@@ -901,7 +901,7 @@ open class NewTextCardFragment : YYTitleFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A resultCode of 0 is RESULT_CANCELED. Backing out of the picker clears the chosen image,
         // and in edit mode it also drops the saved picpath, so the card ends up with no top image.
-        if (requestCode == IMAGE_REQUEST_CODE && resultCode == 0) {
+        if (requestCode == IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             setTopImageBitmap(null)
             tmpTopImageBitmap = null
             if (isEditMode) {
