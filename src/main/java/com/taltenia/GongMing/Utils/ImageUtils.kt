@@ -130,6 +130,18 @@ object ImageUtils {
     /*
      * 按最大宽度等比缩放图片
      */
+    /**
+     * The largest power-of-two sample size that keeps the shorter side at least MAX_IMAGE_WIDTH.
+     */
+    fun calcSampleSize(width: Int, height: Int): Int {
+        var sample = 1
+        val minSide = Math.min(width, height)
+        while (minSide / (sample * 2) >= MAX_IMAGE_WIDTH) {
+            sample *= 2
+        }
+        return sample
+    }
+
     public fun compressBitmapSize(bitmap: Bitmap?, maxWidth: Int): Bitmap? {
         if(bitmap == null){
             return null

@@ -377,7 +377,7 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
 
                         //开始压缩
                         option.inJustDecodeBounds = false
-                        option.inSampleSize = calcSampleSize(width, height)
+                        option.inSampleSize = ImageUtils.calcSampleSize(width, height)
                         val bitmap = BitmapFactory.decodeFile(path, option)
                         // Landscape or square images are only scaled down. Portrait images go to
                         // the square cropper instead.
@@ -399,15 +399,6 @@ class YYSetWidgetFragment_Auto : YYTitleFragment() {
                 }
             }
         }
-    }
-
-    private fun calcSampleSize(width: Int, height: Int): Int {
-        var sample = 1
-        val minSide = Math.min(width, height)
-        while (minSide / (sample * 2) >= ImageUtils.MAX_IMAGE_WIDTH) {
-            sample *= 2
-        }
-        return sample
     }
 
     private fun openImageCrop(bitmap: Bitmap) {

@@ -617,7 +617,7 @@ class YYSetWidgetFragment_Custom : YYTitleFragment() {
                 val height = option.outHeight
 
                 option.inJustDecodeBounds = false
-                option.inSampleSize = Math.min(width, height) / ImageUtils.MAX_IMAGE_WIDTH
+                option.inSampleSize = ImageUtils.calcSampleSize(width, height)
                 val bmp = BitmapFactory.decodeFile(path, option)
                 var degree = ImageUtils.readPictureDegree(path)
                 val img = if (degree > 0)
