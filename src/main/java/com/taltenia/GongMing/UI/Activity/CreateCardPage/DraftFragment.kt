@@ -168,23 +168,24 @@ class DraftFragment: YYTitleFragment() {
             val drafts = DraftManager.sharedInstance().loadDraftAfterDraft(draft)
 
             if (drafts != null && drafts.size > 0) {
-                if (draft == null) {
-                    adapter?.draftList?.clear()
-                    adapter?.draftList?.addAll(drafts)
-                    // A page shorter than 50 is the last one. For example, 120 drafts load as 50,
-                    // 50 and 20, and the third page sets the flag.
-                    noMoreData = if (drafts.size < 50) true else false
-                } else {
-                    adapter?.draftList?.addAll(drafts!!)
-                    noMoreData = if (drafts.size < 50) true else false
-                }
-
-                // The load runs off the main thread, so the redraw is posted to the UI thread.
+                // The load runs off the main thread, so the list change and the redraw are posted
+                // to the UI thread.
                 asyncUI {
-                    adapter?.notifyDataSetChanged()
-                }
+                    if (draft == null) {
+                        adapter?.draftList?.clear()
+                        adapter?.draftList?.addAll(drafts)
+                        // A page shorter than 50 is the last one. For example, 120 drafts load as
+                        // 50, 50 and 20, and the third page sets the flag.
+                        noMoreData = if (drafts.size < 50) true else false
+                    } else {
+                        adapter?.draftList?.addAll(drafts!!)
+                        noMoreData = if (drafts.size < 50) true else false
+                    }
 
-                loadingMore = false
+                    adapter?.notifyDataSetChanged()
+
+                    loadingMore = false
+                }
             } else {
                 noMoreData = true
                 loadingMore = false
