@@ -9,8 +9,8 @@ import okhttp3.ResponseBody
 import bramenix.kyle.library_third.gson.GsonUtils
 
 /**
- * Handles a load-more response: parses the cards, appends them, then updates the fragment on the
- * UI thread.
+ * Handles a load-more response: parses the cards, then appends them and updates the fragment on
+ * the UI thread.
  */
 class DetailTextCardLoadMoreSuccessBlock(
     private val loadMore: LoadMoreTask
@@ -30,12 +30,12 @@ class DetailTextCardLoadMoreSuccessBlock(
         }
         if (textCardList != null) {
             if (textCardList.textcardlist.size > 0) {
-                if (loadMore.fragment.dataSource.isFeeds) {
-                    FeedManager.appendFeedsList(textCardList.textcardlist)
-                } else {
-                    loadMore.fragment.dataSource.textCardList.addAll(textCardList.textcardlist)
-                }
                 asyncUI {
+                    if (loadMore.fragment.dataSource.isFeeds) {
+                        FeedManager.appendFeedsList(textCardList.textcardlist)
+                    } else {
+                        loadMore.fragment.dataSource.textCardList.addAll(textCardList.textcardlist)
+                    }
                     // Start index of the new rows, e.g. 30 cards after appending 10 gives 20.
                     loadMore.fragment.notifyDataChanged(
                         loadMore.fragment.dataSource.textCardList.size - textCardList.textcardlist.size

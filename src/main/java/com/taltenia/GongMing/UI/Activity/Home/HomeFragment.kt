@@ -329,9 +329,8 @@ class HomeFragment : CommonCardListFragment() {
                             // An empty page marks the end of the list instead of reporting a
                             // failure.
                             if (textCardList!!.textcardlist.size > 0) {
-                                FeedManager.appendFeedsList(textCardList.textcardlist)
-
                                 asyncUI {
+                                    FeedManager.appendFeedsList(textCardList.textcardlist)
                                     // The start index is the first appended card; with 20 cards
                                     // already shown and 10 appended, 30 - 10 = 20.
                                     notifyDataChanged(FeedManager.getFeedsList().size - textCardList.textcardlist.size)
