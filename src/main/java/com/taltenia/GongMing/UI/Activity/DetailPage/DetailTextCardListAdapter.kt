@@ -256,11 +256,11 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     fun updateDataList(cardList: ArrayList<BaseTextCard>, notifyStartIndex: Int) {
         this.cardList = cardList
 
-        // The range runs from notifyStartIndex to the end of the new list. For example, size 10
-        // and start 4 gives notifyItemRangeChanged(4, 6). Any start of size - 1 or above,
+        // The rows from notifyStartIndex to the end of the new list are inserted. For example,
+        // size 10 and start 4 gives notifyItemRangeInserted(4, 6). Any start of size - 1 or above,
         // including an empty list, redraws everything.
         if (notifyStartIndex < this.cardList.size - 1) {
-            notifyItemRangeChanged(notifyStartIndex, itemCount - notifyStartIndex)
+            notifyItemRangeInserted(notifyStartIndex, itemCount - notifyStartIndex)
         }
         else {
             notifyDataSetChanged()
@@ -275,6 +275,7 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     inner class DetailOnePicViewHolder : RecyclerView.ViewHolder {
         var imageView: ImageView? = null
+        var imageTarget: SimpleTarget<Bitmap>? = null
         var onClickOnePicCard: ((BaseTextCard)->Unit)? = null
         var textCard: BaseTextCard? = null
 
@@ -301,9 +302,11 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             this.textCard = textCard
             // The width comes from the screen width set in onCreateViewHolder, minus 10dp.
             val width = itemView.layoutParams.width - UIUtils.dip2Px(10)
+            // Cancels this row's earlier load, which clearing the image view does not reach.
+            GlideApp.with(UIUtils.getContext()).clear(imageTarget)
 
             if (textCard?.picpath != null) {
-                GlideApp.with(UIUtils.getContext()).asBitmap().load(textCard?.picpath).into(object : SimpleTarget<Bitmap>() {
+                imageTarget = GlideApp.with(UIUtils.getContext()).asBitmap().load(textCard?.picpath).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap>?) {
                         if (bitmap != null && bitmap.width > 0) {
                             // Keeps the bitmap's aspect ratio at the fixed width. For example,
@@ -323,7 +326,7 @@ class DetailTextCardListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 })
             }
             else {
-                // Clears any earlier load on this recycled view. INVISIBLE keeps the image's space
+                // Clears the image view as well. INVISIBLE keeps the image's space
                 // in the layout, where GONE would not.
                 GlideApp.with(UIUtils.getContext()).clear(imageView)
                 imageView?.visibility = View.INVISIBLE
