@@ -236,11 +236,8 @@ open class YanProductFragment : YYTitleFragment() {
                 }
 
                 if (cardList != null) {
-                    // A refresh replaces the whole list; refreshextra and moreextra are
-                    // overwritten only when the response carries them, otherwise the previous
-                    // values stay.
-                    dataSource.textCardList.clear()
-                    dataSource.textCardList.addAll(cardList.textcardlist)
+                    // refreshextra and moreextra are overwritten only when the response carries
+                    // them, otherwise the previous values stay.
                     if (cardList.refreshextra != null) {
                         dataSource.refreshextra = cardList.refreshextra
                     }
@@ -249,6 +246,9 @@ open class YanProductFragment : YYTitleFragment() {
                     }
                 }
                 asyncUI {
+                    // A refresh replaces the whole list.
+                    dataSource.textCardList.clear()
+                    dataSource.textCardList.addAll(cardList.textcardlist)
                     // A first page shorter than 20 cards is treated as the whole list, so
                     // scrolling to the end starts no further loads.
                     if (cardList.textcardlist.size < 20) {
@@ -302,8 +302,8 @@ open class YanProductFragment : YYTitleFragment() {
                     // An empty batch marks the end of the list through onNoMoreData, which makes
                     // tryLoadMore skip all later loads.
                     if (cardList.textcardlist.isNotEmpty()) {
-                        dataSource.textCardList.addAll(cardList.textcardlist)
                         asyncUI {
+                            dataSource.textCardList.addAll(cardList.textcardlist)
                             // The notify start is the old list size: with 40 cards and a batch of
                             // 20 appended, size is 60 and the start is 60 - 20 = 40.
                             notifyDataChanged(dataSource.textCardList.size - cardList.textcardlist.size)

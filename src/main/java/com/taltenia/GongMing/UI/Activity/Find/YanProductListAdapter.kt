@@ -80,7 +80,7 @@ class YanProductListAdapter(cardList:ArrayList<BaseTextCard>?) : RecyclerView.Ad
 
     /**
      * A start index of 0 or less, or one past the end, triggers a full refresh. Otherwise items
-     * from the start index to the end are redrawn, e.g. size 30 and start 20 redraws items 20..29.
+     * from the start index to the end are inserted, e.g. size 30 and start 20 inserts items 20..29.
      */
     fun updateDataList(cardList: ArrayList<BaseTextCard>, notifyStartIndex: Int) {
         this.cardlist = cardList
@@ -89,7 +89,7 @@ class YanProductListAdapter(cardList:ArrayList<BaseTextCard>?) : RecyclerView.Ad
         if (notifyStartIndex <= 0) {
             notifyDataSetChanged()
         } else if (notifyStartIndex < this.cardlist.size) {
-            notifyItemRangeChanged(notifyStartIndex, itemCount - notifyStartIndex)
+            notifyItemRangeInserted(notifyStartIndex, itemCount - notifyStartIndex)
         } else {
             notifyDataSetChanged()
         }
