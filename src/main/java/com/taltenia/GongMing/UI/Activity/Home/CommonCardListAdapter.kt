@@ -104,10 +104,11 @@ class CommonCardListAdapter(cardList: ArrayList<BaseTextCard>?):RecyclerView.Ada
         }
         else if(notifyStartIndex < cardList.size - 1)
         {
-            // Refreshes from notifyStartIndex to the last row, including the load-more row. For
+            // Inserts the cards from notifyStartIndex on, then refreshes the load-more row. For
             // example, with 20 cards and load-more on, itemCount is 21, and a start of 15
-            // refreshes rows 15 to 20 (6 rows).
-            notifyItemRangeChanged(notifyStartIndex,itemCount - notifyStartIndex)
+            // inserts rows 15 to 19 (5 rows) and refreshes row 20.
+            notifyItemRangeInserted(notifyStartIndex,cardList.size - notifyStartIndex)
+            notifyItemRangeChanged(cardList.size,itemCount - cardList.size)
         }
         else
             notifyDataSetChanged()
