@@ -31,16 +31,17 @@ internal class LoadMoreResponseHandler(private val task: LoadMoreTask) : Functio
                 }
             }
 
-            // The size is taken before appending, so the notify below covers only the new rows.
-            // For example, 20 loaded plus 5 new gives notifyItemRangeInserted(20, 5). commentList
-            // must be non-null here.
-            val oldSize = task.fragment.dataSource?.commentList?.size!!
-
-            commentList?.let {
-                task.fragment.dataSource?.commentList?.addAll(it.commentlist)
-            }
-
+            // The list is changed on the UI thread, where the adapter reads it.
             asyncUI {
+                // The size is taken before appending, so the notify below covers only the new
+                // rows. For example, 20 loaded plus 5 new gives notifyItemRangeInserted(20, 5).
+                // commentList must be non-null here.
+                val oldSize = task.fragment.dataSource?.commentList?.size!!
+
+                commentList?.let {
+                    task.fragment.dataSource?.commentList?.addAll(it.commentlist)
+                }
+
                 task.fragment.onLoadMoreSuccess()
                 when {
                     // A missing body or a page of fewer than 5 comments ends paging.

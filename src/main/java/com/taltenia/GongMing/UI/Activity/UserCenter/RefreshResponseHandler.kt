@@ -24,36 +24,35 @@ internal class RefreshResponseHandler(private val task: RefreshTask) : Function1
             return
         }
 
-        // The list is cleared, or created if null, so it exists before addAll and before the size
-        // check.
-        task.fragment.dataSource?.commentList?.clear()
-        if (task.fragment.dataSource?.commentList == null) {
-            task.fragment.dataSource?.commentList = ArrayList<Comment>()
-        }
+        // The list is changed on the UI thread, where the adapter reads it.
+        asyncUI {
+            // The list is cleared, or created if null, so it exists before addAll and before the
+            // size check.
+            task.fragment.dataSource?.commentList?.clear()
+            if (task.fragment.dataSource?.commentList == null) {
+                task.fragment.dataSource?.commentList = ArrayList<Comment>()
+            }
 
-        commentList?.let { clist ->
-            if (task.fragment.dataSource?.user != null) {
-                // 评论的作者即为该用户
-                clist.commentlist.forEach {
-                    it.creator = task.fragment.dataSource?.user
+            commentList?.let { clist ->
+                if (task.fragment.dataSource?.user != null) {
+                    // 评论的作者即为该用户
+                    clist.commentlist.forEach {
+                        it.creator = task.fragment.dataSource?.user
+                    }
                 }
             }
-        }
 
-        commentList?.let {
-            task.fragment.dataSource?.commentList?.addAll(it.commentlist)
-        }
-        // After a refresh, fewer than 20 comments means no more pages. Load more uses 5 as its
-        // limit.
-        if ((task.fragment.dataSource?.commentList ?: throw NullPointerException()).size < 20) {
-            task.fragment.onNoMoreData()
-        }
-        asyncUI {
-            task.fragment.ptrFrameLayout?.refreshComplete()
-            // The adapter is notified only when the new page has at least one comment.
-            if (commentList != null && commentList.commentlist.size > 0) {
-                task.fragment.adapter?.notifyDataSetChanged()
+            commentList?.let {
+                task.fragment.dataSource?.commentList?.addAll(it.commentlist)
             }
+            // After a refresh, fewer than 20 comments means no more pages. Load more uses 5 as its
+            // limit.
+            if ((task.fragment.dataSource?.commentList ?: throw NullPointerException()).size < 20) {
+                task.fragment.onNoMoreData()
+            }
+            task.fragment.ptrFrameLayout?.refreshComplete()
+            // The adapter is notified for an empty page too, so the cleared rows go.
+            task.fragment.adapter?.notifyDataSetChanged()
         }
     }
 }

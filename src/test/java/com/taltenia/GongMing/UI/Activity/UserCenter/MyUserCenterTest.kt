@@ -7,6 +7,7 @@ import com.taltenia.GongMing.AppRunner
 import com.taltenia.GongMing.Beans.AccountManager
 import com.taltenia.GongMing.Beans.YanNightModeManager
 import com.taltenia.GongMing.R
+import com.taltenia.GongMing.UI.Activity.NoticePage.NoticeListType
 import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.TestBackend
 import com.taltenia.GongMing.TestBackend.await
@@ -63,6 +64,30 @@ class MyUserCenterTest {
         await { shows(likes, "读者写的一句").takeIf { it } }
         tap(likes, "评论")
         await { shows(likes, "我的一条评论").takeIf { it } }
+    }
+
+    @Test
+    fun myCommentsPulledDownAfterTheLastIsDeletedShowNone() {
+        val main = TestBackend.logInByPhone("13800003336")
+        val me = phoneSession("13800003336")
+        val reader = mailSession("reader2@example.com", "pw", "读者乙")
+        val theirs = postForm("newtextcard_np", reader, "content" to "读者写的一句", "type" to "yyh_0_1_3_0")["textcardid"] as String
+        val comment = postForm("newcomment", me, "cardid" to theirs, "content" to "删掉的一条评论")["commentid"] as String
+
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        tap(main, R.id.yy_uc_i_agree)
+        val likes = TestBackend.next() as androidx.fragment.app.FragmentActivity
+        tap(likes, "评论")
+        await { shows(likes, "删掉的一条评论").takeIf { it } }
+        postForm("deletecomment", me, "commentid" to comment)
+        val comments = likes.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<MyCommentFragment>().first { it.dataSource?.listType == NoticeListType.JustMyComment }
+        // the first load's header takes three seconds to close before a pull can start
+        repeat(4) { TestBackend.pause() }
+        comments.ptrFrameLayout!!.autoRefresh(true, 300)
+        await { comments.dataSource?.commentList?.takeIf { it.isEmpty() } }
+        TestBackend.pause()
+        assertFalse(shows(likes, "删掉的一条评论"))
     }
 
     @Test
