@@ -342,13 +342,13 @@ class UserCenterFragment : YYTitleFragment() {
             override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
                 super.onSelectedChanged(viewHolder, actionState)
                 // The idle state means the drag has ended. Pull-to-refresh is switched back on
-                // here because the long-press handler turned it off when the drag began. This
-                // happens only when the order actually changed.
+                // here because the long-press handler turned it off when the drag began. The
+                // order is uploaded only when it actually changed.
                 if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                    mPtrFrameLayout?.setEnabled(true)
+                    mPtrFrameLayout?.checkSelfEnableForScrollView(mScrollView)
                     if (mOrderChanged) {
                         updateBookOrder()
-                        mPtrFrameLayout?.setEnabled(true)
-                        mPtrFrameLayout?.checkSelfEnableForScrollView(mScrollView)
                         mOrderChanged = false
                     }
                 }

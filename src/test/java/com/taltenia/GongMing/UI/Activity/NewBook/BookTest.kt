@@ -1,5 +1,6 @@
 package com.taltenia.GongMing.UI.Activity.NewBook
 
+import android.view.MotionEvent
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -17,6 +18,7 @@ import com.taltenia.GongMing.UI.Activity.TagCardListPage.TagTextCardListFragment
 import com.taltenia.GongMing.UI.Activity.UserCenter.BookListAdapter
 import com.taltenia.GongMing.UI.Activity.UserCenter.UserCenterFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +90,23 @@ class BookTest {
         val mine = TestBackend.next() as FragmentActivity
         val cards = mine.supportFragmentManager.fragments.filterIsInstance<TagTextCardListFragment>().single()
         await { cards.dataSource.textCardList.map { it.content }.takeIf { it == listOf("留下的一句") } }
+    }
+
+    @Test
+    fun aBookLongPressedAndLetGoInPlaceLeavesPullToRefreshOn() {
+        val main = TestBackend.logInByPhone("13800003202")
+        tap(main, R.id.yy_toolbar_rl_tab_user_center)
+        newBook(main, "冬")
+        val fragment = (main as FragmentActivity).supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<UserCenterFragment>().first()
+        val list = books(main)
+        val book = list.findViewHolderForAdapterPosition(0) as BookListAdapter.BookViewHolder
+        val time = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        book.layout!!.performLongClick()
+        assertFalse(fragment.mPtrFrameLayout!!.isEnabled)
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 600, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertTrue(fragment.mPtrFrameLayout!!.isEnabled)
+        assertFalse(server.calls().contains("updatebooksorder"))
     }
 }
