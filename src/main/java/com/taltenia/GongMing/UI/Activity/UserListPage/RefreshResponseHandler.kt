@@ -34,29 +34,30 @@ class RefreshResponseHandler(private val fragment: UserListFragment) : (Response
             return
         }
 
-        // The list is replaced here, before asyncUI runs. The adapter is notified only inside it.
-        if (userList != null) {
-            fragment.dataSource?.userList?.clear()
-            fragment.dataSource?.userList?.addAll(userList.userlist)
-
-            val size = fragment.dataSource?.userList!!.size
-
-            // Fewer than 10 users after a refresh means there is no further page.
-            if (size < 10) {
-                fragment.onNoMoreData()
-            }
-
-            // Null values keep the previously stored ones.
-            if (userList.refreshextra != null) {
-                fragment.dataSource?.refreshextra = userList.refreshextra
-            }
-            if (userList.moreextra != null) {
-                fragment.dataSource?.moreextra = userList.moreextra
-            }
-
-        }
-
         asyncUI {
+            // The list is replaced on the UI thread, where the adapter reads it, before it is
+            // notified.
+            if (userList != null) {
+                fragment.dataSource?.userList?.clear()
+                fragment.dataSource?.userList?.addAll(userList.userlist)
+
+                val size = fragment.dataSource?.userList!!.size
+
+                // Fewer than 10 users after a refresh means there is no further page.
+                if (size < 10) {
+                    fragment.onNoMoreData()
+                }
+
+                // Null values keep the previously stored ones.
+                if (userList.refreshextra != null) {
+                    fragment.dataSource?.refreshextra = userList.refreshextra
+                }
+                if (userList.moreextra != null) {
+                    fragment.dataSource?.moreextra = userList.moreextra
+                }
+
+            }
+
             // 刷新列表
             fragment.ptrFrameLayout?.refreshComplete()
             fragment.adapter?.notifyDataSetChanged()
