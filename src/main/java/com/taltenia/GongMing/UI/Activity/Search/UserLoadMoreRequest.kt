@@ -33,25 +33,25 @@ class UserLoadMoreRequest(private val fragment: YYSearchFragment_YanYan) : Funct
                     }
                     return@getRequestForRspBody
                 }
-                // Measured from the data source before appending. With 20 users it is 19, so the
-                // refresh starts at the last old row and runs to the adapter's end.
-                val startIndex = fragment.userListDataSource!!.userList.size - 1
-
-                userList?.apply {
-                    fragment.userListDataSource?.userList?.addAll(this.userlist)
-                    // A page with fewer than 10 users is the last one
-                    if (this.userlist.size < 10) {
-                        fragment.userAdapter?.noMoreData = true
-                    }
-                    // A missing moreextra keeps the previous value.
-                    if (this.moreextra != null) {
-                        fragment.userListDataSource?.moreextra = this.moreextra
-                    }
-                }
-
                 // The loading-more state is cleared on every successful response, including a null
                 // body.
                 asyncUI {
+                    // Measured from the data source before appending. With 20 users it is 19, so
+                    // the refresh starts at the last old row and runs to the adapter's end.
+                    val startIndex = fragment.userListDataSource!!.userList.size - 1
+
+                    userList?.apply {
+                        fragment.userListDataSource?.userList?.addAll(this.userlist)
+                        // A page with fewer than 10 users is the last one
+                        if (this.userlist.size < 10) {
+                            fragment.userAdapter?.noMoreData = true
+                        }
+                        // A missing moreextra keeps the previous value.
+                        if (this.moreextra != null) {
+                            fragment.userListDataSource?.moreextra = this.moreextra
+                        }
+                    }
+
                     fragment.userAdapter?.isLoadingMore = false
                     if (fragment.userAdapter != null) {
                         fragment.userAdapter?.notifyItemRangeChanged(
