@@ -12,8 +12,8 @@ class LoadMoreFromLocal(
         // refreshed.
         val function: (ArrayList<BaseTextCard>?) -> Unit = { array ->
             if (array != null && array.size > 0) {
-                fragment.dataSource.textCardList.addAll(array)
                 asyncUI {
+                    fragment.dataSource.textCardList.addAll(array)
                     // Start index is the old size, e.g. 60 cards after adding 30 gives 30.
                     fragment.notifyDataChanged(
                         fragment.dataSource.textCardList.size - array.size
