@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.RelativeLayout
 
 import com.taltenia.GongMing.R
 import com.taltenia.GongMing.Utils.LayoutParamsUtils
@@ -79,9 +78,10 @@ class YYRedDotView : FrameLayout {
             hide()
             var newParams: ViewGroup.LayoutParams ?= null
             val oldParams = view.layoutParams
-            // RelativeLayout params are copied so the dot keeps the same rules and position as the
-            // target. Any other params object is used as-is and shared with the target view.
-            if (oldParams is RelativeLayout.LayoutParams) {
+            // Margin params, RelativeLayout ones among them, are copied so the dot keeps the same
+            // rules and position as the target, and setDotMargin leaves the target's own params
+            // alone. Any other params object is used as-is and shared with the target view.
+            if (oldParams is MarginLayoutParams) {
                 newParams = LayoutParamsUtils.copy(oldParams)
             }else {
                 newParams = oldParams
