@@ -156,13 +156,16 @@ fun slideRightHintAnimation(view:View?, fromX:Float, toX:Float, duration:Long, r
 
     animatorSet.addListener(object : Animator.AnimatorListener {
         private var cancelled = false
+        private var repeats = 0
         override fun onAnimationStart(animation: Animator) { cancelled = false }
         // Each time the hint finishes, the callback runs and the whole set is scheduled again
-        // after the delay. It loops until the set is cancelled.
+        // after the delay, repeatCount times more, or with a negative repeatCount until the set
+        // is cancelled.
         override fun onAnimationEnd(animation: Animator) {
             endCallback?.invoke()
             if (cancelled) return
-            // restart the hint after the delay, looping until cancelled
+            if (repeatCount >= 0 && repeats++ >= repeatCount) return
+            // restart the hint after the delay
             animatorSet.startDelay = delay
             animatorSet.start()
         }
